@@ -1,0 +1,61 @@
+package com.lordavia.ad.admob;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.google.android.gms.ads.MobileAds;
+import com.lordavia.ad.base.AdProvider;
+import com.lordavia.ad.base.BannerAd;
+import com.lordavia.ad.base.InterstitialAd;
+import com.lordavia.ad.base.NativeAd;
+import com.lordavia.ad.base.NativeFeedAd;
+import com.lordavia.ad.base.SplashAd;
+
+/**
+ * AdMob 广告提供者实现。
+ */
+public class AdMobProvider extends AdProvider {
+    /**
+     * The first created interstitial is cached, so later calls return it and ignore their activity
+     * and unitId arguments.
+     */
+    private InterstitialAd interstitial;
+
+    @Override
+    public void initialize(Context context, String appId) {
+        // Must run before any ad is requested.
+        MobileAds.initialize(context, appId);
+    }
+
+    @Override
+    public BannerAd createBanner(Context context) {
+        return new AdMobBanner(context);
+    }
+
+    @Override
+    public NativeAd createNativeAd(Activity activity, String unitId) {
+        return new AdMobNativeAd(activity, unitId);
+    }
+
+    @Override
+    public NativeFeedAd createNativeFeed(Activity activity, String unitId) {
+        return new AdMobNativeFeed(activity, unitId);
+    }
+
+    @Override
+    public InterstitialAd createInterstitial(Activity activity, String unitId) {
+        if (interstitial == null) {
+            interstitial = new AdMobInterstitial(activity, unitId);
+        }
+        return interstitial;
+    }
+
+    /**
+     * AdMob gets no splash ad here; callers must handle a null return.
+     */
+    @Override
+    public SplashAd createSplash(String unitId) {
+        // 不提供开屏广告
+        return null;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lordavia.ad.base;
+
+public interface NativeAdCallbacks {
+    /**
+     * 原生广告回调接口.
+     */
+    interface Callback {
+        /**
+         * 广告加载成功
+         */
+        void onAdLoaded();
+
+        /**
+         * Called when the ad failed
+         * @param errorCode The error code.
+         */
+        void onAdFailed(int errorCode);
+
+        /**
+         * Called when the ad is closed
+         * @param reason the reason for closing
+         */
+        void onAdClosed(String reason);
+    }
+}

@@ -1,0 +1,7 @@
+package com.lordavia.ad.contract;
+
+/**
+ * Marker interface with no members; implementing it adds no obligations.
+ */
+public interface AnalysisLogger {
+}

@@ -1,0 +1,78 @@
+package com.lordavia.longfigurecollage.ui.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.image.viewer.widget.ViewerImageView;
+import com.lordavia.longfigurecollage.R;
+
+import java.util.List;
+
+public class PreviewPagerAdapter extends PagerAdapter {
+
+    private RequestManager glide;
+    private List<String> paths;
+
+    private int currentPosition;
+
+    public PreviewPagerAdapter(Context context, List<String> paths) {
+
+        glide = Glide.with(context);
+
+        this.paths = paths;
+    }
+
+
+    public View createPage(ViewGroup container, int position) {
+
+        ViewerImageView image = new ViewerImageView(container.getContext());
+
+        // Each path is read as a local file path and turned into a file URI.
+        glide.a(Uri.parse("file://" + paths.get(position))).a(R.drawable.blank_img).d().a(image);
+
+        // The -1, -1 arguments mean MATCH_PARENT for width and height, so each page fills the
+        // pager.
+        container.addView(image, -1, -1);
+
+        return image;
+    }
+
+    public void setCurrentPosition(int currentPosition) {
+        this.currentPosition = currentPosition;
+    }
+
+    @Override
+    public int getCount() {
+        return paths != null ? paths.size() : 0;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        return createPage(container, position);
+    }
+
+    /**
+     * POSITION_NONE makes every page be recreated on notifyDataSetChanged, so a changed paths list
+     * is always shown.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        // The page object returned by instantiateItem is the view itself.
+        return view == object;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
