@@ -21,7 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.lordavia.core.channel.ChannelManager;
 import com.lordavia.longfigurecollage.R;
-import com.lordavia.longfigurecollage.config.AppConfig;
+import com.lordavia.longfigurecollage.config.Constants;
 import com.lordavia.longfigurecollage.database.GridDao;
 import com.lordavia.longfigurecollage.model.GridRecord;
 import com.lordavia.longfigurecollage.util.BitmapUtils;
@@ -31,7 +31,7 @@ import com.lordavia.longfigurecollage.ui.dialogs.GridShareFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.MoreMenuDialogFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.NineCutFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.PuzzleFragment;
-import com.lordavia.longfigurecollage.ui.view.CustomAlertDialog;
+import com.lordavia.longfigurecollage.ui.view.CustomDialog;
 import com.xiaopo.flying.puzzle.d;
 import com.xiaopo.flying.puzzle.g;
 
@@ -197,7 +197,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
             .into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                    nineCutFragment.setImage(resource, path);
+                    nineCutFragment.setPicture(resource, path);
                 }
             });
 
@@ -215,7 +215,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 Bitmap bitmap;
                 for (int i = 0; i < imagePaths.size(); i++) {
                     imgPath = imagePaths.get(i);
-                    bitmap = BitmapUtils.decodeSampledBitmap(imgPath, AppConfig.screenWidth, AppConfig.screenHeight);
+                    bitmap = BitmapUtils.decodeSampledBitmap(imgPath, Constants.screenWidth, Constants.screenHeight);
                     if(bitmap != null)
                     pieces.add(new d(imgPath, new BitmapDrawable(getResources(), bitmap)));
                 }
@@ -263,7 +263,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showExitDialog(){
-        CustomAlertDialog dialog = new CustomAlertDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(android.R.string.dialog_alert_title);
@@ -305,7 +305,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 		// "9_9.png".
 		final String prefix = String.valueOf(row*column) + "_";
 
-		final ProgressDialog progressDialog = createProgressDialog(getString(R.string.saving));
+		final ProgressDialog progressDialog = logMessage(getString(R.string.saving));
 		TaskUtils.executeTask(new AsyncTask(){
 			@Override
 			protected List<String> doInBackground(Object... params) {
@@ -324,7 +324,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 Collections.reverse(savePaths);
                 // imagePaths.get(0) is stored as the source image. Index 0 must exist here too.
                 GridRecord picInfo = new GridRecord(date, row, column, imagePaths.get(0), savePaths);
-                GridDao.getInstance(context).insert(picInfo);
+                GridDao.getInstance(context).save(picInfo);
                 return savePaths;
 			}
 
@@ -364,7 +364,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 // previous contents.
                 int row = 3, column = 3;
                 if (nineCutFragment.isVisible()) {
-                    bitmaps = nineCutFragment.getCutBitmaps();
+                    bitmaps = nineCutFragment.collectCroppedPieces();
                     row = nineCutFragment.rowCount;
 					column = nineCutFragment.columnCount;
                 } else if (cutNineFragment.isVisible()) {
@@ -420,7 +420,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
         if (cutNineFragment.isVisible()){
             cutNineFragment.replaceTextInfo(piece);
         } else if (nineCutFragment.isVisible()) {
-            nineCutFragment.replaceTextInfo(piece);
+            nineCutFragment.addTextPiece(piece);
         }
     }
 
@@ -432,7 +432,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
             List<String > photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
             if (photos != null){
                 final String photoPath = photos.get(0);
-                int[] size = FileUtils.computeScaledSize(this, photoPath, AppConfig.screenWidth, AppConfig.screenHeight);
+                int[] size = FileUtils.computeScaledSize(this, photoPath, Constants.screenWidth, Constants.screenHeight);
                 Glide.with(this).load("file://" + photoPath).l().override(size[0], size[1]).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> target) {

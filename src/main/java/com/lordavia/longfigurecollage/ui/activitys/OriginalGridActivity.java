@@ -151,7 +151,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 // -1 when no model was passed in.
                 gridRecord.setType(1);
                 gridRecord.setModelId(activity.modelId); //设置模板id
-                GridDao.getInstance(activity).insert(gridRecord);
+                GridDao.getInstance(activity).save(gridRecord);
             } else {
                 // New images go into the same folder as the first image already in the record.
                 File subDir = new File(gridItem.getPaths().get(0));
@@ -364,7 +364,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                     selectedGridIndex = position;
                     GridModel model = (GridModel) item;
                     rows = model.getRows();
-                    cols = model.getCols();
+                    cols = model.getColumns();
                     // A grid choice only updates rows, cols and the button text. The pictures
                     // themselves are not changed here.
                     gridButton.setText(rows + "x" + cols);
@@ -472,7 +472,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
      */
     private void previewFilter(String path) {
         // Filter previews are 50dp squares, so building one per filter stays cheap.
-        final int length = DimenUtil.dipToPx(OriginalGridActivity.this, 50);
+        final int length = DimenUtil.dpToPx(OriginalGridActivity.this, 50);
         Glide.with(OriginalGridActivity.this)
                 .a("file://" + path)
                 .l()
@@ -738,7 +738,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
 
     private Bitmap createResultBitmap() {
         List<Bitmap> bitmaps = new ArrayList<>();
-        int divWidth = DimenUtil.getScreenWidth(this);
+        int divWidth = com.lordavia.ad.util.DisplayUtils.getScreenWidth(this);
         List<OverlayView> allPics = new ArrayList<>();
         allPics.add(topPic);
         allPics.add(centerPic);

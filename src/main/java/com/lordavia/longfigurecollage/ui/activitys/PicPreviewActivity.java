@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lordavia.longfigurecollage.R;
 import com.lordavia.longfigurecollage.ui.adapter.PreviewPagerAdapter;
-import com.lordavia.longfigurecollage.ui.view.CustomAlertDialog;
+import com.lordavia.longfigurecollage.ui.view.CustomDialog;
 import com.lordavia.longfigurecollage.ui.view.DepthPageTransformer;
 
 import java.io.File;
@@ -76,7 +76,7 @@ public class PicPreviewActivity extends BaseActivity {
     }
 
     private void showDeleteDialog(){
-        CustomAlertDialog dialog = new CustomAlertDialog(this);
+        CustomDialog dialog = new CustomDialog(this);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setTitle(getString(R.string.delete));

@@ -360,8 +360,8 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 			if (item instanceof GridModel) {
 				gridIndex = index;
 				GridModel model = (GridModel) item;
-				rowCount = model.getRowCount();
-				columnCount = model.getColumnCount();
+				rowCount = model.getRows();
+				columnCount = model.getColumns();
 				// Changing the grid size in grid filter mode stops further cell filters from being
 				// added.
 				if (overlayView.isGridFilterMode()) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lordavia.longfigurecollage.R;
 import com.lordavia.longfigurecollage.ui.adapter.PreviewPagerAdapter;
 import com.lordavia.longfigurecollage.ui.view.DepthPageTransformer;
-import com.lordavia.longfigurecollage.util.DimenUtil;
+import com.lordavia.ad.util.DisplayUtils;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 
@@ -96,7 +96,7 @@ public class PicPreviewDialog extends DialogFragment implements View.OnClickList
 
         adapter = new PreviewPagerAdapter(getContext(), paths);
         // The value passed here is the screen width in pixels, not a page index.
-        adapter.setCurrentPosition(DimenUtil.getScreenWidth(getActivity()));
+        adapter.setCurrentPosition(DisplayUtils.getScreenWidth(getActivity()));
         viewPager.setAdapter(adapter);
         // This must follow setAdapter, because the pager ignores a current item it has no adapter
         // to bound.

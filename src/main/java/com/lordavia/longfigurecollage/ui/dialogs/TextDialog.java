@@ -325,7 +325,7 @@ public class TextDialog extends DialogFragment implements View.OnClickListener {
                 window.setGravity(Gravity.CENTER);
                 // The dialog is 85% of the screen width; for example, a 1080 px screen gives 918
                 // px. The height wraps the content.
-                window.setLayout((int) (DimenUtil.getScreenWidth(getActivity()) * 0.85f), WindowManager.LayoutParams.WRAP_CONTENT);
+                window.setLayout((int) (com.lordavia.ad.util.DisplayUtils.getScreenWidth(getActivity()) * 0.85f), WindowManager.LayoutParams.WRAP_CONTENT);
             }
         }
     }

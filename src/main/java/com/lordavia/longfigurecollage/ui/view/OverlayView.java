@@ -870,7 +870,7 @@ public class OverlayView extends View {
             if (activePiece != null) {
                 final RectPiece p = (RectPiece) activePiece.e();
                 p.setRect(gridBounds);
-                final Path path = p.getPath();
+                final Path path = p.l();
                 path.reset();
                 path.addRect(gridBounds.left, gridBounds.top, gridBounds.right, gridBounds.bottom, Path.Direction.CCW);
                 p.setPath(path);
