@@ -33,7 +33,7 @@ import com.lordavia.longfigurecollage.ui.dialogs.NineCutFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.PuzzleFragment;
 import com.lordavia.longfigurecollage.ui.view.CustomAlertDialog;
 import com.xiaopo.flying.puzzle.d;
-import com.xiaopo.flying.puzzle.g;
+import com.xiaopo.flying.puzzle.TextPiece;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -416,7 +416,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
      * Sends text-piece changes to whichever grid fragment is showing. If neither is visible,
      * nothing happens.
      */
-    public void addPiece(g piece) {
+    public void addPiece(TextPiece piece) {
         if (cutNineFragment.isVisible()){
             cutNineFragment.replaceTextInfo(piece);
         } else if (nineCutFragment.isVisible()) {

@@ -50,7 +50,7 @@ import com.lordavia.longfigurecollage.ui.view.OverlayView;
 import com.lordavia.longfigurecollage.util.DimenUtil;
 import com.lordavia.longfigurecollage.util.FileUtils;
 import com.lordavia.longfigurecollage.util.ImageCache;
-import com.xiaopo.flying.puzzle.f;
+import com.xiaopo.flying.puzzle.PuzzlePiece;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
@@ -221,12 +221,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
             Bitmap copy = Bitmap.createBitmap(resource,0,0,resource.getWidth(),resource.getHeight());
             //filter处理后的位图
             Bitmap bitmap = filter.processFilter(copy);
-            f imageItem = selectedPic.getHandleImagePiece();
+            PuzzlePiece imageItem = selectedPic.getHandleImagePiece();
             // If the selected view has no handled piece, nothing is replaced, but the view is
             // still redrawn.
             if (null != imageItem) {
                 BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-                imageItem.a(drawable);
+                imageItem.setDrawable(drawable);
             }
             selectedPic.invalidate();
         }
@@ -334,7 +334,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         float left = canvas.getWidth() - cutWidth - width;
         float top = canvas.getHeight() - 20 - width;
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_logo);
-        float mOffsetAboveBaseline = com.xiaopo.flying.puzzle.b.a(textPaint);
+        float mOffsetAboveBaseline = com.xiaopo.flying.puzzle.TextMetrics.measureHeight(textPaint);
         int alpha = 150;
         drawable.setAlpha(alpha);
         // The logo box is raised by the text's offset above the baseline, so the app name drawn at
@@ -399,7 +399,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
      * @param filter
      */
     private void applyFilter(Filter filter) {
-        f imageItem = selectedPic.getHandleImagePiece();    //获取当前照片
+        PuzzlePiece imageItem = selectedPic.getHandleImagePiece();    //获取当前照片
         if (null != imageItem) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
@@ -409,7 +409,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
             Bitmap src = BitmapFactory.decodeResource(getResources(), resId, options);
             Bitmap bitmap = filter.processFilter(src);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);  //图片处理后可以取代原图
-            imageItem.a(drawable);
+            imageItem.setDrawable(drawable);
             selectedPic.invalidate();
         }
     }

@@ -83,12 +83,12 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     private NativeAd nativeAd;
     private BannerAd bannerAd;
 
-    private com.xiaopo.flying.puzzle.f lastPiece; // 最后一个Piece
+    private com.xiaopo.flying.puzzle.PuzzlePiece lastPiece; // 最后一个Piece
 
     private int filterIndex, shapeIndex, pasterIndex, gridIndex;
 
     private List<com.xiaopo.flying.puzzle.d> pieceList;
-    private List<com.xiaopo.flying.puzzle.g> textList;
+    private List<com.xiaopo.flying.puzzle.TextPiece> textList;
     private List<GridModel> gridItems;
     private List<a_2> filters; // 滤镜列表
     private List<BitmapHolder> thumbItems;
@@ -134,9 +134,9 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     /**
      * crop the Piece's image
      */
-    private Bitmap cropPieceBitmap(com.xiaopo.flying.puzzle.f piece) {
+    private Bitmap cropPieceBitmap(com.xiaopo.flying.puzzle.PuzzlePiece piece) {
         Drawable imageDrawable = piece.f();
-        float pieceScale = piece.k();
+        float pieceScale = piece.getScale();
         Rect drawBounds = piece.i();
         RectF drawRect = piece.j();
         com.xiaopo.flying.puzzle.a_2 pieceArea = piece.e();
@@ -265,7 +265,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         ady1 = src.getHeight() - 20f - fontHeight;
 
         icon.setAlpha(150);
-        float y = com.xiaopo.flying.puzzle.b.a(painter);
+        float y = com.xiaopo.flying.puzzle.TextMetrics.measureHeight(painter);
         // The icon box is moved up by the value computed from the paint, so it clears the text
         // that is drawn on its bottom line.
         icon.setBounds((int) adx1, (int) (ady1 - y), (int) adx2, (int) (ady2 - y));
@@ -313,7 +313,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 thumbAdapter.notifyItemChanged(index);
                 if (item instanceof BitmapHolder) {
                     filterIndex = index;
-                    com.xiaopo.flying.puzzle.f piece = puzzleView.getHandelPiece();
+                    com.xiaopo.flying.puzzle.PuzzlePiece piece = puzzleView.getHandelPiece();
                     // When no piece is selected, the last piece chosen by the user is selected
                     // again, so the filter still has a target.
                     if (piece == null) {
@@ -504,7 +504,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      * the activity with request code 103.
      */
     private void openPhotoPicker() {
-        com.xiaopo.flying.puzzle.f piece = puzzleView.getHandelPiece();
+        com.xiaopo.flying.puzzle.PuzzlePiece piece = puzzleView.getHandelPiece();
         if (piece == null) {
             Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
         } else {
@@ -562,13 +562,13 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      * @return
      */
     public List<Bitmap> getPieceBitmaps() {
-        List<com.xiaopo.flying.puzzle.f> pieces = puzzleView.getPieces();
+        List<com.xiaopo.flying.puzzle.PuzzlePiece> pieces = puzzleView.getPieces();
         List<Bitmap> pieceBitmapList = new ArrayList<>();
         int count = rowCount * columnCount;
         // Only the first rows × columns pieces are checked, so the view must hold at least that
         // many pieces or get() throws.
         for (int i = 0; i < count; i++) {
-            com.xiaopo.flying.puzzle.f piece = pieces.get(i);
+            com.xiaopo.flying.puzzle.PuzzlePiece piece = pieces.get(i);
             if (piece.b()) {
                 Toast toast = Toast.makeText(getContext(), R.string.msg_not_finish, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 0);
@@ -586,13 +586,13 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         }
 
         for (int i = 0; i < pieces.size(); i++) {
-            com.xiaopo.flying.puzzle.f pieceView = pieces.get(i);
+            com.xiaopo.flying.puzzle.PuzzlePiece pieceView = pieces.get(i);
             Bitmap pieceImage = cropPieceBitmap(pieceView);
             if (pieceImage != null) {
                 Canvas drawCanvas = new Canvas(pieceImage);
                 // The piece draws on top of its cropped image at its own scale; this is where the
                 // piece's text is drawn in.
-                pieceView.a(drawCanvas, pieceView.k(), pieceImage.getWidth(), pieceImage.getHeight(), 0f, 0f);
+                pieceView.a(drawCanvas, pieceView.getScale(), pieceImage.getWidth(), pieceImage.getHeight(), 0f, 0f);
                 if (shapeBitmap != null) {
                     // overlay the shape tile
                     pieceImage = overlayPieceTile(pieceImage, shapeBitmap, i);
@@ -625,7 +625,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     /**
      * 替换Piece的文字
      */
-    public void replaceTextInfo(com.xiaopo.flying.puzzle.g info) {
+    public void replaceTextInfo(com.xiaopo.flying.puzzle.TextPiece info) {
         puzzleView.a(info);
         // selectedIndex must be below rows × columns, the number of text entries made in
         // onCreateView.
@@ -697,7 +697,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reset:
-                com.xiaopo.flying.puzzle.f pieceView = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceView = puzzleView.getHandelPiece();
                 // Every editing button here needs a selected piece that is not a placeholder;
                 // otherwise it shows the same toast.
                 if (pieceView == null || pieceView.b()) {
@@ -716,7 +716,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 openPhotoPicker();
                 break;
             case R.id.btn_rotate:
-                com.xiaopo.flying.puzzle.f pv = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pv = puzzleView.getHandelPiece();
                 if (pv == null || pv.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -724,7 +724,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_flip_horizontal:
-                com.xiaopo.flying.puzzle.f pieceFH = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceFH = puzzleView.getHandelPiece();
                 if (pieceFH == null || pieceFH.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -732,7 +732,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_flip_vertical:
-                com.xiaopo.flying.puzzle.f pieceFV = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceFV = puzzleView.getHandelPiece();
                 if (pieceFV == null || pieceFV.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -740,7 +740,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_scale_big:  // 放大
-                com.xiaopo.flying.puzzle.f pieceBIG = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceBIG = puzzleView.getHandelPiece();
                 if (pieceBIG == null || pieceBIG.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -748,7 +748,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_scale_small:
-                com.xiaopo.flying.puzzle.f pieceSMALL = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceSMALL = puzzleView.getHandelPiece();
                 if (pieceSMALL == null || pieceSMALL.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -756,7 +756,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_text:
-                com.xiaopo.flying.puzzle.f pieceTXT = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pieceTXT = puzzleView.getHandelPiece();
                 if (pieceTXT == null || pieceTXT.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -767,12 +767,12 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     int textBgColor = Color.TRANSPARENT;
                     // The text dialog starts with the piece's current text and style if it has
                     // them, and with defaults otherwise.
-                    com.xiaopo.flying.puzzle.g info = pieceTXT.d();
+                    com.xiaopo.flying.puzzle.TextPiece info = pieceTXT.d();
                     if (info != null) {
-                        content = info.a();
-                        color = info.b();
-                        size = info.c();
-                        textBgColor = info.d();
+                        content = info.getText();
+                        color = info.getColor();
+                        size = info.getSize();
+                        textBgColor = info.getAlign();
                         stickBgColor = info.f();
                     }
                     TextDialog dialog = TextDialog.newInstance(content, color, size, textBgColor, stickBgColor);
@@ -780,7 +780,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 }
                 break;
             case R.id.btn_filter:
-                com.xiaopo.flying.puzzle.f pv2 = puzzleView.getHandelPiece();
+                com.xiaopo.flying.puzzle.PuzzlePiece pv2 = puzzleView.getHandelPiece();
                 if (pv2 == null || pv2.b()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
@@ -909,7 +909,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
             }
 
             @Override
-            public void a(com.xiaopo.flying.puzzle.f empty, int position) {
+            public void a(com.xiaopo.flying.puzzle.PuzzlePiece empty, int position) {
                 // 选择要添加的图片
                 selectedIndex = position;
                 showEditPanel();
@@ -918,7 +918,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
             }
 
             @Override
-            public void b(com.xiaopo.flying.puzzle.f piece, int position) {
+            public void b(com.xiaopo.flying.puzzle.PuzzlePiece piece, int position) {
                 // 选择要编辑的图片
                 selectedIndex = position;
                 lastPiece = piece; // 节点选择去处理
@@ -948,7 +948,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         // One default text entry per cell is made for the starting 3x3 grid. replaceTextInfo
         // indexes into this list.
         for (int i = 0; i < rowCount * columnCount; i++) {
-            com.xiaopo.flying.puzzle.g info = new com.xiaopo.flying.puzzle.g("", Color.BLACK, 40f, 0, Color.TRANSPARENT);
+            com.xiaopo.flying.puzzle.TextPiece info = new com.xiaopo.flying.puzzle.TextPiece("", Color.BLACK, 40f, 0, Color.TRANSPARENT, i);
             textList.add(info);
         }
 

@@ -166,8 +166,8 @@ public class TextDialog extends DialogFragment implements View.OnClickListener {
                     // The piece is built from the current field values, so alignment, size and
                     // colour choices made in the dialog are applied even if none were confirmed
                     // separately.
-                    com.xiaopo.flying.puzzle.g piece = new com.xiaopo.flying.puzzle.g(editText.getText().toString(),
-                            textColor, textSize, horizontalPosition, verticalPosition);
+                    com.xiaopo.flying.puzzle.TextPiece piece = new com.xiaopo.flying.puzzle.TextPiece(editText.getText().toString(),
+                            textColor, textSize, horizontalPosition, verticalPosition, 0);
                     ((GridMakeActivity) activity).addPiece(piece);
                 }
                 dismiss();

@@ -48,7 +48,7 @@ public class OverlayView extends View {
     private boolean touchEnabled = true;
     private int padding = 0;
 
-    private List<com.xiaopo.flying.puzzle.f> imagePieces = new ArrayList<>();
+    private List<com.xiaopo.flying.puzzle.PuzzlePiece> imagePieces = new ArrayList<>();
 
     private ActionMode actionMode = ActionMode.NONE;
 
@@ -78,15 +78,15 @@ public class OverlayView extends View {
     };
 
     private boolean exporting;
-    private com.xiaopo.flying.puzzle.f activePiece;
-    private com.xiaopo.flying.puzzle.f previousPiece;
+    private com.xiaopo.flying.puzzle.PuzzlePiece activePiece;
+    private com.xiaopo.flying.puzzle.PuzzlePiece previousPiece;
 
     private boolean showOuterBorder = true;
     private Rect gridBounds;
     private float ratio = 1;
     private int lineWidth = 5;
     private boolean dataReady;
-    private com.xiaopo.flying.puzzle.f handleImagePiece;
+    private com.xiaopo.flying.puzzle.PuzzlePiece handleImagePiece;
 
     private OnPieceSelectedListener onPieceSelectedListener;
 
@@ -101,7 +101,7 @@ public class OverlayView extends View {
     private boolean addGridFilter;
     private Bitmap needFilterBitmap;
 
-    List<com.xiaopo.flying.puzzle.g> texts = new ArrayList<>();
+    List<com.xiaopo.flying.puzzle.TextPiece> texts = new ArrayList<>();
 
     private boolean showSelectFrame;
     private Drawable shapeDrawable;
@@ -245,14 +245,14 @@ public class OverlayView extends View {
             // entries as there are cells. The cell used for drawing comes from the entry's own
             // position, not from i.
             for (int i = 0; i < rects.size(); i++) {
-                com.xiaopo.flying.puzzle.g text = texts.get(i);
-                String str = text.a();
+                com.xiaopo.flying.puzzle.TextPiece text = texts.get(i);
+                String str = text.getText();
 
                 if (str != null && !str.isEmpty()) {
-                    int color = text.b();
-                    float textSize = text.c() / scale;
-                    int position = text.e();
-                    int alignType = text.d();
+                    int color = text.getColor();
+                    float textSize = text.getSize() / scale;
+                    int position = text.getIndex();
+                    int alignType = text.getAlign();
                     int valignType = text.f();
 
                     Rect rect = rects.get(position);
@@ -263,8 +263,8 @@ public class OverlayView extends View {
                     // The text is wrapped to fit the cell first. Its line count sets the block
                     // height used for vertical alignment, and the joined string is then rewrapped
                     // by StaticLayout.
-                    Vector<String> strings = com.xiaopo.flying.puzzle.b.a(textPaint, str, rect.height(), rect.width());
-                    str = com.xiaopo.flying.puzzle.b.a(strings).replaceAll("\n", "");
+                    Vector<String> strings = com.xiaopo.flying.puzzle.TextMetrics.a(textPaint, str, rect.height(), rect.width());
+                    str = com.xiaopo.flying.puzzle.TextMetrics.a(strings).replaceAll("\n", "");
 
                     Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
                     if (alignType == 1) {
@@ -276,7 +276,7 @@ public class OverlayView extends View {
                     // Block height is the per-line height times the wrapped line count. It can
                     // exceed the cell, which makes valign negative and draws the text above the
                     // cell top.
-                    float height = com.xiaopo.flying.puzzle.b.a(textPaint) * strings.size();
+                    float height = com.xiaopo.flying.puzzle.TextMetrics.measureHeight(textPaint) * strings.size();
                     float valign = 0;
                     if (valignType == 1) {
                         //居中对齐
@@ -314,7 +314,7 @@ public class OverlayView extends View {
         midPoint.y = (event.getY(0) + event.getY(1)) / 2;
     }
 
-    private void zoomPiece(com.xiaopo.flying.puzzle.f p, MotionEvent event) {
+    private void zoomPiece(com.xiaopo.flying.puzzle.PuzzlePiece p, MotionEvent event) {
         if (p != null) {
             // Pinch needs two pointers. A single pointer after a zoom has started is ignored
             // instead of reading index 1.
@@ -368,7 +368,7 @@ public class OverlayView extends View {
         }
     }
 
-    private void dragPiece(com.xiaopo.flying.puzzle.f p, MotionEvent event) {
+    private void dragPiece(com.xiaopo.flying.puzzle.PuzzlePiece p, MotionEvent event) {
         if (p != null && event != null) {
             p.b(event.getX() - downX, event.getY() - downY);
         }
@@ -498,7 +498,7 @@ public class OverlayView extends View {
         Path clip = createClipPath();
 
         RectPiece info = new RectPiece(gridBounds, clip);
-        com.xiaopo.flying.puzzle.f p = new com.xiaopo.flying.puzzle.f(new BitmapDrawable(getResources(),
+        com.xiaopo.flying.puzzle.PuzzlePiece p = new com.xiaopo.flying.puzzle.PuzzlePiece(new BitmapDrawable(getResources(),
                 bitmap), info, matrix);
 
         if (imagePieces.isEmpty()) {
@@ -517,11 +517,11 @@ public class OverlayView extends View {
      * 100 px left of the grid, rx = 50 px into the source. Returns null when the crop falls
      * outside the bitmap or the piece is null.
      */
-    public Bitmap renderPiece(com.xiaopo.flying.puzzle.f p) {
+    public Bitmap renderPiece(com.xiaopo.flying.puzzle.PuzzlePiece p) {
         Bitmap bitmap = null;
         if (p != null) {
             Drawable d = p.f();
-            float curScale = p.k();
+            float curScale = p.getScale();
             Rect rect = p.i();
 
             RectF rectF = p.j();
@@ -613,7 +613,7 @@ public class OverlayView extends View {
      * The text is stamped with the selected cell and stored in that slot. texts must already hold
      * an entry at curIndex.
      */
-    public void setCurTxt(com.xiaopo.flying.puzzle.g txt) {
+    public void setCurTxt(com.xiaopo.flying.puzzle.TextPiece txt) {
         txt.a(curIndex);
         texts.set(curIndex, txt);
         invalidate();
@@ -699,7 +699,7 @@ public class OverlayView extends View {
         return curFilter;
     }
 
-    public com.xiaopo.flying.puzzle.g getCurTxt() {
+    public com.xiaopo.flying.puzzle.TextPiece getCurTxt() {
         // Returns null when no texts are set.
         if (texts != null && !texts.isEmpty()) {
             return texts.get(curIndex);
@@ -707,7 +707,7 @@ public class OverlayView extends View {
         return null;
     }
 
-    public com.xiaopo.flying.puzzle.f getHandleImagePiece() {
+    public com.xiaopo.flying.puzzle.PuzzlePiece getHandleImagePiece() {
         return handleImagePiece;
     }
 
@@ -743,7 +743,7 @@ public class OverlayView extends View {
         return filterStyles;
     }
 
-    public List<com.xiaopo.flying.puzzle.f> getmImagePieces() {
+    public List<com.xiaopo.flying.puzzle.PuzzlePiece> getmImagePieces() {
         return imagePieces;
     }
 
@@ -1015,7 +1015,7 @@ public class OverlayView extends View {
         Path clip = createClipPath();
 
         RectPiece info = new RectPiece(gridBounds, clip);
-        com.xiaopo.flying.puzzle.f p = new com.xiaopo.flying.puzzle.f(drawable,
+        com.xiaopo.flying.puzzle.PuzzlePiece p = new com.xiaopo.flying.puzzle.PuzzlePiece(drawable,
                 info, matrix);
 
         if (imagePieces.isEmpty()) {
@@ -1119,7 +1119,7 @@ public class OverlayView extends View {
         invalidate();
     }
 
-    public void setTexts(List<com.xiaopo.flying.puzzle.g> texts) {
+    public void setTexts(List<com.xiaopo.flying.puzzle.TextPiece> texts) {
         this.texts.clear();
         this.texts.addAll(texts);
     }
