@@ -191,9 +191,9 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
         int[] size = FileUtils.computeScaledSize(this,path, 1080, 1920);
         Glide.with(this)
             .load("file://" + path)
-            .l()
+            .asBitmap()
             .override(size[0], size[1])
-            .d()
+            .dontAnimate()
             .into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -433,7 +433,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
             if (photos != null){
                 final String photoPath = photos.get(0);
                 int[] size = FileUtils.computeScaledSize(this, photoPath, AppConfig.screenWidth, AppConfig.screenHeight);
-                Glide.with(this).load("file://" + photoPath).l().override(size[0], size[1]).into(new SimpleTarget<Bitmap>() {
+                Glide.with(this).load("file://" + photoPath).asBitmap().override(size[0], size[1]).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> target) {
                         cutNineFragment.replacePiece(new d(photoPath, new BitmapDrawable(getResources(), resource)));

@@ -34,7 +34,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.b.g;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lordavia.core.channel.ChannelManager;
 import com.lordavia.longfigurecollage.R;
 import com.lordavia.longfigurecollage.config.Constants;
@@ -54,6 +55,7 @@ import com.xiaopo.flying.puzzle.f;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
 import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -207,7 +209,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
     /**
      * 加载照片后应用滤镜，并设置到当前选中的拼图
      */
-    private final class FilterTarget extends g<Bitmap> {
+    private final class FilterTarget extends SimpleTarget<Bitmap> {
         private Filter filter;
 
         FilterTarget(Filter filter) {
@@ -215,7 +217,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // The filter receives a new bitmap of the full region, not the resource Glide
             // delivered.
             Bitmap copy = Bitmap.createBitmap(resource,0,0,resource.getWidth(),resource.getHeight());
@@ -380,10 +382,10 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                         int[] size = FileUtils.computeScaledSize(OriginalGridActivity.this, path,
                                 Constants.screenWidth, Constants.screenHeight);
                         Glide.with(OriginalGridActivity.this)
-                                .a("file://" + path)
-                                .l()
-                                .a(size[0], size[1])
-                                .a(new FilterTarget(selectedItem.processor));
+                                .load("file://" + path)
+                                .asBitmap()
+                                .override(size[0], size[1])
+                                .into(new FilterTarget(selectedItem.processor));
                     } else {
                         applyFilter(selectedItem.processor);
                     }
@@ -455,12 +457,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 centerEditButton.setVisibility(View.VISIBLE);
             }
             Glide.with(this)
-                    .a("file://" + path)
-                    .l()
-                    .a(size[0], size[1])
-                    .a(new g<Bitmap>() {
+                    .load("file://" + path)
+                    .asBitmap()
+                    .override(size[0], size[1])
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             centerPic.setBitmap(resource);  //加载照片
                         }
                     });
@@ -474,13 +476,13 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         // Filter previews are 50dp squares, so building one per filter stays cheap.
         final int length = DimenUtil.dipToPx(OriginalGridActivity.this, 50);
         Glide.with(OriginalGridActivity.this)
-                .a("file://" + path)
-                .l()
-                .a(length, length)  //重新设置图片大小
-                .a()
-                .a(new g<Bitmap>() {
+                .load("file://" + path)
+                .asBitmap()
+                .override(length, length)  //重新设置图片大小
+                .centerCrop()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // The previews use a mutable RGB_565 copy of the Glide result, not the
                         // result itself.
                         Bitmap bit = resource.copy(Bitmap.Config.RGB_565, true);
@@ -846,11 +848,11 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
      */
     private void loadFilters() {
         Filter normalFilter = new Filter();   //空白滤镜
-        Filter jwFilter = SampleFilters.a();
-        Filter vfFilter = SampleFilters.b();
-        Filter fdFilter = SampleFilters.c();
-        Filter gxFilter = SampleFilters.d();
-        Filter llFilter = SampleFilters.e();
+        Filter jwFilter = SampleFilters.getStarLitFilter();
+        Filter vfFilter = SampleFilters.getBlueMessFilter();
+        Filter fdFilter = SampleFilters.getAweStruckVibeFilter();
+        Filter gxFilter = SampleFilters.getLimeStutterFilter();
+        Filter llFilter = SampleFilters.getNightWhisperFilter();
         Filter activateFilter = new Filter();
         // The first argument 150 is shared by all these overlays. The three fractions give each
         // filter its own tint.
@@ -882,7 +884,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         filters.add(fairylandFilter);
 
         Filter filter = new Filter();
-        filter.addSubFilter(new com.zomato.photofilters.imageprocessors.a.d(0));
+        filter.addSubFilter(new SaturationSubfilter(0));
 
         filters.add(filter);
     }
@@ -904,7 +906,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 .a(1)
                 .a(true)
                 .b(true)
-                .a(this, 103);
+                .start(this, 103);
     }
 
     /**
@@ -932,12 +934,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                         // the center picture this happens only without a model.
                         showViewForTag((String) selectedPic.getTag());
                         Glide.with(this)
-                                .a("file://" + path)
-                                .l()
-                                .a(size[0],size[1])
-                                .a(new g<Bitmap>() {
+                                .load("file://" + path)
+                                .asBitmap()
+                                .override(size[0],size[1])
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         selectedPic.setBitmap(resource);
                                     }
                                 });

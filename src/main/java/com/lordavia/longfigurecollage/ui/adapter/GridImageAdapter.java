@@ -68,11 +68,11 @@ public class GridImageAdapter extends RecyclerView.Adapter {
             holder.image.setImageResource(R.drawable.ic_add_pic);
         } else {
             Glide.with(context).load("file://" + path)
-                    .a(imageSize,imageSize)
-                    .a()
-                    .a(R.drawable.blank_img)
-                    .d()
-                    .a(holder.image);
+                    .override(imageSize,imageSize)
+                    .centerCrop()
+                    .placeholder(R.drawable.blank_img)
+                    .dontAnimate()
+                    .into(holder.image);
         }
 
         // Mode 2 numbers cells in reverse. Example: with 9 paths, position 0 shows 9 and position

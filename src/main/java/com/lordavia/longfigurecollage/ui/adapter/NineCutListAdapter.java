@@ -83,8 +83,8 @@ public class NineCutListAdapter extends AdAdapter {
             final GridRecord record = items2.get(position);
 
             // The thumbnail is requested at 80x80 with blank_img as a placeholder.
-            Glide.with(context).load(record.getOriginalPath()).a().a(80, 80)
-                    .a(R.drawable.blank_img).a(viewHolder.thumb);
+            Glide.with(context).load(record.getOriginalPath()).centerCrop().override(80, 80)
+                    .placeholder(R.drawable.blank_img).into(viewHolder.thumb);
             viewHolder.gridLabel.setText("NineCut(" + record.getRow() + "x" + record.getColumn() + ")");
             viewHolder.timeLabel.setText(record.getTime());
 

@@ -33,7 +33,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         ViewerImageView image = new ViewerImageView(container.getContext());
 
         // Each path is read as a local file path and turned into a file URI.
-        glide.a(Uri.parse("file://" + paths.get(position))).a(R.drawable.blank_img).d().a(image);
+        glide.load(Uri.parse("file://" + paths.get(position))).placeholder(R.drawable.blank_img).dontAnimate().into(image);
 
         // The -1, -1 arguments mean MATCH_PARENT for width and height, so each page fills the
         // pager.

@@ -49,7 +49,7 @@ import com.xiaopo.flying.puzzle.TextMetrics;
 import com.xiaopo.flying.puzzle.TextPiece;
 import com.zomato.photofilters.SampleFilters;
 import com.zomato.photofilters.imageprocessors.Filter;
-import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubFilter;
+import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
 import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 
 import java.lang.ref.WeakReference;
@@ -245,17 +245,17 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		Filter filter4 = SampleFilters.getLimeStutterFilter();
 		Filter filter5 = SampleFilters.getNightWhisperFilter();
 		Filter filter6 = new Filter();
-		filter6.addSubFilter(new ColorOverlaySubFilter(150, 0.45f, 0.1f, 0.9f));
+		filter6.addSubFilter(new ColorOverlaySubfilter(150, 0.45f, 0.1f, 0.9f));
 		Filter filter7 = new Filter();
-		filter7.addSubFilter(new ColorOverlaySubFilter(150, 0.1f, 0.05f, 0.9f));
+		filter7.addSubFilter(new ColorOverlaySubfilter(150, 0.1f, 0.05f, 0.9f));
 		Filter filter8 = new Filter();
-		filter8.addSubFilter(new ColorOverlaySubFilter(150, 0.1f, 0.4f, 0.1f));
+		filter8.addSubFilter(new ColorOverlaySubfilter(150, 0.1f, 0.4f, 0.1f));
 		Filter filter9 = new Filter();
-		filter9.addSubFilter(new ColorOverlaySubFilter(150, 0.65f, 0.4f, 0.0f));
+		filter9.addSubFilter(new ColorOverlaySubfilter(150, 0.65f, 0.4f, 0.0f));
 		Filter filter10 = new Filter();
-		filter10.addSubFilter(new ColorOverlaySubFilter(150, 0.75f, 0.0f, 0.5f));
+		filter10.addSubFilter(new ColorOverlaySubfilter(150, 0.75f, 0.0f, 0.5f));
 		Filter filter11 = new Filter();
-		filter11.addSubFilter(new ColorOverlaySubFilter(150, 0.12f, 0.3f, 0.7f));
+		filter11.addSubFilter(new ColorOverlaySubfilter(150, 0.12f, 0.3f, 0.7f));
 
 		filters.add(filterNormal);
 		filters.add(filter1);

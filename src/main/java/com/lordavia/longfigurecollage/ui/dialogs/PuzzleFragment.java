@@ -34,7 +34,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.base.BannerAd;
 import com.lordavia.ad.base.NativeAd;
@@ -53,7 +55,10 @@ import com.lordavia.longfigurecollage.util.DimenUtil;
 import com.lordavia.longfigurecollage.util.FileUtils;
 import com.lordavia.longfigurecollage.util.ImageCache;
 import com.xiaopo.flying.puzzle.PuzzleView;
-import com.zomato.photofilters.imageprocessors.a_2;
+import com.zomato.photofilters.SampleFilters;
+import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.imageprocessors.subfilters.ColorOverlaySubfilter;
+import com.zomato.photofilters.imageprocessors.subfilters.SaturationSubfilter;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -90,7 +95,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     private List<com.xiaopo.flying.puzzle.d> pieceList;
     private List<com.xiaopo.flying.puzzle.g> textList;
     private List<GridModel> gridItems;
-    private List<a_2> filters; // 滤镜列表
+    private List<Filter> filters; // 滤镜列表
     private List<BitmapHolder> thumbItems;
     private List<Integer> shapeIds; // 形状列表
     private List<Integer> pasterIds; // 贴纸列表
@@ -210,14 +215,14 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
     private void loadPieceImage(final String path) {
         int itemSize = DimenUtil.dpToPx(getContext(), 50.0f);
-        g_2.a(getActivity())
-                .a("file://" + path)
-                .l()
-                .a(itemSize, itemSize)  // 缩放
-                .a()
-                .a(new com.bumptech.glide.request.b.g<Bitmap>() {
+        Glide.with(getActivity())
+                .load("file://" + path)
+                .asBitmap()
+                .override(itemSize, itemSize)  // 缩放
+                .centerCrop()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         // A copy is taken because the bitmap passed in here belongs to Glide's
                         // cache and must not be changed by the filters.
                         Bitmap copyBitmap = resource.copy(Bitmap.Config.RGB_565, true);
@@ -333,11 +338,11 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                             // the 50dp thumbnail, so the filter is applied to a full-quality
                             // bitmap.
                             int[] size = FileUtils.computeScaledSize(getContext(), path, Constants.screenWidth, Constants.screenHeight);
-                            g_2.a(getActivity())
-                                    .a("file://" + piece.c())
-                                    .l()
-                                    .a(size[0], size[1])
-                                    .a(new FilteredPieceTarget(path, holder.processor));
+                            Glide.with(getActivity())
+                                    .load("file://" + piece.c())
+                                    .asBitmap()
+                                    .override(size[0], size[1])
+                                    .into(new FilteredPieceTarget(path, holder.processor));
                         }
                     }
                 } else if (item instanceof Integer) {
@@ -392,45 +397,45 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      */
     private void initFilters() {
         //1
-        a_2 unChangedFilter = new a_2();
+        Filter unChangedFilter = new Filter();
 
         //2
-        a_2 noneFilter = com.zomato.photofilters.a_2.a();
+        Filter noneFilter = SampleFilters.getStarLitFilter();
         //3
-        a_2 birdFilter = com.zomato.photofilters.a_2.b();
+        Filter birdFilter = SampleFilters.getBlueMessFilter();
         //4
-        a_2 SunKissFilter = com.zomato.photofilters.a_2.c();
+        Filter SunKissFilter = SampleFilters.getAweStruckVibeFilter();
         //5
-        a_2 feadFilter = com.zomato.photofilters.a_2.d();
+        Filter feadFilter = SampleFilters.getLimeStutterFilter();
         //6
-        a_2 elenaFilter = com.zomato.photofilters.a_2.e();
+        Filter elenaFilter = SampleFilters.getNightWhisperFilter();
         //7
-        a_2 toneFilter1 = new a_2();
+        Filter toneFilter1 = new Filter();
         // Each tone filter adds one image processor built from these numbers; the first filter
         // adds none.
-        toneFilter1.a(new com.zomato.photofilters.imageprocessors.a.b(150, 0.45f, .1f, .9f));
+        toneFilter1.addSubFilter(new ColorOverlaySubfilter(150, 0.45f, .1f, .9f));
         //8
-        a_2 toneFilter2 = new a_2();
+        Filter toneFilter2 = new Filter();
 
-        toneFilter2.a(new com.zomato.photofilters.imageprocessors.a.b(150, .1f, 0.05f, .9f));
+        toneFilter2.addSubFilter(new ColorOverlaySubfilter(150, .1f, 0.05f, .9f));
         //9
-        a_2 toneFilter3 = new a_2();
-        toneFilter3.a(new com.zomato.photofilters.imageprocessors.a.b(150, .1f, 0.4f, .1f));
+        Filter toneFilter3 = new Filter();
+        toneFilter3.addSubFilter(new ColorOverlaySubfilter(150, .1f, 0.4f, .1f));
         //10
-        a_2 toneFilter4 = new a_2();
-        toneFilter4.a(new com.zomato.photofilters.imageprocessors.a.b(150, .65f, 0.4f, .0f));
+        Filter toneFilter4 = new Filter();
+        toneFilter4.addSubFilter(new ColorOverlaySubfilter(150, .65f, 0.4f, .0f));
 
         //11
-        a_2 toneFilter5 = new a_2();
-        toneFilter5.a(new com.zomato.photofilters.imageprocessors.a.b(150, .75f, 0.00f, .5f));
+        Filter toneFilter5 = new Filter();
+        toneFilter5.addSubFilter(new ColorOverlaySubfilter(150, .75f, 0.00f, .5f));
 
         //12
-        a_2 toneFilter6 = new a_2();
-        toneFilter6.a(new com.zomato.photofilters.imageprocessors.a.b(150, .12f, 0.3f, .7f));
+        Filter toneFilter6 = new Filter();
+        toneFilter6.addSubFilter(new ColorOverlaySubfilter(150, .12f, 0.3f, .7f));
 
 
-        a_2 testFilter = new a_2();
-        testFilter.a(new com.zomato.photofilters.imageprocessors.a.d(0.0f));
+        Filter testFilter = new Filter();
+        testFilter.addSubFilter(new SaturationSubfilter(0.0f));
 
         filters.add(unChangedFilter);
         filters.add(noneFilter);
@@ -508,12 +513,12 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         if (piece == null) {
             Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
         } else {
-            me.iwf.photopicker.a_2.a()
+            me.iwf.photopicker.PhotoPicker.a()
                     .a(1)
                     .a(false)
                     .c(false)
                     .b(true)
-                    .a(activity, 103);
+                    .start(activity, 103);
         }
     }
 
@@ -997,21 +1002,21 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      * pieceList at selectedIndex. If the selection changes before loading finishes, the result
      * goes to the newly selected index.
      */
-    private final class FilteredPieceTarget extends com.bumptech.glide.request.b.g<Bitmap> {
+    private final class FilteredPieceTarget extends SimpleTarget<Bitmap> {
 
         private String path;
-        private a_2 filter;
+        private Filter filter;
 
-        FilteredPieceTarget(String path, a_2 filter) {
+        FilteredPieceTarget(String path, Filter filter) {
             this.path = path;
             this.filter = filter;
         }
 
         @Override
-        public void a(Bitmap resouce, com.bumptech.glide.request.a.c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resouce, GlideAnimation<? super Bitmap> glideAnimation) {
             // A copy is made so the filter works on its own bitmap and not on one held by Glide.
             Bitmap writableBitmap = Bitmap.createBitmap(resouce, 0, 0, resouce.getWidth(), resouce.getHeight());
-            writableBitmap = filter.a(writableBitmap);
+            writableBitmap = filter.processFilter(writableBitmap);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), writableBitmap);
             puzzleView.b(new com.xiaopo.flying.puzzle.d(path, drawable));
             pieceList.get(selectedIndex).a(drawable);

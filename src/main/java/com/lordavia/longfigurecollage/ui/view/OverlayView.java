@@ -27,7 +27,7 @@ import android.view.View;
 import com.lordavia.longfigurecollage.R;
 import com.lordavia.longfigurecollage.model.RectPiece;
 import com.lordavia.longfigurecollage.util.FileUtils;
-import com.zomato.photofilters.imageprocessors.a_2;
+import com.zomato.photofilters.imageprocessors.Filter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,7 +92,7 @@ public class OverlayView extends View {
 
     private List<Integer> filterStyles = new ArrayList<>();
 
-    private List<a_2> filters = new ArrayList<>();
+    private List<Filter> filters = new ArrayList<>();
     private int curFilter;
     private String picPath;
     private boolean showSmallGrid;
@@ -783,7 +783,7 @@ public class OverlayView extends View {
                     Bitmap piece = pieces.get(i);
                     int style = filterStyles.get(i);
                     if (style != 0) {
-                        Bitmap filtered = filters.get(style).a(piece);
+                        Bitmap filtered = filters.get(style).processFilter(piece);
                         canvas.drawBitmap(filtered, rect.left, rect.top, bitmapPaint);
 
                     }
@@ -1034,7 +1034,7 @@ public class OverlayView extends View {
         invalidate();
     }
 
-    public void setFilters(List<a_2> filters) {
+    public void setFilters(List<Filter> filters) {
         this.filters.clear();
         this.filters.addAll(filters);
     }
