@@ -1,6 +1,9 @@
 package com.lordavia.ad;
 
 import android.text.TextUtils;
+import android.util.Log;
+
+import com.lordavia.ad.base.AdEventListener;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +23,21 @@ public class AdConfig {
     private String splashId;
     private String bannerId;
     private String nativeId;
+    /**
+     * Handed to the ads made from this config; it logs each load and failure with the ad's type
+     * and position.
+     */
+    private AdEventListener listener = new AdEventListener() {
+        @Override
+        public void onAdLoaded(AdParams params) {
+            Log.d("AdConfig", "loaded " + params.getType() + " at " + params.getPosition());
+        }
+
+        @Override
+        public void onAdFailed(AdParams params) {
+            Log.d("AdConfig", "failed " + params.getType() + " at " + params.getPosition());
+        }
+    };
 
     public String getAppId() {
         return appId;
@@ -59,6 +77,10 @@ public class AdConfig {
      */
     public void setSplashId(String splashId) {
         this.splashId = splashId;
+    }
+
+    public AdEventListener getListener() {
+        return listener;
     }
 
     /**

@@ -344,7 +344,7 @@ public class AdManager extends AdProvider {
 
         NativeAd nativeAd = null;
         if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeAd = adProvider.createSplashNativeAd(activity, appId);
+            nativeAd = adProvider.newNativeAd(activity, appId);
         }
 
         if (nativeAd == null) {
@@ -363,7 +363,7 @@ public class AdManager extends AdProvider {
 
         NativeFeedAd nativeFeed = null;
         if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeFeed = adProvider.createSplashNativeFeed(activity, appId);
+            nativeFeed = adProvider.newNativeFeed(activity, appId);
         }
 
         if (nativeFeed == null) {

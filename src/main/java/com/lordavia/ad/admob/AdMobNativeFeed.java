@@ -17,7 +17,7 @@ public class AdMobNativeFeed extends NativeFeedAd {
     public void markLoaded(ViewGroup container, int position) {
         // 以错误码 -1 通知加载失败
         if(getListener()!=null){
-            getListener().onAdFailed(-1);
+            getListener().onAdFailed(-1, "feed ads load per position");
         }
     }
     @Override

@@ -13,6 +13,19 @@ public abstract class AdBase {
     protected AdParams params;
     protected List<AdEventListener> listeners;
     private AnalysisLogger analysisLogger;
+    /**
+     * Text colours of the rendered ad: 1 light text for dark backgrounds, 2 dark text, anything
+     * else keeps the layout's colours.
+     */
+    protected int style;
+
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
 
     public void setAnalysisLogger(AnalysisLogger analysisLogger) {
         this.analysisLogger = analysisLogger;

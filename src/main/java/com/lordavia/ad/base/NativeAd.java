@@ -17,7 +17,8 @@ public abstract class NativeAd extends CachedAd implements NativeAdCallbacks {
     protected ViewCallback viewCallback;
     protected int cachedCount;
     protected Callback listener;
-    protected ConnectivityManager connectivityManager;
+    /** When set, onReady loads the ad again into its container once the cache window is over. */
+    protected boolean autoShow = false;
     private String placementId;
     private WeakReference<ViewGroup> containerRef;
 
@@ -66,6 +67,10 @@ public abstract class NativeAd extends CachedAd implements NativeAdCallbacks {
         containerRef = new WeakReference<>(container);
     }
     
+    public void setAutoShow(boolean autoShow) {
+        this.autoShow = autoShow;
+    }
+
     /**
      * 设置视图回调.
      * @param callback 回调接口

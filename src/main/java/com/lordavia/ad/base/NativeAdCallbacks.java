@@ -13,8 +13,9 @@ public interface NativeAdCallbacks {
         /**
          * Called when the ad failed
          * @param errorCode The error code.
+         * @param reason why the load failed
          */
-        void onAdFailed(int errorCode);
+        void onAdFailed(int errorCode, String reason);
 
         /**
          * Called when the ad is closed

@@ -14,7 +14,6 @@ public abstract class NativeFeedAd extends CachedAd implements NativeFeedEvents 
     protected Context context;
     protected String unitId;
     protected Callback listener;
-    protected ConnectivityManager connectivityManager;
     private int maxAds = 10;
     private String placementId;
     public NativeFeedAd(Activity activity, String unitId) {

@@ -56,11 +56,12 @@ public class FacebookNativeAd extends com.lordavia.ad.base.NativeAd implements A
     @Override
     public void onReady() {
         super.onReady();
-        // containerRef is weak, so a container that has already been collected is not retried.
-        if (containerRef != null && containerRef.get() != null) {
+        // Only an auto-showing ad retries. The container is held weakly, so one that has already
+        // been collected is not retried.
+        if (autoShow && getContainer() != null) {
             Log.d("NativeAd", " resume request again");
             try {
-                setContainer(containerRef.get());
+                setContainer(getContainer());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,7 +89,7 @@ public class FacebookNativeAd extends com.lordavia.ad.base.NativeAd implements A
                 container.removeAllViews();
                 container.addView(view);
                 if (getListener() != null)
-                    getListener().onAdLoaded(0);
+                    getListener().onAdLoaded();
             }
         }
     }
@@ -98,21 +99,22 @@ public class FacebookNativeAd extends com.lordavia.ad.base.NativeAd implements A
         // the layout.
         return cachedCount == 0 ?
                 FacebookAdViewFactory.renderNativeAdView(context, nativeAd, layoutStyle, getStyle()) :
-                FacebookAdViewFactory.bindNativeAdView(context, nativeAd, getAdCount(), getStyle(), containerCallback, isMinimal());
+                FacebookAdViewFactory.bindNativeAdView(context, nativeAd, getAdCount(), getStyle(), viewCallback, isMinimal());
     }
 
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.e("NativeAd", "facebook native ad : " + adError.getErrorMessage());
         if (getListener() != null)
-            getListener().onAdFailed(adError.getErrorMessage());
+            getListener().onAdFailed(adError.getErrorCode(), adError.getErrorMessage());
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         Log.d("NativeAd", "facebook native ad loaded:" + ad.getPlacementId());
+        // A click takes the user to the advertiser, which closes the ad.
         if (getListener() != null)
-            getListener().onAdClicked();
+            getListener().onAdClosed("click");
     }
 
     @Override

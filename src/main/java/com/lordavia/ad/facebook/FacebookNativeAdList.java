@@ -19,8 +19,8 @@ public class FacebookNativeAdList extends NativeFeedAd implements NativeAdsManag
     }
 
     @Override
-    public void loadAds(ViewGroup container, int count) {
-        super.loadAds(container, count);
+    public void markLoaded(ViewGroup container, int count) {
+        super.markLoaded(container, count);
         // The manager is built once with the first count; later calls reuse it and ignore a
         // different count.
         if (adsManager == null) {
@@ -31,7 +31,7 @@ public class FacebookNativeAdList extends NativeFeedAd implements NativeAdsManag
     }
 
     @Override
-    public void fillContainer(ViewGroup container, int poistion) {
+    public void renderInto(ViewGroup container, int poistion) {
         // Each call consumes the next ad, even when the container already has a child and the new
         // view is dropped.
         NativeAd ad = adsManager.nextNativeAd();
@@ -46,15 +46,15 @@ public class FacebookNativeAdList extends NativeFeedAd implements NativeAdsManag
     @Override
     public void onAdsLoaded() {
         if (getListener() != null) {
-            // Reports -1, not the number of ads loaded.
-            getListener().onAdLoaded(-1);
+            // Reports the load only, not the number of ads loaded.
+            getListener().onAdLoaded();
         }
     }
 
     @Override
     public void onAdError(AdError adError) {
         Log.d("NativeAdListAdapter", adError.getErrorMessage());
-        notifyFailed();
+        notifyAdFailed();
     }
 
 }

@@ -23,29 +23,29 @@ public class FacebookNativeAdSingleList extends FacebookNativeAdList {
     }
 
     @Override
-    public void loadAds(ViewGroup container, int count) {
-        // When loading is not allowed, listeners still get onAdLoaded(-1) with no ad behind it.
+    public void markLoaded(ViewGroup container, int count) {
+        // When loading is not allowed, listeners still get onAdLoaded() with no ad behind it.
         if (canLoad())
-            super.loadAds(container, 1);
+            super.markLoaded(container, 1);
         else {
             if (getListener() != null) {
-                getListener().onAdLoaded(-1);
+                getListener().onAdLoaded();
             }
         }
     }
 
     @Override
-    public int getLayoutRes() {
+    public int getAdCount() {
         // Style 0 picks a built-in layout from layoutStyle; other styles use the base layout.
         if (style == 0) {
             return layoutStyle == 1 ? R.layout.layout_facebook_native_ad_large : (layoutStyle == 6 ? R.layout.layout_facebook_native_full : (layoutStyle == 4 ? R.layout.layout_facebook_native_ad_middle_expand : R.layout.layout_facebook_native_ad_middle));
         } else {
-            return super.getLayoutRes();
+            return super.getAdCount();
         }
     }
 
     @Override
-    public void fillContainer(ViewGroup container, int position) {
+    public void renderInto(ViewGroup container, int position) {
         boolean needsReload = needsReload();
         if (needsReload()) {
             clearAds();
@@ -59,7 +59,7 @@ public class FacebookNativeAdSingleList extends FacebookNativeAdList {
                 if (adsManager.getUniqueNativeAdCount() > 0) {
                     container.removeAllViews();
                     NativeAd ad = adsManager.nextNativeAd();
-                    View view = FacebookAdViewFactory.bindNativeAdView(context, ad, getLayoutRes(), getStyle(), null, isMinimal());
+                    View view = FacebookAdViewFactory.bindNativeAdView(context, ad, getAdCount(), getStyle(), null, isMinimal());
                     container.addView(view);
                 }
             }

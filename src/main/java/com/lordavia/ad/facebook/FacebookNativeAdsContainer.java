@@ -57,7 +57,7 @@ public class FacebookNativeAdsContainer extends com.lordavia.ad.base.NativeAd im
                 View view = FacebookAdViewFactory.bindNativeAdView(context, ad, getAdCount(), getStyle(), null, isMinimal());
                 getContainer().addView(view);
                 if (getListener() != null) {
-                    getListener().onAdLoaded(-1);
+                    getListener().onAdLoaded();
                 }
             }
         }

@@ -43,16 +43,16 @@ public class FacebookSplashAd extends SplashAd {
             nativeAd.setAdCount(R.layout.layout_facebook_native_splash);
             nativeAd.setStyle(getStyle());
             nativeAd.setMinimal(true);
-            nativeAd.setCallback(new NativeAdCallbacks.Callback() {
+            nativeAd.setListener(new NativeAdCallbacks.Callback() {
                 @Override
-                public void onAdClicked() {
+                public void onAdClosed(String reason) {
                     if (getListener() != null) {
-                        getListener().onDismissed();
+                        getListener().onAdClosed();
                     }
                 }
 
                 @Override
-                public void onAdLoaded(int count) {
+                public void onAdLoaded() {
                     // The countdown starts only after the ad loads, not when show is called.
                     ready = true;
                     if (getListener() != null) {
@@ -62,7 +62,7 @@ public class FacebookSplashAd extends SplashAd {
                 }
 
                 @Override
-                public void onAdFailed(String msg) {
+                public void onAdFailed(int errorCode, String msg) {
                     if (getListener() != null) {
                         getListener().onAdFailed(msg);
                     }
@@ -75,7 +75,7 @@ public class FacebookSplashAd extends SplashAd {
                     // splash during playback.
                     stopCountdown();
                     if (getListener() != null)
-                        getListener().onMediaPlay();
+                        getListener().onAdTapped();
                 }
             });
             nativeAd.setContainer(container);
@@ -104,7 +104,7 @@ public class FacebookSplashAd extends SplashAd {
                     @Override
                     public void onClick(View view) {
                         if (getListener() != null) {
-                            getListener().onDismissed();
+                            getListener().onAdClosed();
                         }
                     }
                 });
@@ -130,7 +130,7 @@ public class FacebookSplashAd extends SplashAd {
                             // Reaching the timeout dismisses the splash just as the skip button
                             // does.
                             if (getListener() != null) {
-                                getListener().onDismissed();
+                                getListener().onAdClosed();
                             }
                         }
                     };
@@ -143,7 +143,7 @@ public class FacebookSplashAd extends SplashAd {
     @Override
     public void release() {
         super.release();
-        // Cancelling the timer prevents an onDismissed from arriving after release.
+        // Cancelling the timer prevents an onAdClosed from arriving after release.
         if (countDownTimer != null) {
             countDownTimer.cancel();
             countDownTimer = null;

@@ -153,7 +153,7 @@ public class ExitDialogFragment extends DialogFragment {
                 // Any failure is printed and swallowed, so the dialog still opens without an ad.
                 // adLoader may then be null or only partly set up.
                 try {
-                    adLoader = AdManager.getInstance().createExitAd(adProvider, getActivity(), adUnitId);
+                    adLoader = AdManager.getInstance().createNativeAd(adProvider, getActivity(), adUnitId);
                     adLoader.setPosition("exit_menu");
                     adLoader.setContainer(adContainer);
                 } catch (Exception e) {

@@ -349,14 +349,14 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         if (ChannelManager.getInstance().useFacebookAds()) {
             // Only the Facebook case lays out its ads over 3 spans; the others keep 1.
             spanCount = 3;
-            String placementId = adManager.getConfig("facebook").getValue("native_list");
-            feedAd = adManager.createNativeAdForPlacement("facebook", this, placementId);
+            String placementId = adManager.getConfig("facebook").getExtra("native_list");
+            feedAd = adManager.createNativeFeed("facebook", this, placementId);
         } else if (ChannelManager.getInstance().useGdtAdsLegacy()) {
-            String placementId = adManager.getConfig("gdt").getValue("native_list");
-            feedAd = adManager.createNativeAdForPlacement("gdt", this, placementId);
+            String placementId = adManager.getConfig("gdt").getExtra("native_list");
+            feedAd = adManager.createNativeFeed("gdt", this, placementId);
         } else {
-            String placementId = adManager.getConfig("xiaomi").getValue("native_list");
-            feedAd = adManager.createNativeAdForPlacement(this, placementId);
+            String placementId = adManager.getConfig("xiaomi").getExtra("native_list");
+            feedAd = adManager.createNativeFeed(this, placementId);
         }
         adapter.setAdHelper(feedAd);
         try {
@@ -370,7 +370,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
                }
 
                @Override
-               public void onAdFailed(int errorCode) {
+               public void onAdFailed(int errorCode, String reason) {
                    // Error code -1 triggers a redraw so the adapter can drop the empty ad slot.
                    if (errorCode == -1) {
                        adapter.notifyDataSetChanged();

@@ -72,8 +72,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Any failure while creating the ad is caught and logged, so the screen still opens
             // without a banner.
             try {
-                String id = AdManager.getInstance().getConfig(channel).getAdId("native_main");
-                adBanner = AdManager.getInstance().createExitAd(channel, this, id);
+                String id = AdManager.getInstance().getConfig(channel).getExtra("native_main");
+                adBanner = AdManager.getInstance().createNativeAd(channel, this, id);
                 adBanner.setContainer(bannerContainer);
                 adBanner.setAutoShow(true);
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     channel = "oppo";
                 }
             }
-            String adId = AdManager.getInstance().getConfig(channel).getAdId("native_exit");
+            String adId = AdManager.getInstance().getConfig(channel).getExtra("native_exit");
             DialogHelper.showExitDialog(this, adId);
             return true;
         }

@@ -634,7 +634,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 				ViewGroup.LayoutParams layoutParams = container1.getLayoutParams();
 				layoutParams.height = getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
 				container1.setLayoutParams(layoutParams);
-				bannerAd = AdManager.getInstance().createBannerAd(getContext());
+				bannerAd = AdManager.getInstance().createBanner(getContext());
 				bannerAd.addListener(AdManager.getInstance().getDefaultConfig().getListener());
 				container1.addView(bannerAd);//广告view添加到布局
 			} else {
@@ -646,12 +646,12 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 				} else if (ChannelManager.getInstance().useGdtAds()) {
 					channel = "gdt";
 				}
-				String units = AdManager.getInstance().getConfig(channel).getString("native_list");
+				String units = AdManager.getInstance().getConfig(channel).getExtra("native_list");
 				if (!TextUtils.isEmpty(units)) {
 					// A failed native ad is caught so the view is still built.
 					try {
-						nativeAd = AdManager.getInstance().createExitAd(channel, getActivity(), units);
-						nativeAd.setPreloadCount(1);
+						nativeAd = AdManager.getInstance().createNativeAd(channel, getActivity(), units);
+						nativeAd.setAdCount(1);
 						nativeAd.setContainer(container1);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -693,7 +693,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 	@Override
 	public void onDestroy() {
 		if (bannerAd != null) {
-			bannerAd.refresh();
+			bannerAd.pause();
 		}
 		if (nativeAd != null) {
 			nativeAd.onClose();
@@ -706,7 +706,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 	public void onResume() {
 		super.onResume();
 		if (bannerAd != null) {
-			bannerAd.refresh();
+			bannerAd.pause();
 		}
 		if (nativeAd != null) {
 			nativeAd.onClose();
@@ -717,7 +717,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 	public void onStop() {
 		super.onStop();
 		if (bannerAd != null) {
-			bannerAd.refresh();
+			bannerAd.pause();
 		}
 		if (nativeAd != null) {
 			nativeAd.onClose();

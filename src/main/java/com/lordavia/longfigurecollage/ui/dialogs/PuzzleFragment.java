@@ -867,7 +867,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 ViewGroup.LayoutParams params = adContainView.getLayoutParams();
                 params.height = getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
                 adContainView.setLayoutParams(params);
-                bannerAd = AdManager.getInstance().createDefaultBanner((Context) activity);
+                bannerAd = AdManager.getInstance().createBanner((Context) activity);
                 bannerAd.addListener(AdManager.getInstance().getDefaultConfig().getListener());
                 adContainView.addView(bannerAd);
             } else {
@@ -879,11 +879,11 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 } else if (ChannelManager.getInstance().useGdtAds()) {
                     platform = "gdt";
                 }
-                String str = AdManager.getInstance().getConfig(platform).getString("native_list");
+                String str = AdManager.getInstance().getConfig(platform).getExtra("native_list");
                 if (!TextUtils.isEmpty(str)) {
                     try {
-                        nativeAd = AdManager.getInstance().createExitAd(platform, getActivity(), str);
-                        nativeAd.setCount(1);
+                        nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), str);
+                        nativeAd.setAdCount(1);
                         nativeAd.setContainer(adContainView);
                     } catch (Exception e) {
                         e.printStackTrace();

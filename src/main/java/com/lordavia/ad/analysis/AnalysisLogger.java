@@ -1,4 +1,4 @@
-package com.lordavia.ad.contract;
+package com.lordavia.ad.analysis;
 
 /**
  * Marker interface with no members; implementing it adds no obligations.

@@ -1,0 +1,14 @@
+// Stand-in for the AdMob SDK's ad size in dp; a is the standard banner.
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize a = new AdSize(320, 50);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}
