@@ -1,0 +1,104 @@
+package com.lordavia.ad;
+
+import android.app.Activity;
+
+import com.lordavia.ad.admob.AdMobBanner;
+import com.lordavia.ad.admob.AdMobInterstitial;
+import com.lordavia.ad.admob.AdMobNativeAd;
+import com.lordavia.ad.facebook.FacebookNativeAd;
+import com.lordavia.ad.facebook.FacebookNativeAdList;
+import com.lordavia.ad.facebook.FacebookNativeAdSingleList;
+import com.lordavia.ad.facebook.FacebookNativeAdsContainer;
+import com.lordavia.ad.facebook.FacebookSplashAd;
+import com.lordavia.core.AdBaseApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AdBaseApplication.class)
+public class AdManagerTest {
+    private Activity activity;
+    private AdManager manager;
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new AdManager();
+        manager.setProviderResolver(new DefaultProviderResolver());
+        manager.setEnabled(true);
+    }
+
+    @Test
+    public void initAdaptersResolvesProvidersAndFallsBackToDefaults() {
+        AdConfig stored = new AdConfig();
+        stored.putExtra("native_list", "mine");
+        manager.putConfig("facebook", stored);
+        manager.initAdapters(activity, "facebook,admob,xiaomi");
+
+        assertEquals("facebook", manager.getDefaultProvider());
+        // a stored config that is not empty wins over the resolver's
+        assertEquals("mine", manager.getConfig("facebook").getExtra("native_list"));
+        assertEquals(null, manager.getConfig("facebook").getExtra("native_exit"));
+
+        assertTrue(manager.createNativeAd(null, activity, "p") instanceof FacebookNativeAd);
+        assertTrue(manager.createNativeAd("admob", activity, "p") instanceof AdMobNativeAd);
+        assertTrue(manager.createNativeAd("xiaomi", activity, "p") instanceof DefaultNativeAdImpl);
+        assertTrue(manager.createNativeAd("facebook", activity, "") instanceof DefaultNativeAdImpl);
+        assertTrue(manager.createNativeFeed("facebook", activity, "p") instanceof FacebookNativeAdList);
+        assertTrue(manager.createNativeFeed("facebook", activity, "") instanceof DefaultNativeAd);
+        assertTrue(manager.createSplashNativeAd("facebook", activity, "p") instanceof FacebookNativeAdsContainer);
+        assertTrue(manager.createSplashNativeFeed("facebook", activity, "p") instanceof FacebookNativeAdSingleList);
+        assertTrue(manager.createSplash("p") instanceof FacebookSplashAd);
+        assertTrue(manager.createNativeAdView("admob", "p") instanceof DefaultNativeAdView);
+        assertTrue(manager.createBanner("admob", activity) instanceof AdMobBanner);
+        assertTrue(manager.createBanner(activity) instanceof DefaultBannerAd);
+        assertTrue(manager.createInterstitial("admob", activity, "unit") instanceof AdMobInterstitial);
+        assertTrue(manager.createInterstitial("admob", activity, "") instanceof DefaultInterstitialAd);
+        assertTrue(manager.createInterstitial("facebook", activity, "unit") instanceof DefaultInterstitialAd);
+    }
+
+    @Test
+    public void disabledAdsAndUntrimmedKeysGiveDefaults() {
+        manager.initAdapters(activity, "admob, facebook");
+        assertTrue(manager.createBanner("admob", activity) instanceof AdMobBanner);
+        assertTrue(manager.createNativeAd("facebook", activity, "p") instanceof DefaultNativeAdImpl);
+
+        manager.setEnabled(false);
+        assertTrue(manager.createBanner("admob", activity) instanceof DefaultBannerAd);
+        assertTrue(manager.createNativeFeed("admob", activity, "p") instanceof DefaultNativeAd);
+        assertTrue(manager.createSplash("p") instanceof DefaultNativeAdView);
+    }
+
+    @Test
+    public void setDefaultProviderKeepsOnlyKnownNames() {
+        manager.setDefaultProvider("oppo");
+        manager.setDefaultProvider("unity");
+        assertEquals("oppo", manager.getDefaultProvider());
+    }
+
+    @Test
+    public void showIfDueShowsFirstThenEveryFrequencyCalls() {
+        manager.setFrequency(3);
+        manager.showIfDue(activity, null); // first call shows and resets the count
+        assertFalse(manager.shouldShowAfterCount(activity));
+        assertFalse(manager.shouldShowAfterCount(activity));
+        assertTrue(manager.shouldShowAfterCount(activity));
+        assertTrue(manager.shouldShowAfterCount(activity)); // stays due until shown
+        manager.showIfDue(activity, null);
+        assertFalse(manager.shouldShowAfterCount(activity));
+
+        manager.setFrequency(0);
+        for (int i = 0; i < 5; i++) {
+            assertFalse(manager.shouldShowAfterCount(activity));
+        }
+    }
+}
