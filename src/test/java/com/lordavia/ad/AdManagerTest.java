@@ -10,21 +10,18 @@ import com.lordavia.ad.facebook.FacebookNativeAdList;
 import com.lordavia.ad.facebook.FacebookNativeAdSingleList;
 import com.lordavia.ad.facebook.FacebookNativeAdsContainer;
 import com.lordavia.ad.facebook.FacebookSplashAd;
-import com.lordavia.core.AdBaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdBaseApplication.class)
 public class AdManagerTest {
     private Activity activity;
     private AdManager manager;

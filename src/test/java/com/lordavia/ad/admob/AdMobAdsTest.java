@@ -6,17 +6,14 @@ import android.os.Looper;
 import com.google.android.gms.ads.MobileAds;
 import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdParams;
-import com.lordavia.ad.DefaultProviderResolver;
 import com.lordavia.ad.base.AdEventListener;
 import com.lordavia.ad.base.BannerAd;
-import com.lordavia.core.AdBaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,7 +23,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdBaseApplication.class)
 public class AdMobAdsTest {
     private Activity activity;
     private final List<String> events = new ArrayList<>();
@@ -49,11 +45,7 @@ public class AdMobAdsTest {
 
     @Test
     public void bannerReportsNoFillThenADeliveredAd() {
-        AdManager manager = new AdManager();
-        manager.setProviderResolver(new DefaultProviderResolver());
-        manager.setEnabled(true);
-        manager.initAdapters(activity, "admob,facebook");
-        BannerAd banner = manager.createBanner(activity);
+        BannerAd banner = AdManager.getInstance().createBanner(activity);
         banner.addListener(recorder);
         banner.load("banner-unit");
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,18 +12,15 @@ import android.widget.TextView;
 
 import com.facebook.ads.NativeAd;
 import com.lordavia.ad.AdManager;
-import com.lordavia.ad.DefaultProviderResolver;
 import com.lordavia.ad.base.NativeAdCallbacks;
 import com.lordavia.ad.base.NativeFeedAd;
 import com.lordavia.ad.base.SplashAd;
-import com.lordavia.core.AdBaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
@@ -36,7 +33,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdBaseApplication.class)
 public class FacebookAdsTest {
     private Activity activity;
     private AdManager manager;
@@ -58,10 +54,7 @@ public class FacebookAdsTest {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         container = new FrameLayout(activity);
-        manager = new AdManager();
-        manager.setProviderResolver(new DefaultProviderResolver());
-        manager.setEnabled(true);
-        manager.initAdapters(activity, "admob,facebook");
+        manager = AdManager.getInstance();
     }
 
     private static void fill() {

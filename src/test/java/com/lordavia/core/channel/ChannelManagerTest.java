@@ -6,13 +6,11 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.lordavia.core.AdBaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,7 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = AdBaseApplication.class)
 public class ChannelManagerTest {
 
     private static String describe(ChannelManager m) {
@@ -88,8 +85,7 @@ public class ChannelManagerTest {
 
     @Test
     public void adProvidersFollowTheSourceElseTheChannel() {
-        ChannelManager.init("google_play_free", "admob,facebook");
-        ChannelManager m = ChannelManager.getInstance();
+        ChannelManager m = ChannelManager.getInstance(); // as MyApp set it up
         assertTrue(m.useAdmobAds() && m.useFacebookAds());
         assertFalse(m.useGdtAds() || m.useOppoAds());
 
@@ -100,6 +96,5 @@ public class ChannelManagerTest {
         assertFalse(m.useFacebookAds() || m.useAdmobAds());
         ChannelManager.init("samsung", null);
         assertTrue(m.useFacebookAds() && m.useAdmobAds());
-        ChannelManager.init("google_play_free", "admob,facebook");
     }
 }

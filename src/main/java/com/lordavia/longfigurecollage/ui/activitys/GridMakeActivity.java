@@ -426,6 +426,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 103 must match the code the photo picker is started with. Only the first
         // selected photo replaces the current piece.
         if (103 == requestCode && resultCode == RESULT_OK && data != null) {

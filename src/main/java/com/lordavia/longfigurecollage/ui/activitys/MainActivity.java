@@ -135,6 +135,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Code 103 matches the picker requests above. A missing photo list means nothing is
         // started.
         if (103 == requestCode && resultCode == RESULT_OK && data != null) {

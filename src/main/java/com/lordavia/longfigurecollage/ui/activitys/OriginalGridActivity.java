@@ -917,6 +917,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 103:  //选择照片后
                 if (RESULT_OK == resultCode && null != data) {
