@@ -295,18 +295,20 @@ public class OriginalGridActivityTest {
         assertTrue(empty.isFinishing());
     }
 
-    /** Finish with an empty part shows msg_not_finish and saves nothing. */
+    /** Finish with one part still empty shows msg_not_finish and saves nothing. */
     @Test
     public void finishWithAnEmptyPartSavesNothing() throws Exception {
         TestDevice.mountStorage();
-        String photo = TestDevice.putPhoto("model", 200, 100, Color.RED, Color.RED);
-        GridDao dao = GridDao.getInstance(RuntimeEnvironment.getApplication());
-        dao.save(new GridRecord("t", 3, 3, photo, Arrays.asList(photo)));
-        OriginalGridActivity activity = start(intent(-1, dao.findAll().get(0).getGridId()));
+        String photo = TestDevice.putPhoto("photo", 200, 100, Color.RED, Color.RED);
+        OriginalGridActivity activity = start(intent(1, -1));
+        for (int id : new int[]{R.id.top_pic, R.id.center_pic}) {
+            part(activity, id).performClick();
+            pickInto(activity, id, photo, 200);
+        }
         activity.findViewById(R.id.iv_finish).performClick();
         assertEquals(activity.getString(R.string.msg_not_finish), ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
-        assertEquals(1, GridDao.getInstance(activity).findAll().size());
+        assertTrue(GridDao.getInstance(activity).findAll().isEmpty());
     }
 
     /** Without storage permission finish asks for it (code 3); a refusal saves nothing, a grant saves. */
