@@ -21,12 +21,4 @@ public class Line {
     float position() {
         return isVertical() ? start.x : start.y;
     }
-
-    void moveTo(float position) {
-        if (isVertical()) {
-            start.x = end.x = position;
-        } else {
-            start.y = end.y = position;
-        }
-    }
 }

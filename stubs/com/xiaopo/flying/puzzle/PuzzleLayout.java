@@ -159,10 +159,7 @@ public abstract class PuzzleLayout {
 
         @Override
         public PointF[] b(Line line) {
-            float p = line.position();
-            return line.isVertical()
-                    ? new PointF[]{new PointF(p, b() - d() / 6), new PointF(p, b() + d() / 6)}
-                    : new PointF[]{new PointF(a() - c() / 6, p), new PointF(a() + c() / 6, p)};
+            return new PointF[0];
         }
 
         @Override

@@ -3,12 +3,14 @@
 // fitting that keeps the area covered, and the text of its cell.
 package com.xiaopo.flying.puzzle;
 
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.Layout;
 import android.text.StaticLayout;
@@ -37,9 +39,9 @@ public class PuzzlePiece {
 
     /** Replaces the image (e.g. by a filtered copy); the matrix is rescaled so it shows the same. */
     public void setDrawable(Drawable drawable) {
-        Rect old = i();
+        Rect old = bounds();
         this.drawable = drawable;
-        Rect now = i();
+        Rect now = bounds();
         matrix.preScale(old.width() / (float) now.width(), old.height() / (float) now.height());
         base.set(matrix);
     }
@@ -91,12 +93,45 @@ public class PuzzlePiece {
         return area;
     }
 
+    /** The image as shown: the drawable turned and flipped as the matrix turns and flips it. */
     public Drawable f() {
-        return drawable;
+        Matrix turn = turn();
+        if (turn.isIdentity()) {
+            return drawable;
+        }
+        Rect shown = i();
+        Bitmap bitmap = Bitmap.createBitmap(shown.width(), shown.height(), Bitmap.Config.ARGB_8888);
+        bitmap.setDensity(Bitmap.DENSITY_NONE);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.concat(turn);
+        drawable.setBounds(bounds());
+        drawable.draw(canvas);
+        return new BitmapDrawable(null, bitmap);
+    }
+
+    /** The bounds of f(). */
+    public Rect i() {
+        RectF rect = new RectF(bounds());
+        turn().mapRect(rect);
+        return new Rect(0, 0, Math.round(rect.width()), Math.round(rect.height()));
+    }
+
+    /** The quarter turns and flips of the matrix, shifted to keep the drawable at (0, 0). */
+    private Matrix turn() {
+        float[] v = new float[9];
+        matrix.getValues(v);
+        float scale = getScale();
+        Matrix turn = new Matrix();
+        turn.setValues(new float[]{Math.round(v[Matrix.MSCALE_X] / scale), Math.round(v[Matrix.MSKEW_X] / scale), 0,
+                Math.round(v[Matrix.MSKEW_Y] / scale), Math.round(v[Matrix.MSCALE_Y] / scale), 0, 0, 0, 1});
+        RectF rect = new RectF(bounds());
+        turn.mapRect(rect);
+        turn.postTranslate(-rect.left, -rect.top);
+        return turn;
     }
 
     /** The drawable's own bounds. */
-    public Rect i() {
+    private Rect bounds() {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
         return new Rect(0, 0, w > 0 ? w : (int) area.c(), h > 0 ? h : (int) area.d());
@@ -104,7 +139,7 @@ public class PuzzlePiece {
 
     /** Where the drawable is shown. */
     public RectF j() {
-        RectF rect = new RectF(i());
+        RectF rect = new RectF(bounds());
         matrix.mapRect(rect);
         return rect;
     }
@@ -189,7 +224,7 @@ public class PuzzlePiece {
         canvas.save();
         canvas.clipPath(area.l());
         canvas.concat(matrix);
-        drawable.setBounds(i());
+        drawable.setBounds(bounds());
         drawable.draw(canvas);
         canvas.restore();
     }

@@ -1,7 +1,7 @@
 // Replacement for the puzzle library's view: lays out the cells of a PuzzleLayout in a centred
 // square, draws each piece clipped to its cell with its text and the lines, selects a piece on tap,
-// moves and pinch-zooms a piece, swaps pieces dragged onto another cell, moves lines when allowed,
-// and applies the editors' replace/rotate/flip/zoom calls to the selected piece.
+// moves and pinch-zooms a piece, swaps pieces dragged onto another cell, and applies the editors'
+// replace/rotate/flip/zoom calls to the selected piece.
 package com.xiaopo.flying.puzzle;
 
 import android.content.Context;
@@ -46,13 +46,12 @@ public class PuzzleView extends View {
     private boolean needDrawLine = true;
     private boolean needDrawOuterLine = true;
     private boolean lineCanMove;
+    private int handleBarColor;
     private final Paint linePaint = paint(Color.WHITE);
     private final Paint selectedPaint = paint(Color.BLUE);
-    private final Paint handleBarPaint = paint(Color.BLUE);
     private final int touchSlop;
 
     private PuzzlePiece downPiece;
-    private Line downLine;
     private int targetIndex = -1; // the cell a dragged piece would be swapped with
     private float downX, downY, startDistance;
     private final PointF mid = new PointF();
@@ -65,7 +64,6 @@ public class PuzzleView extends View {
     public PuzzleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        handleBarPaint.setStrokeCap(Paint.Cap.ROUND);
         setLineSize(4);
     }
 
@@ -215,7 +213,6 @@ public class PuzzleView extends View {
     public void setLineSize(int size) {
         linePaint.setStrokeWidth(size);
         selectedPaint.setStrokeWidth(size);
-        handleBarPaint.setStrokeWidth(size * 3);
         invalidate();
     }
 
@@ -225,14 +222,12 @@ public class PuzzleView extends View {
     }
 
     public void setHandleBarColor(int color) {
-        handleBarPaint.setColor(color);
-        invalidate();
+        handleBarColor = color;
     }
 
-    /** Whether the inner lines can be dragged; the selected cell then shows handle bars on them. */
+    /** Lines here do not move; the editor passes false. */
     public void setLineCanMove(boolean lineCanMove) {
         this.lineCanMove = lineCanMove;
-        invalidate();
     }
 
     public void setOnPieceSelectedListener(a listener) {
@@ -304,12 +299,6 @@ public class PuzzleView extends View {
         }
         if (handlePiece != null) {
             canvas.drawRect(handlePiece.area.j(), selectedPaint);
-            for (Line line : handlePiece.area.k()) {
-                if (lineCanMove && layout.lines.contains(line)) {
-                    PointF[] bar = handlePiece.area.b(line);
-                    canvas.drawLine(bar[0].x, bar[0].y, bar[1].x, bar[1].y, handleBarPaint);
-                }
-            }
         }
         if (targetIndex >= 0) {
             canvas.drawRect(pieces.get(targetIndex).area.j(), selectedPaint);
@@ -326,8 +315,7 @@ public class PuzzleView extends View {
                 downX = event.getX();
                 downY = event.getY();
                 moved = zooming = false;
-                downLine = lineCanMove ? lineAt(downX, downY) : null;
-                downPiece = downLine == null ? pieceAt(downX, downY) : null;
+                downPiece = pieceAt(downX, downY);
                 if (downPiece != null) {
                     downPiece.p();
                 }
@@ -351,9 +339,7 @@ public class PuzzleView extends View {
                     break;
                 }
                 moved = true;
-                if (downLine != null) {
-                    moveLine(downLine, downLine.isVertical() ? event.getX() : event.getY());
-                } else if (zooming && event.getPointerCount() > 1) {
+                if (zooming && event.getPointerCount() > 1) {
                     float scale = spacing(event) / startDistance;
                     downPiece.a(scale, scale, mid, (event.getX(0) + event.getX(1)) / 2 - mid.x,
                             (event.getY(0) + event.getY(1)) / 2 - mid.y);
@@ -380,7 +366,6 @@ public class PuzzleView extends View {
                     }
                 }
                 downPiece = null;
-                downLine = null;
                 targetIndex = -1;
                 invalidate();
                 break;
@@ -401,40 +386,6 @@ public class PuzzleView extends View {
             }
         }
         return null;
-    }
-
-    private Line lineAt(float x, float y) {
-        for (Line line : layout.lines) {
-            boolean vertical = line.isVertical();
-            float along = vertical ? y : x;
-            if (Math.abs((vertical ? x : y) - line.position()) < touchSlop
-                    && along >= (vertical ? line.start.y : line.start.x) && along <= (vertical ? line.end.y : line.end.x)) {
-                return line;
-            }
-        }
-        return null;
-    }
-
-    /** Moves a line, keeping each area beside it at least two touch slops wide. */
-    private void moveLine(Line line, float to) {
-        boolean vertical = line.isVertical();
-        float min = -Float.MAX_VALUE;
-        float max = Float.MAX_VALUE;
-        for (a_2 area : layout.areas) {
-            if (area.a(line)) {
-                if ((vertical ? area.a() : area.b()) < line.position()) {
-                    min = Math.max(min, (vertical ? area.e() : area.f()) + 2 * touchSlop);
-                } else {
-                    max = Math.min(max, (vertical ? area.g() : area.h()) - 2 * touchSlop);
-                }
-            }
-        }
-        line.moveTo(Math.max(min, Math.min(max, to)));
-        for (PuzzlePiece piece : pieces) {
-            if (piece.area.a(line)) {
-                refit(piece);
-            }
-        }
     }
 
     private void tap(PuzzlePiece piece, int position) {
