@@ -79,9 +79,8 @@ public final class TestDevice {
 
     /** Runs the main looper until done holds (Glide and tasks finish on other threads), at most 10 s. */
     public static void until(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
+        for (int waited = 0; !done.call(); waited += 10) {
+            assertTrue("timed out", waited < 10000);
             Thread.sleep(10);
             idle();
         }

@@ -1,0 +1,166 @@
+package com.lordavia.longfigurecollage.ui.activitys;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lordavia.longfigurecollage.R;
+import com.lordavia.longfigurecollage.TestDevice;
+import com.lordavia.longfigurecollage.database.GridDao;
+import com.lordavia.longfigurecollage.model.GridRecord;
+import com.lordavia.longfigurecollage.ui.view.OverlayView;
+import com.lordavia.longfigurecollage.util.FileUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GridMakeActivityTest {
+
+    /**
+     * The device's gallery: a media store that keeps what is registered with it, file path included,
+     * as the media store does for an app on legacy storage (Robolectric's own refuses the path).
+     */
+    private static List<ContentValues> gallery() {
+        final List<ContentValues> gallery = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                gallery.add(values);
+                return ContentUris.withAppendedId(uri, gallery.size());
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return gallery;
+    }
+
+    /** Home "nine cut", one photo picked, the editor, finish: nine tiles saved, recorded and shown to share. */
+    @Test
+    public void cutsOnePhotoIntoNineTilesAndShowsTheShareScreen() throws Exception {
+        TestDevice.mountStorage();
+        List<ContentValues> gallery = gallery();
+        String photo = TestDevice.putPhoto("a", 900, 900, 0xffff0000, 0xff0000ff);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.tv_nine_cut).performClick();
+        TestDevice.pick(home, photo);
+        final GridMakeActivity editor = Robolectric.buildActivity(GridMakeActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final OverlayView overlay = editor.findViewById(R.id.overlay);
+        TestDevice.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return overlay.getHandleImagePiece() != null;
+            }
+        });
+        editor.findViewById(R.id.iv_finish).performClick();
+        TestDevice.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return editor.resultFragment != null && editor.resultFragment.isVisible();
+            }
+        });
+
+        // 900 px photo on a 720 px grid: gaps of 5 / 0.8 = 6 px, tiles of (900 - 12) / 3 = 296 px.
+        File dir = new File(FileUtils.getExternalAppDir(), "NineCut(3x3)0");
+        List<String> paths = new ArrayList<>();
+        for (int i = 9; i >= 1; i--) {
+            File tile = new File(dir, "9_" + i + ".png");
+            Bitmap bitmap = BitmapFactory.decodeFile(tile.getPath());
+            assertEquals(296, bitmap.getWidth());
+            assertEquals(296, bitmap.getHeight());
+            paths.add(tile.getPath());
+        }
+        assertEquals(9, dir.list().length);
+        assertEquals(9, gallery.size());
+        assertEquals(new File(dir, "9_1.png").getPath(), gallery.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+
+        GridRecord record = null;
+        for (GridRecord r : GridDao.getInstance(editor).findAll()) {
+            if (photo.equals(r.getOriginalPath())) {
+                record = r;
+            }
+        }
+        assertNotNull(record);
+        assertEquals(3, record.getRow());
+        assertEquals(3, record.getColumn());
+        assertEquals(paths, record.getPaths());
+
+        // The watermark (logo and name) sits in the bottom-right tile, the last of the record.
+        Bitmap last = BitmapFactory.decodeFile(paths.get(8));
+        assertTrue(Color.green(last.getPixel(233, 220)) > 40);
+        assertTrue(Color.green(last.getPixel(20, 20)) < 10);
+
+        assertEquals(editor.getString(R.string.save_successful), ShadowToast.getTextOfLatestToast());
+        assertEquals(editor.getString(R.string.share), ((TextView) editor.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.GONE, editor.findViewById(R.id.iv_finish).getVisibility());
+        assertEquals(9, ((RecyclerView) editor.resultFragment.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void backAsksBeforeLeaving() throws Exception {
+        TestDevice.mountStorage();
+        String photo = TestDevice.putPhoto("a", 90, 60, 0xffff0000, 0xff0000ff);
+        GridMakeActivity editor = Robolectric.buildActivity(GridMakeActivity.class, new android.content.Intent()
+                .putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList(photo)))).setup().get();
+        editor.findViewById(R.id.back).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(editor.getString(R.string.dialog_msg_exit_current),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestDevice.idle();
+        assertFalse(editor.isFinishing());
+        editor.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestDevice.idle();
+        assertTrue(editor.isFinishing());
+    }
+}
