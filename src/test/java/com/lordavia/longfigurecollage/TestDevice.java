@@ -6,8 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
+
+import com.lordavia.longfigurecollage.database.GridDao;
+import com.lordavia.longfigurecollage.database.GridDbHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -16,6 +20,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import me.iwf.photopicker.PhotoPickerActivity;
@@ -97,5 +103,22 @@ public final class TestDevice {
         }
         System.out.println("Screenshot written to " + png.getAbsolutePath());
         return png;
+    }
+
+    /**
+     * A newly started app process: drops what an earlier test left in static fields, the open
+     * GridDao and GridDbHelper and FileProvider's roots of that test's storage.
+     */
+    public static void newProcess() throws Exception {
+        if (GridDbHelper.instance != null) {
+            GridDbHelper.instance.close();
+            GridDbHelper.instance = null;
+        }
+        Field dao = GridDao.class.getDeclaredField("instance");
+        dao.setAccessible(true);
+        dao.set(null, null);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 }

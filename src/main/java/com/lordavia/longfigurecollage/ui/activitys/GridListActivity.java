@@ -248,10 +248,10 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void deleteRecursive(File deletedFile) {
-        // For a file only the media entry is removed; the file is not deleted here and goes only
-        // when its directory is removed.
+        // For a file its media entry is removed, then the file itself.
         if (deletedFile.exists() && deletedFile.isFile()) {
             deleteMediaByPath(deletedFile.getPath());
+            deletedFile.delete();
         } else if (deletedFile.exists() && deletedFile.isDirectory()) {
             File[] files = deletedFile.listFiles();
             // listFiles returns null on an I/O error; the directory is then treated as empty and

@@ -180,7 +180,7 @@ public class PicPreviewDialog extends DialogFragment implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            paths = getArguments().getStringArrayList(ARG_DATAS);
+            paths = new ArrayList<>(getArguments().getStringArrayList(ARG_DATAS));
             position = getArguments().getInt(ARG_POSITION);
         }
     }
