@@ -2,10 +2,17 @@ package com.lordavia.longfigurecollage;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
@@ -21,6 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -105,10 +114,65 @@ public final class TestDevice {
     }
 
     /**
-     * A newly started app process: drops what an earlier test left in static fields, the open
-     * GridDao and GridDbHelper and FileProvider's roots of that test's storage.
+     * The device's gallery: a media store that keeps the file path an app on legacy storage gives
+     * it (Robolectric's own refuses the path).
+     */
+    public static class Gallery extends ContentProvider {
+        private final SQLiteDatabase db = SQLiteDatabase.create(null);
+
+        @Override
+        public boolean onCreate() {
+            db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data TEXT)");
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            ContentValues row = new ContentValues();
+            row.put("_data", values.getAsString("_data"));
+            return ContentUris.withAppendedId(uri, db.insert("images", null, row));
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return db.query("images", projection, selection, args, null, null, order);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete("images", selection, args);
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+    }
+
+    /** The file paths in the gallery, in the order they were added. */
+    public static List<String> gallery() {
+        List<String> paths = new ArrayList<>();
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_data"}, null, null, "_id")) {
+            while (cursor.moveToNext()) {
+                paths.add(cursor.getString(0));
+            }
+        }
+        return paths;
+    }
+
+    /**
+     * A newly started app process on this device: drops what an earlier test left in static
+     * fields, the open GridDao and GridDbHelper and FileProvider's roots of that test's storage,
+     * and starts with an empty gallery.
      */
     public static void newProcess() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
         if (GridDbHelper.instance != null) {
             GridDbHelper.instance.close();
             GridDbHelper.instance = null;

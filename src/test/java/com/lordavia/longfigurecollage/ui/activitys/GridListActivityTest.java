@@ -3,13 +3,10 @@ package com.lordavia.longfigurecollage.ui.activitys;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -63,48 +60,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class GridListActivityTest {
 
     /** The device's media store as an app targeting SDK 28 sees it: rows found by their _data path. */
-    public static class MediaStoreProvider extends ContentProvider {
-        private final SQLiteDatabase db = SQLiteDatabase.create(null);
-
-        @Override
-        public boolean onCreate() {
-            db.execSQL("CREATE TABLE images(_id INTEGER PRIMARY KEY, _data TEXT)");
-            return true;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues row = new ContentValues();
-            row.put("_data", values.getAsString("_data"));
-            return ContentUris.withAppendedId(uri, db.insert("images", null, row));
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("images", projection, selection, args, null, null, order);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-    }
-
     @Before
     public void device() throws Exception {
         TestDevice.mountStorage();
         TestDevice.newProcess();
-        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     }
 
     /** Writes count tiles, numbered down from rows x cols as the editors name them, into the app folder NineCut(RxC)k. */

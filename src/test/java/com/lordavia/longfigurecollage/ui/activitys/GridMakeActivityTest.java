@@ -1,15 +1,9 @@
 package com.lordavia.longfigurecollage.ui.activitys;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.DialogInterface;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,46 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GridMakeActivityTest {
 
-    /**
-     * The device's gallery: a media store that keeps what is registered with it, file path included,
-     * as the media store does for an app on legacy storage (Robolectric's own refuses the path).
-     */
-    private static List<ContentValues> gallery() {
-        final List<ContentValues> gallery = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                gallery.add(values);
-                return ContentUris.withAppendedId(uri, gallery.size());
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        return gallery;
-    }
-
     /** Home "nine cut", one photo picked, the editor, finish: nine tiles saved, recorded and shown to share. */
     @Test
     public void cutsOnePhotoIntoNineTilesAndShowsTheShareScreen() throws Exception {
         TestDevice.mountStorage();
-        List<ContentValues> gallery = gallery();
+        TestDevice.newProcess();
         String photo = TestDevice.putPhoto("a", 900, 900, 0xffff0000, 0xff0000ff);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.tv_nine_cut).performClick();
@@ -119,8 +77,8 @@ public class GridMakeActivityTest {
             paths.add(tile.getPath());
         }
         assertEquals(9, dir.list().length);
-        assertEquals(9, gallery.size());
-        assertEquals(new File(dir, "9_1.png").getPath(), gallery.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertEquals(9, TestDevice.gallery().size());
+        assertEquals(new File(dir, "9_1.png").getPath(), TestDevice.gallery().get(0));
 
         GridRecord record = null;
         for (GridRecord r : GridDao.getInstance(editor).findAll()) {

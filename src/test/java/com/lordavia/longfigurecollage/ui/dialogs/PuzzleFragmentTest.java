@@ -1,18 +1,12 @@
 package com.lordavia.longfigurecollage.ui.dialogs;
 
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,10 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -148,43 +140,11 @@ public class PuzzleFragmentTest {
         return bitmap.getPixel((int) (bitmap.getWidth() * fx), (int) (bitmap.getHeight() * fy));
     }
 
-    /** The device's gallery, which takes file paths from an app on legacy storage (Robolectric's refuses them). */
-    private static List<ContentValues> gallery() {
-        final List<ContentValues> gallery = new ArrayList<>();
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            public boolean onCreate() {
-                return true;
-            }
-
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                return null;
-            }
-
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            public Uri insert(Uri uri, ContentValues values) {
-                gallery.add(values);
-                return ContentUris.withAppendedId(uri, gallery.size());
-            }
-
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-        return gallery;
-    }
-
     /** The whole job: four photos in a 2x2 grid, one selected (target/puzzle.png), saved as four tiles. */
     @Test
     public void assemblesPhotosIntoGridAndSavesTiles() throws Exception {
         TestDevice.mountStorage();
-        List<ContentValues> gallery = gallery();
+        TestDevice.newProcess();
         open(photo("a", RED, RED), photo("b", GREEN, GREEN), photo("c", BLUE, BLUE), photo("d", YELLOW, YELLOW));
         grid(1);
         assertEquals(4, view.getPieces().size());
@@ -205,7 +165,7 @@ public class PuzzleFragmentTest {
         assertEquals(2, record.getRow());
         assertEquals(2, record.getColumn());
         assertEquals(4, record.getPaths().size());
-        assertEquals(4, gallery.size());
+        assertEquals(4, TestDevice.gallery().size());
         int[] colours = {RED, GREEN, BLUE, YELLOW};
         for (int i = 0; i < 4; i++) {
             Bitmap tile = BitmapFactory.decodeFile(record.getPaths().get(i));
