@@ -3,6 +3,7 @@ package com.lordavia.longfigurecollage.ui.activitys;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -102,13 +103,13 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /* 启动第三方程序分享图片 */
-    private void shareImage(String path,String packageName) {
+    public static void shareImage(Context context, String path,String packageName) {
         File file = new File(path);
         Uri uri = null;
         //由于Android 7.0(API 24)开始直接使用本地绝对路径的Uri，或程序崩溃。所以用FileProvider进行uri转换
         if (Build.VERSION.SDK_INT >= 24) {
             //参数2必须和manifest/application中定义的provider->authorities保持一致
-            uri = FileProvider.getUriForFile(this, "com.lordavia.ninecutgridsmaker.provider", file);
+            uri = FileProvider.getUriForFile(context, "com.lordavia.ninecutgridsmaker.provider", file);
         } else {
             uri = Uri.fromFile(file);
         }
@@ -120,7 +121,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         intent.putExtra(Intent.EXTRA_STREAM, uri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(Intent.createChooser(intent, getString(R.string.share)));
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
         } catch (ActivityNotFoundException e) {
             Log.e(TAG, "找不到该软件");
         }
@@ -409,7 +410,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         List<String> paths = record.getPaths();
         if(paths.size() == 1){
             Log.e(TAG,"error:");
-            shareImage(paths.get(0),packageName);
+            shareImage(this, paths.get(0),packageName);
         }else{
             // A trailing null or empty path is a placeholder for an unfilled cell and is removed
             // from the record's list before sharing.

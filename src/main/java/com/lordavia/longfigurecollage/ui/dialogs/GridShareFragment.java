@@ -1,25 +1,19 @@
 package com.lordavia.longfigurecollage.ui.dialogs;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.lordavia.longfigurecollage.R;
+import com.lordavia.longfigurecollage.ui.activitys.GridListActivity;
 import com.lordavia.longfigurecollage.ui.adapter.GridImageAdapter;
 import com.lordavia.longfigurecollage.ui.view.GridSpacingDecoration;
 import com.lordavia.longfigurecollage.util.DimenUtil;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,8 +22,6 @@ import java.util.List;
  * One tile is sent straight to the target; several open ShareDialog, as in the list of records.
  */
 public class GridShareFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = "GridShareFragment";
-
     private List<String> paths;
     private int row, column;
 
@@ -75,29 +67,9 @@ public class GridShareFragment extends Fragment implements View.OnClickListener 
             case R.id.share_instagram: packageName = "com.instagram.android"; type = 2; break;
         }
         if (paths.size() == 1) {
-            shareImage(paths.get(0), packageName);
+            GridListActivity.shareImage(getContext(), paths.get(0), packageName);
         } else {
             ShareDialog.newInstance(paths, type, row, column).show(getFragmentManager(), "TutorialDialogFragment");
-        }
-    }
-
-    private void shareImage(String path, String packageName) {
-        File file = new File(path);
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(getContext(), "com.lordavia.ninecutgridsmaker.provider", file);
-        } else {
-            uri = Uri.fromFile(file);
-        }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setPackage(packageName);
-        intent.setType("image/*");
-        intent.putExtra(Intent.EXTRA_STREAM, uri);
-        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        try {
-            startActivity(Intent.createChooser(intent, getString(R.string.share)));
-        } catch (ActivityNotFoundException e) {
-            Log.e(TAG, "no application for " + packageName);
         }
     }
 }
