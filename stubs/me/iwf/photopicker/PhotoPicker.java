@@ -10,9 +10,7 @@ import android.os.Bundle;
  */
 public final class PhotoPicker {
     public static final String EXTRA_MAX_COUNT = "MAX_COUNT";
-    public static final String EXTRA_SHOW_CAMERA = "SHOW_CAMERA";
     public static final String EXTRA_SHOW_GIF = "SHOW_GIF";
-    public static final String EXTRA_PREVIEW_ENABLED = "PREVIEW_ENABLED";
     public static final String KEY_SELECTED_PHOTOS = "SELECTED_PHOTOS";
 
     private PhotoPicker() {
@@ -31,9 +29,8 @@ public final class PhotoPicker {
             return this;
         }
 
-        /** Show a camera entry (stored only; the stand-in has no camera). */
+        /** Show a camera entry (the stand-in has no camera). */
         public Builder a(boolean showCamera) {
-            extras.putBoolean(EXTRA_SHOW_CAMERA, showCamera);
             return this;
         }
 
@@ -43,9 +40,8 @@ public final class PhotoPicker {
             return this;
         }
 
-        /** Full-size preview of a photo (stored only; the stand-in has no preview). */
+        /** Full-size preview of a photo (the stand-in has no preview). */
         public Builder c(boolean previewEnabled) {
-            extras.putBoolean(EXTRA_PREVIEW_ENABLED, previewEnabled);
             return this;
         }
 

@@ -91,8 +91,12 @@ public class OriginalGridActivityTest {
 
     /** Picks the photo for the picker the activity started; waits for Glide to fill the part. */
     private static void pickInto(final OriginalGridActivity activity, int partId, String photo, final int width) throws Exception {
-        final OverlayView part = part(activity, partId);
         TestDevice.pick(activity, photo);
+        shows(part(activity, partId), width);
+    }
+
+    /** Waits until the part shows a picture of the given width. */
+    private static void shows(final OverlayView part, final int width) throws Exception {
         TestDevice.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -346,14 +350,7 @@ public class OriginalGridActivityTest {
 
         OriginalGridActivity make = start(intent(-1, model));
         assertEquals(View.GONE, make.findViewById(R.id.iv_grid).getVisibility());
-        OverlayView center = part(make, R.id.center_pic);
-        TestDevice.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !center.hasNoPieces();
-            }
-        });
-        assertEquals(90, center.getHandleImagePiece().f().getIntrinsicWidth());
+        shows(part(make, R.id.center_pic), 90);
         for (int id : new int[]{R.id.top_pic, R.id.bottom_pic}) {
             assertTrue(part(make, id).hasNoPieces());
             part(make, id).performClick();
@@ -367,14 +364,7 @@ public class OriginalGridActivityTest {
         assertEquals(model, made.getModelId());
 
         OriginalGridActivity next = start(intent(made.getGridId(), model));
-        final OverlayView nextCenter = part(next, R.id.center_pic);
-        TestDevice.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !nextCenter.hasNoPieces();
-            }
-        });
-        assertEquals(120, nextCenter.getHandleImagePiece().f().getIntrinsicWidth());
+        shows(part(next, R.id.center_pic), 120);
         for (int id : new int[]{R.id.top_pic, R.id.bottom_pic}) {
             part(next, id).performClick();
             pickInto(next, id, other, 60);
