@@ -49,6 +49,11 @@ public abstract class NativeAd extends CachedAd implements NativeAdCallbacks {
     public void setAdCount(int adCount) {
         this.cachedCount = adCount;
     }
+
+    /** How many ads to load ahead; kept in RetryingAd.adCount, apart from the layout in cachedCount. */
+    public void setPreloadCount(int preloadCount) {
+        super.setAdCount(preloadCount);
+    }
     
     /**
      * 设置原生广告的容器ViewGroup.

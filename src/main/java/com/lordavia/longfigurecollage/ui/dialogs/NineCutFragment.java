@@ -651,7 +651,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 					// A failed native ad is caught so the view is still built.
 					try {
 						nativeAd = AdManager.getInstance().createNativeAd(channel, getActivity(), units);
-						nativeAd.setAdCount(1);
+						nativeAd.setPreloadCount(1);
 						nativeAd.setContainer(container1);
 					} catch (Exception e) {
 						e.printStackTrace();

@@ -888,7 +888,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 if (!TextUtils.isEmpty(str)) {
                     try {
                         nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), str);
-                        nativeAd.setAdCount(1);
+                        nativeAd.setPreloadCount(1);
                         nativeAd.setContainer(adContainView);
                     } catch (Exception e) {
                         e.printStackTrace();

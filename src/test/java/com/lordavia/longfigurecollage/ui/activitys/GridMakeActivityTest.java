@@ -7,8 +7,10 @@ import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.ads.NativeAd;
 import com.lordavia.longfigurecollage.R;
 import com.lordavia.longfigurecollage.TestDevice;
 import com.lordavia.longfigurecollage.database.GridDao;
@@ -120,5 +122,27 @@ public class GridMakeActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestDevice.idle();
         assertTrue(editor.isFinishing());
+    }
+
+    /** With the channel's Facebook native ad delivered, both editors show its title and call to action. */
+    @Test
+    public void bothEditorsShowADeliveredFacebookAd() throws Exception {
+        TestDevice.mountStorage();
+        String photo = TestDevice.putPhoto("a", 90, 60, 0xffff0000, 0xff0000ff);
+        for (int operation = 0; operation < 2; operation++) {
+            NativeAd.fillNext("Title", "Sponsored", "Liked by friends", "Body", "Install");
+            GridMakeActivity editor = Robolectric.buildActivity(GridMakeActivity.class, new android.content.Intent()
+                    .putExtra("intent_operation", operation)
+                    .putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList(photo)))).setup().get();
+            final ViewGroup ad = editor.findViewById(R.id.layout_bannerView);
+            TestDevice.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return ad.getChildCount() == 1;
+                }
+            });
+            ViewGroup shown = (ViewGroup) ad.getChildAt(0);
+            assertEquals("Title", ((TextView) shown.getChildAt(0)).getText().toString());
+            assertEquals("Install", ((TextView) shown.getChildAt(2)).getText().toString());
+        }
     }
 }
