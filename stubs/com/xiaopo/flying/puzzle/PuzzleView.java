@@ -1,7 +1,7 @@
-// Replacement for the puzzle library's view: lays out the cells of a PuzzleLayout in a centred
-// square, draws each piece clipped to its cell with its text and the lines, selects a piece on tap,
-// moves and pinch-zooms a piece, swaps pieces dragged onto another cell, and applies the editors'
-// replace/rotate/flip/zoom calls to the selected piece.
+// Replacement for the puzzle library's view: measures itself square, lays out the cells of a
+// PuzzleLayout in a centred square, draws each piece clipped to its cell with its text and the
+// lines, selects a piece on tap, moves and pinch-zooms a piece, swaps pieces dragged onto another
+// cell, and applies the editors' replace/rotate/flip/zoom calls to the selected piece.
 package com.xiaopo.flying.puzzle;
 
 import android.content.Context;
@@ -265,6 +265,13 @@ public class PuzzleView extends View {
         }
         piece.p();
         invalidate();
+    }
+
+    /** As large a square as the parent allows; the cells fill it. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int side = Math.min(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
+        setMeasuredDimension(side, side);
     }
 
     @Override

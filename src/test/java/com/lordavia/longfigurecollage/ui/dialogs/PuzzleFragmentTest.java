@@ -302,7 +302,7 @@ public class PuzzleFragmentTest {
         });
     }
 
-    /** Shape and sticker exclude each other; the chosen overlay is cut into tiles, tile i on piece i. */
+    /** Shape and sticker exclude each other; the chosen overlay is cut into tiles, tile i on piece i, as previewed. */
     @Test
     public void overlayTilesFollowPieceIndex() throws Exception {
         TestDevice.mountStorage();
@@ -330,5 +330,20 @@ public class PuzzleFragmentTest {
         assertFalse(near(BLUE, at(tiles.get(3), .95f, .95f)));
         assertFalse(near(BLUE, at(tiles.get(1), .95f, .05f)));
         assertTrue(near(BLUE, at(tiles.get(1), .1f, .9f)));
+
+        // The preview covers exactly the cells' square, so a cell's corner shows what its tile saves.
+        a_2 first = piece(0).e(), last = piece(3).e();
+        assertEquals(view.getLeft() + first.e(), preview.getLeft(), 1);
+        assertEquals(view.getTop() + first.f(), preview.getTop(), 1);
+        assertEquals(view.getLeft() + last.g(), preview.getRight(), 1);
+        assertEquals(view.getTop() + last.h(), preview.getBottom(), 1);
+        thumb(5); // cut_circle
+        tiles = editor.cutNineFragment.getPieceBitmaps();
+        View area = (View) view.getParent();
+        Bitmap screen = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
+        area.draw(new Canvas(screen));
+        int corner = screen.getPixel((int) (view.getLeft() + first.e() + first.c() * .95f),
+                (int) (view.getTop() + first.f() + first.d() * .05f));
+        assertTrue(near(at(tiles.get(0), .95f, .05f), corner));
     }
 }
