@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.GridView;
@@ -140,7 +141,8 @@ public final class TestDevice {
 
         @Override
         public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("images", selection, args);
+            String id = uri.getLastPathSegment();
+            return TextUtils.isDigitsOnly(id) ? db.delete("images", "_id=?", new String[]{id}) : db.delete("images", selection, args);
         }
 
         @Override

@@ -407,13 +407,13 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
             case R.id.share_weibo: packageName = "com.sina.weibo"; type = 1; break;
             case R.id.share_instagram: packageName = "com.instagram.android"; type = 2; break;
         }
-        List<String> paths = record.getPaths();
+        List<String> paths = new ArrayList<>(record.getPaths());
         if(paths.size() == 1){
             Log.e(TAG,"error:");
             shareImage(this, paths.get(0),packageName);
         }else{
             // A trailing null or empty path is a placeholder for an unfilled cell and is removed
-            // from the record's list before sharing.
+            // from the copy that is shared; the record keeps it.
             if(paths.get(paths.size()-1) == null || paths.get(paths.size()-1).equals("")) {
                 paths.remove(paths.size()-1);
             }

@@ -218,6 +218,10 @@ public class GridListActivityTest {
         TestDevice.idle();
         assertNull(list.getSupportFragmentManager().findFragmentByTag("PicPreviewFragment"));
 
+        // sharing the long picture leaves its "+" cell in place
+        shareTo(list, 1, R.id.share_weibo);
+        list.getSupportFragmentManager().findFragmentByTag("TutorialDialogFragment").getView().findViewById(R.id.close).performClick();
+        TestDevice.idle();
         cell(list, 1, 2).findViewById(R.id.img).performClick();
         Intent editor = shadowOf(list).getNextStartedActivity();
         assertEquals(OriginalGridActivity.class.getName(), editor.getComponent().getClassName());

@@ -21,6 +21,7 @@ import com.lordavia.longfigurecollage.TestDevice;
 import com.lordavia.longfigurecollage.database.GridDao;
 import com.lordavia.longfigurecollage.model.GridRecord;
 import com.lordavia.longfigurecollage.ui.view.OverlayView;
+import com.lordavia.longfigurecollage.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,6 +146,7 @@ public class OriginalGridActivityTest {
     @Test
     public void threePhotosMakeOneLongPictureInMyPictures() throws Exception {
         TestDevice.mountStorage();
+        TestDevice.newProcess();
         String red = TestDevice.putPhoto("red", 300, 200, Color.RED, Color.RED);
         String green = TestDevice.putPhoto("green", 200, 200, Color.GREEN, Color.GREEN);
         String blue = TestDevice.putPhoto("blue", 200, 300, Color.BLUE, Color.BLUE);
@@ -160,8 +162,10 @@ public class OriginalGridActivityTest {
         fill(activity, R.id.center_pic, green, 200);
         fill(activity, R.id.bottom_pic, blue, 200);
         TestDevice.screenshot(activity.getWindow().getDecorView(), "long_picture");
+        FileUtils.addImageToGallery(activity, red, 300, 200);
         activity.findViewById(R.id.iv_finish).performClick();
         waitFinished(activity);
+        assertEquals(Arrays.asList(red), TestDevice.gallery());
 
         assertEquals(GridListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         List<GridRecord> records = GridDao.getInstance(activity).findAll();
