@@ -183,8 +183,7 @@ public class AdManager extends AdProvider {
 
             } catch (Exception e) {
                 // One failing provider is logged and skipped, so the rest still initialize.
-                // getMessage() may be null here.
-                Log.e("AdMediation", e.getMessage());
+                Log.e("AdMediation", String.valueOf(e));
             }
         }
     }
@@ -266,11 +265,11 @@ public class AdManager extends AdProvider {
         AdProvider adProvider = resolveAdapter(provider);
 
         NativeFeedAd nativeFeed = null;
-        // Unlike the other create* methods, a null result from the adapter is not replaced here,
-        // so this can return null.
         if (adProvider != null && !TextUtils.isEmpty(appId)) {
             nativeFeed = adProvider.createNativeFeed(context, appId);
-        } else {
+        }
+
+        if (nativeFeed == null) {
             DefaultNativeAd defaultFeed = new DefaultNativeAd(context, appId);
             nativeFeed = defaultFeed;
         }
@@ -408,7 +407,7 @@ public class AdManager extends AdProvider {
                 AdProvider adProvider = (AdProvider) Class.forName(adapterClassName).newInstance();
                 adProvider.initialize(context, config.getAppId());
             } catch (Exception e) {
-                Log.e("AdMediation", e.getMessage());
+                Log.e("AdMediation", String.valueOf(e));
             }
         }
     }
@@ -451,9 +450,8 @@ public class AdManager extends AdProvider {
         // Reset before creating the ad so the next round counts from zero, whether or not the show
         // succeeds.
         showCount = 0;
-        // Passes the banner id as the interstitial's id; with an empty id the no-op default ad is
-        // used.
-        InterstitialAd interstitialAd = createInterstitial(activity, getDefaultConfig().getBannerId());
+        // With an empty interstitial id the no-op default ad is used.
+        InterstitialAd interstitialAd = createInterstitial(activity, getDefaultConfig().getInterstitialId());
 
         if (interstitialAd != null) {
             interstitialAd.showIn(layout);

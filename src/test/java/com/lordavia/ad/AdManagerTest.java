@@ -5,6 +5,10 @@ import android.app.Activity;
 import com.lordavia.ad.admob.AdMobBanner;
 import com.lordavia.ad.admob.AdMobInterstitial;
 import com.lordavia.ad.admob.AdMobNativeAd;
+import com.lordavia.ad.admob.AdMobProvider;
+import com.lordavia.ad.base.AdProvider;
+import com.lordavia.ad.base.InterstitialAd;
+import com.lordavia.ad.base.NativeFeedAd;
 import com.lordavia.ad.facebook.FacebookNativeAd;
 import com.lordavia.ad.facebook.FacebookNativeAdList;
 import com.lordavia.ad.facebook.FacebookNativeAdSingleList;
@@ -16,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,5 +105,37 @@ public class AdManagerTest {
         for (int i = 0; i < 5; i++) {
             assertFalse(manager.shouldShowAfterCount(activity));
         }
+    }
+
+    @Test
+    public void interstitialsUseTheirUnitAndAFeedTheAdapterLacksFallsBack() {
+        final List<String> units = new ArrayList<>();
+        manager.setProviderResolver(new DefaultProviderResolver() {
+            @Override
+            public AdProvider createAdapter(String type) {
+                return new AdMobProvider() {
+                    @Override
+                    public InterstitialAd createInterstitial(Activity activity, String unitId) {
+                        units.add(unitId);
+                        return super.createInterstitial(activity, unitId);
+                    }
+
+                    @Override
+                    public NativeFeedAd createNativeFeed(Activity activity, String unitId) {
+                        return null;
+                    }
+                };
+            }
+        });
+        AdConfig config = new AdConfig();
+        config.setBannerId("banner-unit");
+        config.setInterstitialId("inter-unit");
+        manager.putConfig("admob", config);
+        manager.initAdapters(activity, "admob");
+        manager.setFrequency(1);
+        manager.showIfDue(activity, null);
+        manager.showAd(activity);
+        assertEquals(Arrays.asList("inter-unit", "inter-unit"), units);
+        assertTrue(manager.createNativeFeed("admob", activity, "p") instanceof DefaultNativeAd);
     }
 }

@@ -19,7 +19,11 @@ public class AdView extends View {
         this.listener = listener;
     }
 
+    /** Like the SDK's view, takes a unit ID only once. */
     public void setAdUnitId(String adUnitId) {
+        if (this.adUnitId != null) {
+            throw new IllegalStateException("The ad unit ID can only be set once on AdView.");
+        }
         this.adUnitId = adUnitId;
     }
 

@@ -27,10 +27,12 @@ public class AdMobBanner extends BannerAd{
 
     @Override
     public void load(String unitId) {
-        // The AdView is created and added only once, so repeated load calls reuse the same view.
+        // The AdView is created and added only once, so repeated load calls reuse the same view and
+        // the unit ID of the first call; the view takes a unit ID only once.
         if(adView==null) {
             adView = new AdView(getContext());
             adView.setAdSize(AdSize.a);
+            adView.setAdUnitId(unitId);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_width), getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height));
 
             adView.setLayoutParams(adParams);
@@ -52,8 +54,6 @@ public class AdMobBanner extends BannerAd{
                 }
             });
         }
-        // The unit ID is set on every call, so the value from the latest load call is used.
-        adView.setAdUnitId(unitId);
         adView.loadAd(adRequest);
     }
 

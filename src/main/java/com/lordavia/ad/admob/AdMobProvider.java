@@ -15,12 +15,6 @@ import com.lordavia.ad.base.SplashAd;
  * AdMob 广告提供者实现。
  */
 public class AdMobProvider extends AdProvider {
-    /**
-     * The first created interstitial is cached, so later calls return it and ignore their activity
-     * and unitId arguments.
-     */
-    private InterstitialAd interstitial;
-
     @Override
     public void initialize(Context context, String appId) {
         // Must run before any ad is requested.
@@ -44,10 +38,7 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public InterstitialAd createInterstitial(Activity activity, String unitId) {
-        if (interstitial == null) {
-            interstitial = new AdMobInterstitial(activity, unitId);
-        }
-        return interstitial;
+        return new AdMobInterstitial(activity, unitId);
     }
 
     /**

@@ -66,6 +66,9 @@ public class FacebookNativeAdsContainer extends com.lordavia.ad.base.NativeAd im
     @Override
     public void onAdError(AdError adError) {
         Log.d("NativeAd", adError.getErrorMessage());
+        if (getListener() != null) {
+            getListener().onAdFailed(adError.getErrorCode(), adError.getErrorMessage());
+        }
     }
 
 }

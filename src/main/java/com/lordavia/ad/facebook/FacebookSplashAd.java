@@ -80,7 +80,10 @@ public class FacebookSplashAd extends SplashAd {
             });
             nativeAd.setContainer(container);
         } catch (Exception e) {
-            Log.e("SplashAd", e.getMessage());
+            Log.e("SplashAd", String.valueOf(e));
+            if (getListener() != null) {
+                getListener().onAdFailed(e.getMessage());
+            }
         }
     }
 

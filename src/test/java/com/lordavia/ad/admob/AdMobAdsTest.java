@@ -8,6 +8,7 @@ import com.lordavia.ad.AdManager;
 import com.lordavia.ad.AdParams;
 import com.lordavia.ad.base.AdEventListener;
 import com.lordavia.ad.base.BannerAd;
+import com.lordavia.ad.base.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,5 +71,13 @@ public class AdMobAdsTest {
         interstitial.show();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("failed interstitial", "loaded interstitial"), events);
+    }
+
+    @Test
+    public void providerMakesANewInterstitialForEachActivityAndUnit() {
+        AdMobProvider provider = new AdMobProvider();
+        InterstitialAd first = provider.createInterstitial(activity, "first-unit");
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        assertNotSame(first, provider.createInterstitial(other, "second-unit"));
     }
 }

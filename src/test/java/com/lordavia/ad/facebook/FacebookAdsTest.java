@@ -151,7 +151,8 @@ public class FacebookAdsTest {
         splash.setListener(new Recorder());
         splash.show(activity, new FrameLayout(activity));
         idle(0);
-        assertEquals(Arrays.asList("failed No fill"), events);
+        splash.show(activity, null);
+        assertEquals(Arrays.asList("failed No fill", "failed mNativeAdContainer is null, you need setNativeAdContainer"), events);
     }
 
     @Test
@@ -203,6 +204,8 @@ public class FacebookAdsTest {
         ad.setContainer(container);
         idle(0);
         assertEquals(1, container.getChildCount());
-        assertEquals(Arrays.asList("loaded"), events);
+        ad.setContainer(new FrameLayout(activity));
+        idle(0);
+        assertEquals(Arrays.asList("loaded", "failed No fill"), events);
     }
 }
