@@ -180,16 +180,14 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Fills the shared items list in place, because the adapter was built on this same list
-     * object. Reversing shows the newest records first, assuming findAll returns them oldest
-     * first.
+     * Runs off the UI thread, so it gives a new list; onPostExecute copies it into the shared items
+     * list, which the adapter was built on. Reversing shows the newest records first, assuming
+     * findAll returns them oldest first.
      */
     private List<GridRecord> loadItems() {
-        items.clear();
         List<GridRecord> list = GridDao.getInstance(this).findAll();
         Collections.reverse(list);
-        items.addAll(list);
-        return items;
+        return list;
     }
 
 
@@ -288,7 +286,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
                 if (list != null && list.size() > 0) {
                     for (GridRecord gridRecord : list) {
                         List<String> paths = gridRecord.getPaths();
-                        if (paths != null && paths.size() > 0) {
+                        if (paths != null && paths.size() > 0 && paths.get(0).contains("/")) {
                             // A record whose image folder no longer exists is dropped from the
                             // result, e.g. "/sd/app/NineCut(3x3)2/1.jpg" checks
                             // "/sd/app/NineCut(3x3)2".
@@ -302,8 +300,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
                     if (deletedRecords.size() > 0) {
                         for (GridRecord r : deletedRecords) {
                             // Removal happens after the loop; removing during the for-each would
-                            // throw ConcurrentModificationException. The returned list is items
-                            // itself, so this also changes items.
+                            // throw ConcurrentModificationException.
                             list.remove(r);
                         }
                     }
@@ -313,7 +310,9 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
 
             protected void onPostExecute(List<GridRecord> records) {
                 super.onPostExecute(records);
-                onLoaded(records);
+                items.clear();
+                items.addAll(records);
+                onLoaded(items);
             }
         });
 
@@ -358,6 +357,9 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         } else {
             String placementId = adManager.getConfig("xiaomi").getExtra("native_list");
             feedAd = adManager.createNativeFeed(this, placementId);
+        }
+        if (adapter.getAdHelper() != null) {
+            adapter.getAdHelper().release();
         }
         adapter.setAdHelper(feedAd);
         try {

@@ -61,10 +61,11 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
     private List<String> imagePaths;
     private ImageView finishView, moreView;
     /**
-     * Filled on a background thread by loadPieces and handed to the puzzle fragment when loading
-     * finishes. Its drawables are detached in releaseResources.
+     * Filled by loadPieces once the background decode has finished, and handed to the puzzle
+     * fragment. Its drawables are detached in releaseResources.
      */
     List<d> pieces = new ArrayList<>();
+    private AsyncTask saveTask;
 
     static {
         System.loadLibrary("NativeImageProcessor");
@@ -209,6 +210,8 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadPieces() {
         TaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
+            private final List<d> decoded = new ArrayList<>();
+
             @Override
             protected Object doInBackground(Object... params) {
                 String imgPath;
@@ -217,7 +220,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                     imgPath = imagePaths.get(i);
                     bitmap = BitmapUtils.decodeSampledBitmap(imgPath, Constants.screenWidth, Constants.screenHeight);
                     if(bitmap != null)
-                    pieces.add(new d(imgPath, new BitmapDrawable(getResources(), bitmap)));
+                    decoded.add(new d(imgPath, new BitmapDrawable(getResources(), bitmap)));
                 }
 
                 return null;
@@ -228,14 +231,15 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 super.onPostExecute(bitmap);
                 // onPostExecute runs on the main thread, so the fragment only receives the list
                 // after every decode has finished.
+                pieces.addAll(decoded);
                 cutNineFragment.setPieceList(pieces);
             }
         });
     }
 
 	/**
-	 * Called from onDestroy. It recycles the saved tiles and detaches the piece drawables so the
-	 * views no longer hold them.
+	 * Called from onDestroy. It recycles the tiles that no save has taken and detaches the piece
+	 * drawables so the views no longer hold them.
 	 */
 	private void releaseResources(){
         Log.i(TAG, "release source");
@@ -305,17 +309,20 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 		// "9_9.png".
 		final String prefix = String.valueOf(row*column) + "_";
 
+		// The save owns the tiles from here on, so releaseResources cannot recycle or clear them
+		// while they are written.
+		final List<Bitmap> tiles = bitmaps;
+		bitmaps = new ArrayList<>();
+
 		final ProgressDialog progressDialog = logMessage(getString(R.string.saving));
-		TaskUtils.executeTask(new AsyncTask(){
+		TaskUtils.executeTask(saveTask = new AsyncTask(){
 			@Override
 			protected List<String> doInBackground(Object... params) {
                 List<String> savePaths = new ArrayList<>();
-                // This runs on a worker thread over the shared bitmaps field. Replacing that field
-                // during the save would change what gets written.
-                for (int i = 0; i < bitmaps.size(); i++) {
+                for (int i = 0; i < tiles.size(); i++) {
                     String name = prefix + (i + 1) + ".png";
                     File file = new File(dir, name);
-                    Bitmap bitmap = bitmaps.get(i);
+                    Bitmap bitmap = tiles.get(i);
                     FileUtils.saveBitmap(bitmap, file.getPath());
                     FileUtils.addImageToGallery(context, file.getPath(), bitmap.getWidth(), bitmap.getHeight());
                     savePaths.add(file.getPath());
@@ -388,7 +395,8 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Makes the given fragment the current one. With destroy set, the previous fragment is
-     * removed; otherwise it is only hidden so its state survives.
+     * removed; otherwise it is only hidden so its state survives. A save that finishes while the
+     * screen is stopped still switches, so the commits allow state loss.
      */
     public void switchFragment(Fragment fragment, boolean destroy) {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
@@ -398,15 +406,15 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 else trans.hide(currentFragment);
             }
             trans.add(R.id.main_container, fragment);
-            trans.commit();
+            trans.commitAllowingStateLoss();
         } else {
             if (destroy && currentFragment != null) {
-                trans.remove(currentFragment).show(fragment).commit();
+                trans.remove(currentFragment).show(fragment).commitAllowingStateLoss();
             } else {
                 // This branch calls hide(currentFragment) without a null check. It is reached only
                 // when the fragment was already added, which implies an earlier switch set
                 // currentFragment.
-                trans.hide(currentFragment).show(fragment).commit();
+                trans.hide(currentFragment).show(fragment).commitAllowingStateLoss();
             }
         }
         currentFragment = fragment;
@@ -448,6 +456,10 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A save still running writes its tiles and record, but no longer updates this screen.
+        if (saveTask != null) {
+            saveTask.cancel(false);
+        }
         releaseResources();
     }
 }

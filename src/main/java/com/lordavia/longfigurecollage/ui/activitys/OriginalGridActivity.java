@@ -1022,6 +1022,10 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 selectedPic.flipPiece();
                 break;
 
+            case R.id.btn_reset:    //还原
+                selectedPic.restorePiece();
+                break;
+
             case R.id.btn_filter:   //添加滤镜
                 // The picture's last filter index is restored, so the list highlights it.
                 selectedFilterIndex = selectedPic.getCurFilter(); //上次的滤镜id
@@ -1110,6 +1114,10 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         // Resources are released after super.onDestroy, once the activity is already being torn
         // down.
         super.onDestroy();
+        // A save still running writes its picture and record, but no longer updates this screen.
+        if (saveTask != null) {
+            saveTask.cancel(false);
+        }
         releaseResources();
     }
 

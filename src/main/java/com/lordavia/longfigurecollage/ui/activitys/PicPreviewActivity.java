@@ -51,8 +51,8 @@ public class PicPreviewActivity extends BaseActivity {
             imagePaths.add(imgPath);
         }
 
-        // Drops one trailing null or empty path. This throws if the list is empty.
-        if (imagePaths.get(imagePaths.size() - 1) == null || imagePaths.get(imagePaths.size() - 1).equals(""))
+        // Drops one trailing null or empty path.
+        if (!imagePaths.isEmpty() && (imagePaths.get(imagePaths.size() - 1) == null || imagePaths.get(imagePaths.size() - 1).equals("")))
             imagePaths.remove(imagePaths.size() - 1);
 
         setupViewPager();
@@ -98,15 +98,19 @@ public class PicPreviewActivity extends BaseActivity {
     }
 
     public void click(View v){
-        File file = new File(imagePaths.get(viewPager.getCurrentItem()));
-        Uri uri;
-        if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(this, "com.lordavia.ninecutgridsmaker.provider", file);
-        } else {
-            uri = Uri.fromFile(file);
-        }
         switch (v.getId()) {
             case R.id.share:
+                // An empty list has no picture to share.
+                if (imagePaths.isEmpty()) {
+                    break;
+                }
+                File file = new File(imagePaths.get(viewPager.getCurrentItem()));
+                Uri uri;
+                if (Build.VERSION.SDK_INT >= 24) {
+                    uri = FileProvider.getUriForFile(this, "com.lordavia.ninecutgridsmaker.provider", file);
+                } else {
+                    uri = Uri.fromFile(file);
+                }
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpg");
                 intent.putExtra(Intent.EXTRA_STREAM, uri);

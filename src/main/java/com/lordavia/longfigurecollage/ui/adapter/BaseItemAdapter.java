@@ -42,16 +42,16 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Any exception from bindItem is printed and swallowed, so a failing row stays blank instead
-     * of crashing the list, and its click listeners are not reattached.
+     * Any exception from bindItem is printed and swallowed, so a failing row does not crash the
+     * list; its click listeners are set first, so they still report this row's position.
      */
     public void bindHolder(BaseViewHolder viewHolder, int position) {
         try {
-            bindItem(viewHolder, position);
             // The listeners capture the bind-time position, so after inserts or removals without a
             // rebind the callbacks report stale positions.
             viewHolder.setOnItemClickListener(onItemClickListener, position);
             viewHolder.setOnItemLongClickListener(onItemLongClickListener, position);
+            bindItem(viewHolder, position);
         } catch (Exception e) {
             e.printStackTrace();
         }

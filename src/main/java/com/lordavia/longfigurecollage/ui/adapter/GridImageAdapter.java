@@ -67,6 +67,8 @@ public class GridImageAdapter extends RecyclerView.Adapter {
             holder.image.setBackgroundColor(Color.parseColor("#eeeeee"));
             holder.image.setImageResource(R.drawable.ic_add_pic);
         } else {
+            holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            holder.image.setBackgroundColor(Color.TRANSPARENT);
             Glide.with(context).load("file://" + path)
                     .override(imageSize,imageSize)
                     .centerCrop()

@@ -11,6 +11,7 @@ import com.bumptech.glide.RequestManager;
 import com.image.viewer.widget.ViewerImageView;
 import com.lordavia.longfigurecollage.R;
 
+import java.io.File;
 import java.util.List;
 
 public class PreviewPagerAdapter extends PagerAdapter {
@@ -33,7 +34,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
         ViewerImageView image = new ViewerImageView(container.getContext());
 
         // Each path is read as a local file path and turned into a file URI.
-        glide.load(Uri.parse("file://" + paths.get(position))).placeholder(R.drawable.blank_img).dontAnimate().into(image);
+        glide.load(Uri.fromFile(new File(paths.get(position)))).placeholder(R.drawable.blank_img).dontAnimate().into(image);
 
         // The -1, -1 arguments mean MATCH_PARENT for width and height, so each page fills the
         // pager.

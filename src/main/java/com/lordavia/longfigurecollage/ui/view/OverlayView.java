@@ -679,6 +679,15 @@ public class OverlayView extends View {
         }
     }
 
+    /** Drops the piece's turns, flips and zoom: it is centred to cover its area again. */
+    public void restorePiece() {
+        if (handleImagePiece != null) {
+            handleImagePiece.a(this, true);
+            handleImagePiece.p();
+            invalidate();
+        }
+    }
+
     /**
      * The exporting flag suppresses overlays, text, grid lines and selection frames in onDraw, so
      * only the pieces are captured. The result is cut to the grid bounds.

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +103,50 @@ public class GridMakeActivityTest {
         assertEquals(editor.getString(R.string.share), ((TextView) editor.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, editor.findViewById(R.id.iv_finish).getVisibility());
         assertEquals(9, ((RecyclerView) editor.resultFragment.getView().findViewById(R.id.list)).getAdapter().getItemCount());
+    }
+
+    /**
+     * Leaving while the tiles are written: all nine and the record are still saved; a stopped
+     * editor shows the share screen when it comes back, a closed one shows nothing.
+     */
+    @Test
+    public void leavingDuringTheSaveStillSavesEveryTile() throws Exception {
+        TestDevice.mountStorage();
+        String photo = TestDevice.putPhoto("a", 900, 900, 0xffff0000, 0xff0000ff);
+        for (boolean close : new boolean[]{false, true}) {
+            TestDevice.newProcess();
+            ActivityController<GridMakeActivity> controller = Robolectric.buildActivity(GridMakeActivity.class, new android.content.Intent()
+                    .putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList(photo)))).setup();
+            final GridMakeActivity editor = controller.get();
+            final OverlayView overlay = editor.findViewById(R.id.overlay);
+            TestDevice.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return overlay.getHandleImagePiece() != null;
+                }
+            });
+            editor.findViewById(R.id.iv_finish).performClick();
+            controller.pause().saveInstanceState(new android.os.Bundle()).stop();
+            if (close) {
+                controller.destroy();
+            }
+            TestDevice.until(new Callable<Boolean>() {
+                public Boolean call() {
+                    return GridDao.getInstance(editor).findAll().size() == 1;
+                }
+            });
+            TestDevice.idle();
+            for (String tile : GridDao.getInstance(editor).findAll().get(0).getPaths()) {
+                assertNotNull(BitmapFactory.decodeFile(tile));
+            }
+            if (close) {
+                assertEquals(null, editor.resultFragment);
+            } else {
+                controller.start().resume();
+                TestDevice.idle();
+                assertTrue(editor.resultFragment.isVisible());
+            }
+            GridDao.getInstance(editor).deleteAll();
+        }
     }
 
     @Test

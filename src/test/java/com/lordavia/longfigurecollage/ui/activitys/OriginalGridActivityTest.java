@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +44,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -194,6 +196,7 @@ public class OriginalGridActivityTest {
         OriginalGridActivity activity = start(new Intent(RuntimeEnvironment.getApplication(), OriginalGridActivity.class));
         fill(activity, R.id.top_pic, photo, 300);
         OverlayView top = part(activity, R.id.top_pic);
+        float start = top.getHandleImagePiece().getScale();
         Bitmap center = part(activity, R.id.center_pic).getViewBitmap();
 
         edit(activity, R.id.top_edit, R.id.btn_flip_horizontal);
@@ -210,6 +213,34 @@ public class OriginalGridActivityTest {
         edit(activity, R.id.top_edit, R.id.btn_scale_small);
         assertEquals(scale, top.getHandleImagePiece().getScale(), 0.01f);
         assertTrue(center.sameAs(part(activity, R.id.center_pic).getViewBitmap()));
+
+        // a quarter turn stands [red|blue] up; reset brings back the photo as it was first shown
+        edit(activity, R.id.top_edit, R.id.btn_rotate);
+        edit(activity, R.id.top_edit, R.id.btn_reset);
+        assertTrue(near(pixel(top, 0.1f, 0.75f), Color.RED));
+        assertTrue(near(pixel(top, 0.9f, 0.25f), Color.BLUE));
+        assertEquals(start, top.getHandleImagePiece().getScale(), 0.01f);
+    }
+
+    /** Leaving while the save runs: the picture and its record are kept, and the closed screen opens nothing. */
+    @Test
+    public void leavingDuringTheSaveKeepsThePictureAndOpensNothing() throws Exception {
+        TestDevice.mountStorage();
+        ActivityController<OriginalGridActivity> controller = Robolectric.buildActivity(OriginalGridActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OriginalGridActivity.class)).setup();
+        final OriginalGridActivity activity = controller.get();
+        TestDevice.idle();
+        activity.findViewById(R.id.iv_finish).performClick();
+        controller.pause().stop().destroy();
+        TestDevice.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GridDao.getInstance(activity).findAll().size() == 1;
+            }
+        });
+        TestDevice.idle();
+        assertTrue(new File(GridDao.getInstance(activity).findAll().get(0).getPaths().get(0)).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     /** Filter lists thumbnails of the part's photo, or of its default picture, and a choice filters that part. */

@@ -96,4 +96,17 @@ public class PicPreviewActivityTest {
         assertEquals("1/1", counter(preview));
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getAdapter().getCount());
     }
+
+    /** Given an empty list, or no path at all, it opens with no page; share does nothing and back closes it. */
+    @Test
+    public void opensEmptyAndClosesWithNoPicture() {
+        for (Intent intent : new Intent[]{new Intent().putStringArrayListExtra("image_list", new ArrayList<String>()), new Intent()}) {
+            PicPreviewActivity preview = Robolectric.buildActivity(PicPreviewActivity.class, intent).setup().get();
+            assertEquals(0, ((ViewPager) preview.findViewById(R.id.view_pager)).getAdapter().getCount());
+            preview.findViewById(R.id.share).performClick();
+            assertEquals(null, shadowOf(preview).getNextStartedActivity());
+            preview.findViewById(R.id.back).performClick();
+            assertTrue(preview.isFinishing());
+        }
+    }
 }
