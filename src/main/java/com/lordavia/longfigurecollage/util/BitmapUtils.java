@@ -3,8 +3,10 @@ package com.lordavia.longfigurecollage.util;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.util.Log;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 
 /**
  * Bitmap scaling and sampled decoding helpers.
@@ -35,17 +37,18 @@ public class BitmapUtils {
      */
     public static Bitmap decodeSampledBitmap(String pathName,int width,int height){
         Bitmap bitmap = null;
+        FileInputStream stream = null;
         try {
             final int REQ_WIDTH = width;
             final int REQ_HEIGTH = height;
 
             // 获取 Bitmap 资源可以通过 资源， 文件， 流来获取
-            FileInputStream stream = new FileInputStream(pathName);
+            stream = new FileInputStream(pathName);
 
             // 将 BitmapFactory.Options 的 inJustDecodeBounds 参数设置为true 并读取图片到 BitmapFactory 中
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            // The same descriptor is decoded twice; the stream is not closed here.
+            // The same descriptor is decoded twice; the stream is closed at the end.
             BitmapFactory.decodeFileDescriptor(stream.getFD(), null, options);
             int inSampleSize = 1;
             // Sample size is derived from the shorter side's ratio, e.g. 4000x3000 into 1000x1000
@@ -64,8 +67,17 @@ public class BitmapUtils {
             // 将 BitmapFactory.Options 的 inJustDecodeBounds 参数设置为false 获取图片
             bitmap = BitmapFactory.decodeFileDescriptor(stream.getFD(), null, options);
         }catch (Exception e){
+            Log.e("BitmapUtils", "decode failed: " + pathName, e);
+        } finally {
+            if (stream != null) {
+                try {
+                    stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
-        // Null when decoding fails or any exception is swallowed.
+        // Null when decoding fails or any exception is caught.
         return  bitmap;
     }
 }

@@ -32,7 +32,13 @@ public class FileUtils {
         opt.inInputShareable = true;
         opt.inSampleSize = inSampleSize;
         InputStream is = context.getResources().openRawResource(resId);
-        return BitmapFactory.decodeStream(is, null, opt);
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+        try {
+            is.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
@@ -126,9 +132,12 @@ public class FileUtils {
         }
         try {
             FileOutputStream fos = new FileOutputStream(filePhoto);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         } catch (IOException e) {
             // Write errors are only printed; callers get no signal.
             e.printStackTrace();
@@ -174,9 +183,18 @@ public class FileUtils {
             }
         } else {
             if (outWidth > targetWidth) {
-                // Square images use targetWidth for both sides; targetHeight is ignored.
+                // Square images use targetWidth for both sides; the height is fitted below.
                 outHeight = outWidth = targetWidth;
             }
+        }
+        // The side the branch above left alone may still be too long; it is fitted too.
+        if (outWidth > targetWidth) {
+            outHeight = (int) (outHeight * (targetWidth * 1.0f / outWidth));
+            outWidth = targetWidth;
+        }
+        if (outHeight > targetHeight) {
+            outWidth = (int) (outWidth * (targetHeight * 1.0f / outHeight));
+            outHeight = targetHeight;
         }
         return new int[]{outWidth, outHeight};
     }

@@ -27,8 +27,7 @@ public final class ImageCache {
      * 获取已经处理完的位图 列表
      */
     public static List<BitmapHolder> takeProcessed() {
-        // Each call reprocesses every pending holder and appends it again, since pending is never
-        // emptied here.
+        // Pending holders are processed once: pending is emptied after they are appended.
         for (BitmapHolder holder : pending) {
             Bitmap srcBitmap = holder.bitmap;
             // Filtering works on a mutable RGB_565 copy; alpha is lost.
@@ -37,6 +36,7 @@ public final class ImageCache {
             holder.bitmap = content;
             processed.add(holder);
         }
+        pending = new ArrayList<>();
         return processed;
     }
 

@@ -65,7 +65,6 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
      * fragment. Its drawables are detached in releaseResources.
      */
     List<d> pieces = new ArrayList<>();
-    private AsyncTask saveTask;
 
     static {
         System.loadLibrary("NativeImageProcessor");
@@ -315,7 +314,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 		bitmaps = new ArrayList<>();
 
 		final ProgressDialog progressDialog = logMessage(getString(R.string.saving));
-		TaskUtils.executeTask(saveTask = new AsyncTask(){
+		TaskUtils.executeTask(new AsyncTask(){
 			@Override
 			protected List<String> doInBackground(Object... params) {
                 List<String> savePaths = new ArrayList<>();
@@ -348,6 +347,10 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			void onSaved(List<String> paths) {
+				// A screen closed while saving keeps the saved tiles and is left alone.
+				if (getSupportFragmentManager().isDestroyed()) {
+					return;
+				}
 				progressDialog.dismiss();
 				Toast.makeText(context, R.string.save_successful, Toast.LENGTH_SHORT).show();
 				resultFragment = GridShareFragment.newInstance(paths, row, column);
@@ -456,10 +459,6 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A save still running writes its tiles and record, but no longer updates this screen.
-        if (saveTask != null) {
-            saveTask.cancel(false);
-        }
         releaseResources();
     }
 }

@@ -177,8 +177,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected void onSaved(List<String> paths) {
-            this.progressDialog.dismiss();
             OriginalGridActivity activity = (OriginalGridActivity) activityRef.get();
+            // A screen closed while saving keeps the saved picture and is left alone.
+            if (activity == null || activity.getSupportFragmentManager().isDestroyed()) {
+                return;
+            }
+            this.progressDialog.dismiss();
             Toast.makeText(activity, R.string.save_successful, Toast.LENGTH_SHORT).show();
             // After a successful save this screen always hands over to GridListActivity and
             // closes.
@@ -1114,10 +1118,6 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         // Resources are released after super.onDestroy, once the activity is already being torn
         // down.
         super.onDestroy();
-        // A save still running writes its picture and record, but no longer updates this screen.
-        if (saveTask != null) {
-            saveTask.cancel(false);
-        }
         releaseResources();
     }
 

@@ -135,15 +135,15 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		//先显示缩略图
 		thumbAdapter.setDefaultBitmap(thumb);
 		thumbAdapter.notifyDataSetChanged();
-		// Filter thumbnails are built off the main thread. The list is filled before the message
-		// is sent, and the handler then runs refreshThumbnails on the thread that created it.
+		// Filter thumbnails are built off the main thread into a new list. The message carries it,
+		// and the handler puts it in filterItems and runs refreshThumbnails on the main thread.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				//生成各滤镜的缩略图
-				fillFilterItems(origin);
 				//通知UI刷新缩略图
 				Message message = new Message();
+				//生成各滤镜的缩略图
+				message.obj = fillFilterItems(origin);
 				message.what = UiHandler.MSG_REFRESH_THUMBNAILS;
 				handler.sendMessage(message);
 			}
@@ -172,19 +172,20 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 	/**
 	 * 填充要显示的图片
 	 */
-	private void fillFilterItems(Bitmap origin) {
-		// The cache is cleared first so thumbnails for an earlier picture are not mixed in.
-		// Positions in filterItems are used as filter indices elsewhere, so the processed list
-		// must keep the order of filters.
-		filterItems.clear();
-		ImageCache.clearAll();
-		for (int i = 0; i < filters.size(); i++) {
-			BitmapHolder holder = new BitmapHolder();
-			holder.bitmap = origin;
-			holder.processor = filters.get(i);
-			ImageCache.addPending(holder);
+	private List<BitmapHolder> fillFilterItems(Bitmap origin) {
+		// The cache is cleared first so thumbnails for an earlier picture are not mixed in, and it
+		// is held so that two pictures set at once do not share it. Positions in filterItems are
+		// used as filter indices elsewhere, so the processed list must keep the order of filters.
+		synchronized (ImageCache.class) {
+			ImageCache.clearAll();
+			for (int i = 0; i < filters.size(); i++) {
+				BitmapHolder holder = new BitmapHolder();
+				holder.bitmap = origin;
+				holder.processor = filters.get(i);
+				ImageCache.addPending(holder);
+			}
+			return ImageCache.takeProcessed();
 		}
-		filterItems.addAll(ImageCache.takeProcessed());
 	}
 
 	/**
@@ -706,10 +707,10 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 	public void onResume() {
 		super.onResume();
 		if (bannerAd != null) {
-			bannerAd.pause();
+			bannerAd.resume();
 		}
 		if (nativeAd != null) {
-			nativeAd.onClose();
+			nativeAd.onReady();
 		}
 	}
 
@@ -744,6 +745,8 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 			if (fragment != null) {
 				switch (msg.what) {
 					case MSG_REFRESH_THUMBNAILS:
+						fragment.filterItems.clear();
+						fragment.filterItems.addAll((List<BitmapHolder>) msg.obj);
 						fragment.refreshThumbnails();
 						break;
 					case MSG_CLEAR_FILTER_MESSAGE:

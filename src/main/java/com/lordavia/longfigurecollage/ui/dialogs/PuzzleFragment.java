@@ -171,7 +171,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         Bitmap result = null;
         try {
             result = Bitmap.createBitmap(bitmap, (int) rectF.left, (int) rectF.top, (int) rectF.width(),
-                    (int) rectF.width());
+                    (int) rectF.height());
         } catch (Exception e) {
             Log.e("NinePatchFragment", "error:" + e.getMessage());
         }
@@ -184,8 +184,8 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
 
     /**
-     * Only the activity reference is kept. The paths list is not stored and the bundle stays
-     * empty, so a fragment rebuilt by the system has no activity reference.
+     * Only the activity reference is kept; the paths list is not stored. A fragment rebuilt by the
+     * system takes its activity again in onCreateView.
      */
     public static PuzzleFragment newInstance(GridMakeActivity activity, List<String> paths) {
         Bundle bundle = new Bundle();
@@ -805,6 +805,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_nine_patch, container, false);
+        activity = (GridMakeActivity) getActivity();
 
         helpText = (TextView) view.findViewById(R.id.tv_help);
         puzzleView = (PuzzleView) view.findViewById(R.id.puzzleview);
@@ -979,10 +980,10 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     public void onResume() {
         super.onResume();
         if (bannerAd != null) {
-            bannerAd.pause();
+            bannerAd.resume();
         }
         if (nativeAd != null) {
-            nativeAd.onClose();
+            nativeAd.onReady();
         }
     }
 

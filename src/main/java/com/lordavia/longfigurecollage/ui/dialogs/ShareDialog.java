@@ -99,13 +99,12 @@ public class ShareDialog extends DialogFragment {
     public static ShareDialog newInstance(List<String> imagePaths, int tutorialType, int extraCount, int spanCount) {
         Bundle args = new Bundle();
         ShareDialog fragment = new ShareDialog();
+        // The values go into the arguments, so a fragment the system recreates has them too.
+        args.putInt("tutorial_type", tutorialType);
+        args.putStringArrayList("image_paths", new ArrayList<>(imagePaths));
+        args.putInt("extra_count", extraCount);
+        args.putInt("span_count", spanCount);
         fragment.setArguments(args);
-        // These values live in fields, not in the arguments bundle, so they are not restored if
-        // the fragment is recreated.
-        fragment.tutorialType = tutorialType;
-        fragment.imagePaths = imagePaths;
-        fragment.extraCount = extraCount;
-        fragment.spanCount = spanCount;
         return fragment;
     }
 
@@ -125,6 +124,10 @@ public class ShareDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        tutorialType = getArguments().getInt("tutorial_type");
+        imagePaths = getArguments().getStringArrayList("image_paths");
+        extraCount = getArguments().getInt("extra_count");
+        spanCount = getArguments().getInt("span_count");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tutorial_dialog, container, false);
 

@@ -162,7 +162,7 @@ public class OverlayView extends View {
         selectPaint.setStrokeWidth(5);
 
         // One filter style per cell of the default 3x3 grid. setFilterStyle and onDraw index this
-        // list by cell, so a grid with more than nine cells reads past its end.
+        // list by cell; setGridSize adds entries for a grid with more than nine cells.
         for (int i = 0; i < 9; i++) {
             filterStyles.add(0);
         }
@@ -298,7 +298,7 @@ public class OverlayView extends View {
 
     /**
      * The first pointer starts a drag and arms a 500 ms long-press timer that switches to SWAP. A
-     * second pointer only turns a drag into a zoom, not a swap or none.
+     * second pointer only turns a drag into a zoom, not a swap or none, and disarms the timer.
      */
     private void updateActionMode(MotionEvent event) {
         if (event.getPointerCount() == 1) {
@@ -306,6 +306,7 @@ public class OverlayView extends View {
             postDelayed(swapRunnable, 500);//长按进入交换模式
         } else if (event.getPointerCount() > 1 && actionMode == ActionMode.DRAG) {
             actionMode = ActionMode.ZOOM;
+            removeCallbacks(swapRunnable);
         }
     }
 
@@ -596,6 +597,9 @@ public class OverlayView extends View {
     public void setGridSize(int r, int c) {
         rows = r;
         columns = c;
+        while (filterStyles.size() < r * c) {
+            filterStyles.add(0);
+        }
 
         requestLayout();
         //修改剪裁路径
@@ -917,6 +921,9 @@ public class OverlayView extends View {
             }
             invalidate();
             reTur = true;
+        } else if (imagePieces.isEmpty()) {
+            // With no piece yet, a touch is a plain click on the placeholder.
+            reTur = super.onTouchEvent(event);
         } else {
             // Any gesture on the piece hides the per-cell filter overlay until setAddGridFilter
             // turns it on again.
@@ -958,7 +965,6 @@ public class OverlayView extends View {
                     }
                     downX = event.getX();
                     downY = event.getY();
-                    // Assumes a piece exists. Touching before setBitmap or setDrawable throws.
                     handleImagePiece = imagePieces.get(0);
                     activePiece = handleImagePiece;
                     updateActionMode(event);

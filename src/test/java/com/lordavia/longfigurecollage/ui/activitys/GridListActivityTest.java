@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -343,9 +344,14 @@ public class GridListActivityTest {
     public void shareWithoutTheTargetAppSaysSo() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         saveCut(TestDevice.putPhoto("a", 90, 60, 0xffff0000, 0xff0000ff), 2, 2, 0);
-        GridListActivity list = open();
+        ActivityController<GridListActivity> controller = Robolectric.buildActivity(GridListActivity.class).setup();
+        final GridListActivity shown = controller.get();
+        TestDevice.until(() -> row(shown, 1) != null);
 
-        shareTo(list, 1, R.id.share_weibo);
+        shareTo(shown, 1, R.id.share_weibo);
+        // the system rebuilds the screen, as on a rotation, and the dialog with it
+        GridListActivity list = controller.recreate().get();
+        TestDevice.idle();
         View dialog = list.getSupportFragmentManager().findFragmentByTag("TutorialDialogFragment").getView();
         assertEquals(list.getString(R.string.cn_tutorial), text(dialog, R.id.share_tutorial));
         dialog.findViewById(R.id.share).performClick();

@@ -334,15 +334,16 @@ public class OriginalGridActivityTest {
         assertTrue(empty.isFinishing());
     }
 
-    /** Finish with one part still empty shows msg_not_finish and saves nothing. */
+    /** A big photo is decoded to fit the screen; finish with one part still empty shows msg_not_finish and saves nothing. */
     @Test
     public void finishWithAnEmptyPartSavesNothing() throws Exception {
         TestDevice.mountStorage();
-        String photo = TestDevice.putPhoto("photo", 200, 100, Color.RED, Color.RED);
+        String photo = TestDevice.putPhoto("photo", 2000, 2100, Color.RED, Color.RED);
         OriginalGridActivity activity = start(intent(1, -1));
         for (int id : new int[]{R.id.top_pic, R.id.center_pic}) {
             part(activity, id).performClick();
-            pickInto(activity, id, photo, 200);
+            // fitted into 720x1280 as 720x756, which Glide decodes at half size
+            pickInto(activity, id, photo, 1000);
         }
         activity.findViewById(R.id.iv_finish).performClick();
         assertEquals(activity.getString(R.string.msg_not_finish), ShadowToast.getTextOfLatestToast());

@@ -31,12 +31,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -174,6 +177,17 @@ public class PuzzleFragmentTest {
             assertTrue(near(colours[i], at(tile, .1f, .1f)));
             assertEquals("watermark on tile " + i, i == 3, marked(tile, colours[i], 100, 100, 200, 200));
         }
+    }
+
+    /** The system rebuilding the editor, as on a rotation, also rebuilds its puzzle. */
+    @Test
+    public void rebuiltEditorRebuildsThePuzzle() throws Exception {
+        TestDevice.mountStorage();
+        Intent intent = new Intent().putExtra("intent_operation", 1)
+                .putStringArrayListExtra("image_list", new ArrayList<>(Arrays.asList(photo("a", RED, RED))));
+        editor = Robolectric.buildActivity(GridMakeActivity.class, intent).setup().recreate().get();
+        TestDevice.idle();
+        assertNotNull(editor.findViewById(R.id.puzzleview));
     }
 
     /** Missing photos are "add picture" cells: finishing is refused; a tap picks a photo into the cell. */
