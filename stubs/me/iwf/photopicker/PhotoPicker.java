@@ -16,7 +16,7 @@ public final class PhotoPicker {
     private PhotoPicker() {
     }
 
-    public static Builder a() {
+    public static Builder builder() {
         return new Builder();
     }
 
@@ -24,24 +24,24 @@ public final class PhotoPicker {
         private final Bundle extras = new Bundle();
 
         /** Maximum number of photos. */
-        public Builder a(int maxCount) {
+        public Builder setPhotoCount(int maxCount) {
             extras.putInt(EXTRA_MAX_COUNT, maxCount);
             return this;
         }
 
         /** Show a camera entry (the stand-in has no camera). */
-        public Builder a(boolean showCamera) {
+        public Builder setShowCamera(boolean showCamera) {
             return this;
         }
 
         /** List GIF files too. */
-        public Builder b(boolean showGif) {
+        public Builder setShowGif(boolean showGif) {
             extras.putBoolean(EXTRA_SHOW_GIF, showGif);
             return this;
         }
 
         /** Full-size preview of a photo (the stand-in has no preview). */
-        public Builder c(boolean previewEnabled) {
+        public Builder setPreviewEnabled(boolean previewEnabled) {
             return this;
         }
 

@@ -15,7 +15,7 @@ public abstract class PuzzleLayout {
 
     private final int padding;
     private Line left, top, right, bottom;
-    final List<a_2> areas = new ArrayList<>();
+    final List<Area> areas = new ArrayList<>();
     final List<Line> lines = new ArrayList<>(); // inner lines only
 
     /** @param padding gap in pixels kept between each area and its lines */
@@ -33,11 +33,11 @@ public abstract class PuzzleLayout {
         top = new Line(bounds.left, bounds.top, bounds.right, bounds.top);
         right = new Line(bounds.right, bounds.top, bounds.right, bounds.bottom);
         bottom = new Line(bounds.left, bounds.bottom, bounds.right, bounds.bottom);
-        areas.add(new Area(left, top, right, bottom));
+        areas.add(new StraightArea(left, top, right, bottom));
         layout();
-        for (a_2 area : areas) {
-            area.a(padding);
-            area.b(padding);
+        for (Area area : areas) {
+            area.setHorizontalPadding(padding);
+            area.setVerticalPadding(padding);
         }
     }
 
@@ -62,18 +62,18 @@ public abstract class PuzzleLayout {
         areas.clear();
         for (int r = 0; r < rows; r++) {
             for (int c = 0; c < columns; c++) {
-                areas.add(new Area(v[c], h[r], v[c + 1], h[r + 1]));
+                areas.add(new StraightArea(v[c], h[r], v[c + 1], h[r + 1]));
             }
         }
     }
 
     /** A rectangle bounded by four lines. */
-    static class Area implements a_2 {
+    static class StraightArea implements Area {
         private final Line left, top, right, bottom;
         private final Path path = new Path();
         private float insetX, insetY;
 
-        Area(Line left, Line top, Line right, Line bottom) {
+        StraightArea(Line left, Line top, Line right, Line bottom) {
             this.left = left;
             this.top = top;
             this.right = right;
@@ -81,90 +81,90 @@ public abstract class PuzzleLayout {
         }
 
         @Override
-        public float a() {
-            return (e() + g()) / 2;
+        public float centerX() {
+            return (left() + right()) / 2;
         }
 
         @Override
-        public float b() {
-            return (f() + h()) / 2;
+        public float centerY() {
+            return (top() + bottom()) / 2;
         }
 
         @Override
-        public float c() {
-            return g() - e();
+        public float width() {
+            return right() - left();
         }
 
         @Override
-        public float d() {
-            return h() - f();
+        public float height() {
+            return bottom() - top();
         }
 
         @Override
-        public void a(float x) {
+        public void setHorizontalPadding(float x) {
             insetX = x;
         }
 
         @Override
-        public void b(float y) {
+        public void setVerticalPadding(float y) {
             insetY = y;
         }
 
         @Override
-        public float e() {
+        public float left() {
             return left.position() + insetX;
         }
 
         @Override
-        public float f() {
+        public float top() {
             return top.position() + insetY;
         }
 
         @Override
-        public float g() {
+        public float right() {
             return right.position() - insetX;
         }
 
         @Override
-        public float h() {
+        public float bottom() {
             return bottom.position() - insetY;
         }
 
         @Override
-        public PointF i() {
-            return new PointF(a(), b());
+        public PointF getCenterPoint() {
+            return new PointF(centerX(), centerY());
         }
 
         @Override
-        public RectF j() {
-            return new RectF(e(), f(), g(), h());
+        public RectF getAreaRect() {
+            return new RectF(left(), top(), right(), bottom());
         }
 
         @Override
-        public List<Line> k() {
+        public List<Line> getLines() {
             return Arrays.asList(left, top, right, bottom);
         }
 
         @Override
-        public Path l() {
+        public Path getAreaPath() {
             path.reset();
-            path.addRect(j(), Path.Direction.CW);
+            path.addRect(getAreaRect(), Path.Direction.CW);
             return path;
         }
 
         @Override
-        public boolean a(Line line) {
-            return k().contains(line);
+        public boolean contains(Line line) {
+            return getLines().contains(line);
         }
 
         @Override
-        public PointF[] b(Line line) {
+        public PointF[] getHandleBarPoints(Line line) {
             return new PointF[0];
         }
 
         @Override
-        public boolean a(float x, float y) {
-            return j().contains(x, y);
+        public boolean contains(float x, float y) {
+            return getAreaRect().contains(x, y);
         }
     }
 }

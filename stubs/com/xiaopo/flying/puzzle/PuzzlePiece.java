@@ -1,4 +1,4 @@
-// Replacement for the puzzle library's piece (the first commit also calls it `f`): a drawable shown
+// Replacement for the puzzle library's piece: a drawable shown
 // in an area through a matrix, with the moves, zooms, rotations and flips the editors apply, the
 // fitting that keeps the area covered, and the text of its cell.
 package com.xiaopo.flying.puzzle;
@@ -24,13 +24,13 @@ public class PuzzlePiece {
     private static final float SLACK = 0.5f;
 
     private Drawable drawable;
-    a_2 area;
+    Area area;
     private final Matrix matrix;
-    private final Matrix base = new Matrix(); // committed by p(); gestures start from it
+    private final Matrix base = new Matrix(); // committed by record(); gestures start from it
     String path = "";
     TextPiece text;
 
-    public PuzzlePiece(Drawable drawable, a_2 area, Matrix matrix) {
+    public PuzzlePiece(Drawable drawable, Area area, Matrix matrix) {
         this.drawable = drawable;
         this.area = area;
         this.matrix = matrix;
@@ -54,52 +54,52 @@ public class PuzzlePiece {
     }
 
     /** Pinch: scales the committed state around mid, then moves it by (dx, dy). */
-    public void a(float sx, float sy, PointF mid, float dx, float dy) {
+    public void zoomAndTranslate(float sx, float sy, PointF mid, float dx, float dy) {
         matrix.set(base);
         matrix.postScale(sx, sy, mid.x, mid.y);
         matrix.postTranslate(dx, dy);
     }
 
     /** Drag: moves the committed state by (dx, dy). */
-    public void b(float dx, float dy) {
+    public void translate(float dx, float dy) {
         matrix.set(base);
         matrix.postTranslate(dx, dy);
     }
 
     /** True for a placeholder, a piece with no image file behind it. */
-    public boolean b() {
+    public boolean isPlaceholder() {
         return TextUtils.isEmpty(path);
     }
 
     /** False for an empty piece, one with nothing to draw. */
-    public boolean a() {
+    public boolean hasDrawable() {
         return drawable != null;
     }
 
-    public String c() {
+    public String getPath() {
         return path;
     }
 
-    public TextPiece d() {
+    public TextPiece getText() {
         return text;
     }
 
     /** Rotates by the given degrees around the area's centre. */
-    public void d(float degrees) {
-        matrix.postRotate(degrees, area.a(), area.b());
+    public void postRotate(float degrees) {
+        matrix.postRotate(degrees, area.centerX(), area.centerY());
     }
 
-    public a_2 e() {
+    public Area getArea() {
         return area;
     }
 
     /** The image as shown: the drawable turned and flipped as the matrix turns and flips it. */
-    public Drawable f() {
+    public Drawable getShownDrawable() {
         Matrix turn = turn();
         if (turn.isIdentity()) {
             return drawable;
         }
-        Rect shown = i();
+        Rect shown = getShownBounds();
         Bitmap bitmap = Bitmap.createBitmap(shown.width(), shown.height(), Bitmap.Config.ARGB_8888);
         bitmap.setDensity(Bitmap.DENSITY_NONE);
         Canvas canvas = new Canvas(bitmap);
@@ -109,8 +109,8 @@ public class PuzzlePiece {
         return new BitmapDrawable(null, bitmap);
     }
 
-    /** The bounds of f(). */
-    public Rect i() {
+    /** The bounds of getShownDrawable(). */
+    public Rect getShownBounds() {
         RectF rect = new RectF(bounds());
         turn().mapRect(rect);
         return new Rect(0, 0, Math.round(rect.width()), Math.round(rect.height()));
@@ -134,34 +134,34 @@ public class PuzzlePiece {
     private Rect bounds() {
         int w = drawable.getIntrinsicWidth();
         int h = drawable.getIntrinsicHeight();
-        return new Rect(0, 0, w > 0 ? w : (int) area.c(), h > 0 ? h : (int) area.d());
+        return new Rect(0, 0, w > 0 ? w : (int) area.width(), h > 0 ? h : (int) area.height());
     }
 
     /** Where the drawable is shown. */
-    public RectF j() {
+    public RectF getMappedBound() {
         RectF rect = new RectF(bounds());
         matrix.mapRect(rect);
         return rect;
     }
 
     /** True when the image covers its whole area. */
-    public boolean n() {
-        RectF r = j();
-        RectF a = area.j();
+    public boolean isFilledArea() {
+        RectF r = getMappedBound();
+        RectF a = area.getAreaRect();
         return r.left <= a.left + SLACK && r.top <= a.top + SLACK
                 && r.right >= a.right - SLACK && r.bottom >= a.bottom - SLACK;
     }
 
     /** True when the image is big enough to cover the area, so moving it is enough. */
-    public boolean o() {
-        RectF r = j();
-        return r.width() >= area.c() - 2 * SLACK && r.height() >= area.d() - 2 * SLACK;
+    public boolean canFilledArea() {
+        RectF r = getMappedBound();
+        return r.width() >= area.width() - 2 * SLACK && r.height() >= area.height() - 2 * SLACK;
     }
 
     /** Moves the image so it covers the area; an image too small on an axis is centred on it. */
-    public void a(View view) {
-        RectF r = j();
-        RectF a = area.j();
+    public void moveToFillArea(View view) {
+        RectF r = getMappedBound();
+        RectF a = area.getAreaRect();
         matrix.postTranslate(shift(r.left, r.right, a.left, a.right), shift(r.top, r.bottom, a.top, a.bottom));
         view.invalidate();
     }
@@ -177,52 +177,52 @@ public class PuzzlePiece {
      * Scales the image up until it covers the area, then moves it in. With fresh the transforms
      * are dropped first and the image is centred: a centre crop of the area.
      */
-    public void a(View view, boolean fresh) {
+    public void fillArea(View view, boolean fresh) {
         if (fresh) {
             matrix.reset();
         }
-        RectF r = j();
-        float scale = Math.max(area.c() / r.width(), area.d() / r.height());
+        RectF r = getMappedBound();
+        float scale = Math.max(area.width() / r.width(), area.height() / r.height());
         if (fresh || scale > 1) {
             matrix.postScale(scale, scale, r.centerX(), r.centerY());
         }
         if (fresh) {
-            matrix.postTranslate(area.a() - r.centerX(), area.b() - r.centerY());
+            matrix.postTranslate(area.centerX() - r.centerX(), area.centerY() - r.centerY());
         }
-        a(view);
+        moveToFillArea(view);
     }
 
     /** Commits the current state as the start of the next gesture. */
-    public void p() {
+    public void record() {
         base.set(matrix);
     }
 
     /** Zoom in one step around the area's centre. */
-    public void q() {
-        matrix.postScale(ZOOM_STEP, ZOOM_STEP, area.a(), area.b());
+    public void zoomIn() {
+        matrix.postScale(ZOOM_STEP, ZOOM_STEP, area.centerX(), area.centerY());
     }
 
     /** Zoom out one step around the area's centre. */
-    public void r() {
-        matrix.postScale(1 / ZOOM_STEP, 1 / ZOOM_STEP, area.a(), area.b());
+    public void zoomOut() {
+        matrix.postScale(1 / ZOOM_STEP, 1 / ZOOM_STEP, area.centerX(), area.centerY());
     }
 
     /** Horizontal flip. */
-    public void t() {
+    public void postFlipHorizontally() {
         flip(-1, 1);
     }
 
     void flip(float sx, float sy) {
-        matrix.postScale(sx, sy, area.a(), area.b());
+        matrix.postScale(sx, sy, area.centerX(), area.centerY());
     }
 
     /** Draws the image clipped to its area. */
-    public void a(Canvas canvas) {
+    public void draw(Canvas canvas) {
         if (drawable == null) {
             return;
         }
         canvas.save();
-        canvas.clipPath(area.l());
+        canvas.clipPath(area.getAreaPath());
         canvas.concat(matrix);
         drawable.setBounds(bounds());
         drawable.draw(canvas);
@@ -233,7 +233,7 @@ public class PuzzlePiece {
      * Draws the piece's text into the width x height box at (left, top), its size divided by scale
      * (1 on screen, the piece scale on the image's own pixels).
      */
-    public void a(Canvas canvas, float scale, int width, int height, float left, float top) {
+    public void drawText(Canvas canvas, float scale, int width, int height, float left, float top) {
         if (text == null || TextUtils.isEmpty(text.getText()) || width <= 0) {
             return;
         }
@@ -243,7 +243,7 @@ public class PuzzlePiece {
         Layout.Alignment alignment = text.getAlign() == 1 ? Layout.Alignment.ALIGN_CENTER
                 : text.getAlign() == 2 ? Layout.Alignment.ALIGN_OPPOSITE : Layout.Alignment.ALIGN_NORMAL;
         StaticLayout layout = new StaticLayout(text.getText(), paint, width, alignment, 1f, 0f, false);
-        float dy = text.f() == 1 ? (height - layout.getHeight()) / 2f : text.f() == 2 ? height - layout.getHeight() : 0;
+        float dy = text.getVerticalAlign() == 1 ? (height - layout.getHeight()) / 2f : text.getVerticalAlign() == 2 ? height - layout.getHeight() : 0;
         canvas.save();
         canvas.clipRect(left, top, left + width, top + height);
         canvas.translate(left, top + dy);

@@ -23,24 +23,24 @@ import java.util.List;
 public class PuzzleView extends View {
 
     /** Told what the user did. */
-    public interface a {
+    public interface OnPieceSelectedListener {
         /** The pieces of two cells were swapped. */
-        void a(int from, int to);
+        void onPiecesSwapped(int from, int to);
 
         /** A placeholder was tapped, to add an image there. */
-        void a(PuzzlePiece empty, int position);
+        void onEmptyPieceClicked(PuzzlePiece empty, int position);
 
         /** A piece was selected, to edit it. */
-        void b(PuzzlePiece piece, int position);
+        void onPieceSelected(PuzzlePiece piece, int position);
     }
 
     private PuzzleLayout layout;
-    private final List<d> entries = new ArrayList<>();
+    private final List<PieceEntry> entries = new ArrayList<>();
     private final List<TextPiece> texts = new ArrayList<>();
     private final List<PuzzlePiece> pieces = new ArrayList<>();
     private final RectF bounds = new RectF();
     private PuzzlePiece handlePiece;
-    private a listener;
+    private OnPieceSelectedListener listener;
 
     private boolean touchEnable = true;
     private boolean needDrawLine = true;
@@ -80,18 +80,18 @@ public class PuzzleView extends View {
     }
 
     /** Sets the images, one per cell in order. */
-    public void a(List<d> list) {
+    public void setPieceEntries(List<PieceEntry> list) {
         entries.clear();
         entries.addAll(list);
         rebuild();
     }
 
     /** Sets the texts, one per cell in order. */
-    public void b(List<TextPiece> list) {
+    public void setTexts(List<TextPiece> list) {
         texts.clear();
         texts.addAll(list);
         for (int i = 0; i < texts.size(); i++) {
-            texts.get(i).a(i);
+            texts.get(i).setIndex(i);
         }
         for (int i = 0; i < pieces.size(); i++) {
             pieces.get(i).text = i < texts.size() ? texts.get(i) : null;
@@ -100,12 +100,12 @@ public class PuzzleView extends View {
     }
 
     /** Sets the text of the selected cell. */
-    public void a(TextPiece text) {
+    public void setHandleText(TextPiece text) {
         int index = pieces.indexOf(handlePiece);
         if (index < 0) {
             return;
         }
-        text.a(index);
+        text.setIndex(index);
         while (texts.size() <= index) {
             texts.add(null);
         }
@@ -115,23 +115,23 @@ public class PuzzleView extends View {
     }
 
     /** Puts a placeholder back into the selected cell. */
-    public void a(d entry) {
+    public void resetHandlePiece(PieceEntry entry) {
         put(entry, false);
     }
 
     /** Replaces the selected piece; a filtered copy of the same image keeps its framing. */
-    public void b(d entry) {
+    public void replace(PieceEntry entry) {
         put(entry, handlePiece != null && entry.path.equals(handlePiece.path));
     }
 
-    private void put(d entry, boolean keepFraming) {
+    private void put(PieceEntry entry, boolean keepFraming) {
         int index = pieces.indexOf(handlePiece);
         if (index < 0) {
             return;
         }
         entries.set(index, entry);
         if (keepFraming) {
-            handlePiece.setDrawable(entry.b());
+            handlePiece.setDrawable(entry.getDrawable());
         } else {
             pieces.set(index, handlePiece = newPiece(entry, handlePiece.area, index));
         }
@@ -139,23 +139,23 @@ public class PuzzleView extends View {
     }
 
     /** Rotates the selected piece by degrees. */
-    public void a(float degrees) {
+    public void rotate(float degrees) {
         if (handlePiece != null) {
-            handlePiece.d(degrees);
+            handlePiece.postRotate(degrees);
             refit(handlePiece);
         }
     }
 
     /** Flips the selected piece left to right. */
-    public void b() {
+    public void flipHorizontally() {
         if (handlePiece != null) {
-            handlePiece.t();
+            handlePiece.postFlipHorizontally();
             refit(handlePiece);
         }
     }
 
     /** Flips the selected piece upside down. */
-    public void a() {
+    public void flipVertically() {
         if (handlePiece != null) {
             handlePiece.flip(1, -1);
             refit(handlePiece);
@@ -163,17 +163,17 @@ public class PuzzleView extends View {
     }
 
     /** Zooms the selected piece in. */
-    public void c() {
+    public void zoomIn() {
         if (handlePiece != null) {
-            handlePiece.q();
+            handlePiece.zoomIn();
             refit(handlePiece);
         }
     }
 
     /** Zooms the selected piece out, as far as it still covers its cell. */
-    public void d() {
+    public void zoomOut() {
         if (handlePiece != null) {
-            handlePiece.r();
+            handlePiece.zoomOut();
             refit(handlePiece);
         }
     }
@@ -230,7 +230,7 @@ public class PuzzleView extends View {
         this.lineCanMove = lineCanMove;
     }
 
-    public void setOnPieceSelectedListener(a listener) {
+    public void setOnPieceSelectedListener(OnPieceSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -246,24 +246,24 @@ public class PuzzleView extends View {
         invalidate();
     }
 
-    private PuzzlePiece newPiece(d entry, a_2 area, int index) {
-        PuzzlePiece piece = new PuzzlePiece(entry.b(), area, new Matrix());
+    private PuzzlePiece newPiece(PieceEntry entry, Area area, int index) {
+        PuzzlePiece piece = new PuzzlePiece(entry.getDrawable(), area, new Matrix());
         piece.path = entry.path;
         piece.text = index < texts.size() ? texts.get(index) : null;
-        piece.a(this, true);
-        piece.p();
+        piece.fillArea(this, true);
+        piece.record();
         return piece;
     }
 
     private void refit(PuzzlePiece piece) {
-        if (!piece.n()) {
-            if (piece.o()) {
-                piece.a(this);
+        if (!piece.isFilledArea()) {
+            if (piece.canFilledArea()) {
+                piece.moveToFillArea(this);
             } else {
-                piece.a(this, false);
+                piece.fillArea(this, false);
             }
         }
-        piece.p();
+        piece.record();
         invalidate();
     }
 
@@ -292,9 +292,9 @@ public class PuzzleView extends View {
             return;
         }
         for (PuzzlePiece piece : pieces) {
-            piece.a(canvas);
-            RectF area = piece.area.j();
-            piece.a(canvas, 1f, (int) area.width(), (int) area.height(), area.left, area.top);
+            piece.draw(canvas);
+            RectF area = piece.area.getAreaRect();
+            piece.drawText(canvas, 1f, (int) area.width(), (int) area.height(), area.left, area.top);
         }
         if (needDrawLine) {
             for (Line line : layout.lines) {
@@ -305,10 +305,10 @@ public class PuzzleView extends View {
             canvas.drawRect(bounds, linePaint);
         }
         if (handlePiece != null) {
-            canvas.drawRect(handlePiece.area.j(), selectedPaint);
+            canvas.drawRect(handlePiece.area.getAreaRect(), selectedPaint);
         }
         if (targetIndex >= 0) {
-            canvas.drawRect(pieces.get(targetIndex).area.j(), selectedPaint);
+            canvas.drawRect(pieces.get(targetIndex).area.getAreaRect(), selectedPaint);
         }
     }
 
@@ -324,19 +324,19 @@ public class PuzzleView extends View {
                 moved = zooming = false;
                 downPiece = pieceAt(downX, downY);
                 if (downPiece != null) {
-                    downPiece.p();
+                    downPiece.record();
                 }
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
-                if (downPiece != null && !downPiece.b() && event.getPointerCount() == 2) {
+                if (downPiece != null && !downPiece.isPlaceholder() && event.getPointerCount() == 2) {
                     zooming = moved = true;
                     targetIndex = -1;
                     startDistance = spacing(event);
                     mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
-                    downPiece.p();
+                    downPiece.record();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -348,11 +348,11 @@ public class PuzzleView extends View {
                 moved = true;
                 if (zooming && event.getPointerCount() > 1) {
                     float scale = spacing(event) / startDistance;
-                    downPiece.a(scale, scale, mid, (event.getX(0) + event.getX(1)) / 2 - mid.x,
+                    downPiece.zoomAndTranslate(scale, scale, mid, (event.getX(0) + event.getX(1)) / 2 - mid.x,
                             (event.getY(0) + event.getY(1)) / 2 - mid.y);
                 } else if (downPiece != null && !zooming) {
-                    if (!downPiece.b()) {
-                        downPiece.b(dx, dy);
+                    if (!downPiece.isPlaceholder()) {
+                        downPiece.translate(dx, dy);
                     }
                     PuzzlePiece over = pieceAt(event.getX(), event.getY());
                     targetIndex = over == null || over == downPiece ? -1 : pieces.indexOf(over);
@@ -388,7 +388,7 @@ public class PuzzleView extends View {
 
     private PuzzlePiece pieceAt(float x, float y) {
         for (PuzzlePiece piece : pieces) {
-            if (piece.area.a(x, y)) {
+            if (piece.area.contains(x, y)) {
                 return piece;
             }
         }
@@ -396,7 +396,7 @@ public class PuzzleView extends View {
     }
 
     private void tap(PuzzlePiece piece, int position) {
-        if (piece == handlePiece && !piece.b()) {
+        if (piece == handlePiece && !piece.isPlaceholder()) {
             handlePiece = null;
             return;
         }
@@ -404,17 +404,17 @@ public class PuzzleView extends View {
         if (listener == null) {
             return;
         }
-        if (piece.b()) {
-            listener.a(piece, position);
+        if (piece.isPlaceholder()) {
+            listener.onEmptyPieceClicked(piece, position);
         } else {
-            listener.b(piece, position);
+            listener.onPieceSelected(piece, position);
         }
     }
 
     private void swap(int from, int to) {
         PuzzlePiece first = pieces.get(from);
         PuzzlePiece second = pieces.get(to);
-        a_2 area = first.area;
+        Area area = first.area;
         first.area = second.area;
         second.area = area;
         TextPiece text = first.text; // texts stay with their cells
@@ -422,13 +422,13 @@ public class PuzzleView extends View {
         second.text = text;
         Collections.swap(pieces, from, to);
         Collections.swap(entries, from, to);
-        first.a(this, true);
-        first.p();
-        second.a(this, true);
-        second.p();
+        first.fillArea(this, true);
+        first.record();
+        second.fillArea(this, true);
+        second.record();
         handlePiece = null;
         if (listener != null) {
-            listener.a(from, to);
+            listener.onPiecesSwapped(from, to);
         }
     }
 }

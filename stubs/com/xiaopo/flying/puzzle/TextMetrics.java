@@ -1,5 +1,4 @@
-// Replacement for the puzzle library's text measuring helpers (the first commit also calls the
-// class `b`): line height, and wrapping a text to a cell.
+// Replacement for the puzzle library's text measuring helpers: line height, and wrapping a text to a cell.
 package com.xiaopo.flying.puzzle;
 
 import android.graphics.Paint;
@@ -20,7 +19,7 @@ public class TextMetrics {
      * Wraps text into lines no wider than width, breaking at newlines and else after the last
      * character that fits; keeps the lines that fit in height, at least one.
      */
-    public static Vector<String> a(TextPaint paint, String text, int height, int width) {
+    public static Vector<String> wrapText(TextPaint paint, String text, int height, int width) {
         Vector<String> lines = new Vector<>();
         for (String paragraph : text.split("\n", -1)) {
             int start = 0;
@@ -38,7 +37,7 @@ public class TextMetrics {
     }
 
     /** Joins wrapped lines back into one text, one line per row. */
-    public static String a(Vector<String> lines) {
+    public static String joinLines(Vector<String> lines) {
         return TextUtils.join("\n", lines);
     }
 }

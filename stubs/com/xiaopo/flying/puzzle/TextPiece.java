@@ -1,4 +1,4 @@
-// Replacement for the puzzle library's text info (the first commit also calls it `g`): the text of
+// Replacement for the puzzle library's text info: the text of
 // one cell with its colour, size, alignments and cell index.
 package com.xiaopo.flying.puzzle;
 
@@ -42,12 +42,12 @@ public class TextPiece {
     }
 
     /** Sets the cell index. */
-    public void a(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
     /** The vertical alignment. */
-    public int f() {
+    public int getVerticalAlign() {
         return verticalAlign;
     }
 }

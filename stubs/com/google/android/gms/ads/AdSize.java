@@ -1,8 +1,8 @@
-// Stand-in for the AdMob SDK's ad size in dp; a is the standard banner.
+// Stand-in for the AdMob SDK's ad size in dp.
 package com.google.android.gms.ads;
 
 public class AdSize {
-    public static final AdSize a = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     private final int width;
     private final int height;

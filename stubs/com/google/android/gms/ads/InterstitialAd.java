@@ -38,18 +38,16 @@ public class InterstitialAd {
         });
     }
 
-    /** Is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Is loading. */
-    public boolean b() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Show: the loaded ad is used up. */
-    public void c() {
+    /** The loaded ad is used up. */
+    public void show() {
         loaded = false;
     }
 }

@@ -22,7 +22,7 @@ public class AdMobBanner extends BannerAd{
     @Override
     public void resume() {
         if (adView != null)
-            adView.a();
+            adView.resume();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class AdMobBanner extends BannerAd{
         // the unit ID of the first call; the view takes a unit ID only once.
         if(adView==null) {
             adView = new AdView(getContext());
-            adView.setAdSize(AdSize.a);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(unitId);
             RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_width), getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height));
 
@@ -60,7 +60,7 @@ public class AdMobBanner extends BannerAd{
     @Override
     public void pause() {
         if (adView != null)
-            adView.b();
+            adView.pause();
     }
 
     /**
@@ -69,6 +69,6 @@ public class AdMobBanner extends BannerAd{
     @Override
     public void release() {
         if (adView != null)
-            adView.c();
+            adView.destroy();
     }
 }

@@ -21,7 +21,7 @@ public class AdMobInterstitial extends InterstitialAd {
                 super.onAdClosed();
                 // Reloads after close only when a request exists, and that happens only after the
                 // first show call.
-                if (interstitialAd != null &&!interstitialAd.b()&&adRequest!=null) {
+                if (interstitialAd != null &&!interstitialAd.isLoading()&&adRequest!=null) {
                     interstitialAd.loadAd(adRequest);
                 }
             }
@@ -47,8 +47,8 @@ public class AdMobInterstitial extends InterstitialAd {
     private void showWhenLoaded() {
         if (!isLoaded()) {
             Log.d("AdMob InterstitialAd", "notifyAdLoaded");
-            if (interstitialAd.a()) {
-                interstitialAd.c();
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -59,9 +59,9 @@ public class AdMobInterstitial extends InterstitialAd {
         if(adRequest==null) {
             adRequest = new AdRequest.Builder().build();
         }
-        if(interstitialAd.a()){
-            interstitialAd.c();
-        }else if(!interstitialAd.b()){
+        if(interstitialAd.isLoaded()){
+            interstitialAd.show();
+        }else if(!interstitialAd.isLoading()){
             interstitialAd.loadAd(adRequest);
         }
 

@@ -6,15 +6,15 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.xiaopo.flying.puzzle.Line;
-import com.xiaopo.flying.puzzle.a_2;
+import com.xiaopo.flying.puzzle.Area;
 
 import java.util.List;
 
 /**
- * Rectangle-backed piece of the a_2 interface; geometry comes from the Rect and the outline from
+ * Rectangle-backed piece of the Area interface; geometry comes from the Rect and the outline from
  * the Path given at construction.
  */
-public class RectPiece implements a_2 {
+public class RectPiece implements Area {
 
     private Rect rect;
     private Path path;
@@ -25,66 +25,66 @@ public class RectPiece implements a_2 {
     }
 
     @Override
-    public float a() {
+    public float centerX() {
         return rect.centerX();
     }
 
     @Override
-    public float b() {
+    public float centerY() {
         return rect.centerY();
     }
 
     @Override
-    public float c() {
+    public float width() {
         return rect.width();
     }
 
     @Override
-    public float d() {
+    public float height() {
         return rect.height();
     }
 
     /**
-     * Intentionally empty: this piece ignores the a(float) and b(float) calls, so its rect stays
-     * as set.
+     * Intentionally empty: this piece ignores the setHorizontalPadding(float) and
+     * setVerticalPadding(float) calls, so its rect stays as set.
      */
     @Override
-    public void a(float x) {
+    public void setHorizontalPadding(float x) {
 
     }
 
     @Override
-    public void b(float y) {
+    public void setVerticalPadding(float y) {
 
     }
 
     @Override
-    public float e() {
+    public float left() {
         return rect.left;
     }
 
     @Override
-    public float f() {
+    public float top() {
         return rect.top;
     }
 
     @Override
-    public float g() {
+    public float right() {
         return rect.right;
     }
 
     @Override
-    public float h() {
+    public float bottom() {
         return rect.bottom;
     }
 
     @Override
-    public PointF i() {
-        return new PointF(a(), b());
+    public PointF getCenterPoint() {
+        return new PointF(centerX(), centerY());
     }
 
     @Override
-    public RectF j() {
+    public RectF getAreaRect() {
         return new RectF(rect);
     }
 
@@ -92,22 +92,22 @@ public class RectPiece implements a_2 {
      * Returns null, not an empty list; callers must check before iterating.
      */
     @Override
-    public List<Line> k() {
+    public List<Line> getLines() {
         return null;
     }
 
     @Override
-    public Path l() {
+    public Path getAreaPath() {
         return path;
     }
 
     @Override
-    public boolean a(Line line) {
+    public boolean contains(Line line) {
         return false;
     }
 
     @Override
-    public PointF[] b(Line line) {
+    public PointF[] getHandleBarPoints(Line line) {
         return new PointF[0];
     }
 
@@ -115,8 +115,8 @@ public class RectPiece implements a_2 {
      * Hit test uses a fresh RectF copy of the rect, so right and bottom edges are exclusive.
      */
     @Override
-    public boolean a(float x, float y) {
-        return j().contains(x, y);
+    public boolean contains(float x, float y) {
+        return getAreaRect().contains(x, y);
     }
 
     public void setPath(Path path) {

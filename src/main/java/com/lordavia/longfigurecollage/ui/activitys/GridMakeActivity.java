@@ -32,7 +32,7 @@ import com.lordavia.longfigurecollage.ui.dialogs.MoreMenuDialogFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.NineCutFragment;
 import com.lordavia.longfigurecollage.ui.dialogs.PuzzleFragment;
 import com.lordavia.longfigurecollage.ui.view.CustomDialog;
-import com.xiaopo.flying.puzzle.d;
+import com.xiaopo.flying.puzzle.PieceEntry;
 import com.xiaopo.flying.puzzle.TextPiece;
 
 import java.io.File;
@@ -64,7 +64,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
      * Filled by loadPieces once the background decode has finished, and handed to the puzzle
      * fragment. Its drawables are detached in releaseResources.
      */
-    List<d> pieces = new ArrayList<>();
+    List<PieceEntry> pieces = new ArrayList<>();
 
     static {
         System.loadLibrary("NativeImageProcessor");
@@ -209,7 +209,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
      */
     private void loadPieces() {
         TaskUtils.executeTask(new AsyncTask<Object, Object, Object>() {
-            private final List<d> decoded = new ArrayList<>();
+            private final List<PieceEntry> decoded = new ArrayList<>();
 
             @Override
             protected Object doInBackground(Object... params) {
@@ -219,7 +219,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                     imgPath = imagePaths.get(i);
                     bitmap = BitmapUtils.decodeSampledBitmap(imgPath, Constants.screenWidth, Constants.screenHeight);
                     if(bitmap != null)
-                    decoded.add(new d(imgPath, new BitmapDrawable(getResources(), bitmap)));
+                    decoded.add(new PieceEntry(imgPath, new BitmapDrawable(getResources(), bitmap)));
                 }
 
                 return null;
@@ -254,7 +254,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 
 
         for (int i = 0; i < pieces.size(); i++) {
-            pieces.get(i).b().setCallback(null);
+            pieces.get(i).getDrawable().setCallback(null);
         }pieces.clear();
 
         System.gc();
@@ -448,7 +448,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 Glide.with(this).load("file://" + photoPath).asBitmap().override(size[0], size[1]).into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> target) {
-                        cutNineFragment.replacePiece(new d(photoPath, new BitmapDrawable(getResources(), resource)));
+                        cutNineFragment.replacePiece(new PieceEntry(photoPath, new BitmapDrawable(getResources(), resource)));
                     }
                 });
 

@@ -100,11 +100,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 // Remembered so onActivityResult can pass it on as "intent_operation": 0 cuts a
                 // single image (max 1 pick), 1 assembles up to 9.
                 operation = 0;
-                PhotoPicker.a().a(1).a(true).b(true).start(this, 103);
+                PhotoPicker.builder().setPhotoCount(1).setShowCamera(true).setShowGif(true).start(this, 103);
                 break;
             case R.id.tv_cut_nine:
                 operation = 1;
-                PhotoPicker.a().a(9).a(true).b(true).start(this, 103);
+                PhotoPicker.builder().setPhotoCount(9).setShowCamera(true).setShowGif(true).start(this, 103);
                 break;
             case R.id.tv_original_grid:
                 startActivity(new Intent(this, OriginalGridActivity.class));

@@ -906,10 +906,10 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickPhoto() {
-        me.iwf.photopicker.PhotoPicker.a()
-                .a(1)
-                .a(true)
-                .b(true)
+        me.iwf.photopicker.PhotoPicker.builder()
+                .setPhotoCount(1)
+                .setShowCamera(true)
+                .setShowGif(true)
                 .start(this, 103);
     }
 
@@ -1057,7 +1057,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 if (null != thumbListPopup && thumbListPopup.isShowing()) {
                     thumbListPopup.dismiss();
                 }
-                if (me.iwf.photopicker.d.f.a(OriginalGridActivity.this)) {
+                if (me.iwf.photopicker.utils.PermissionsUtils.checkWriteStoragePermission(OriginalGridActivity.this)) {
                     saveResult();
                 }
                 break;
@@ -1154,12 +1154,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // Request code 3 retries the save once permission has been granted. A refusal leaves
-        // everything as it was.
+        // The permission helper's request code retries the save once permission has been
+        // granted. A refusal leaves everything as it was.
         if (grantResults.length > 0 && grantResults[0]
                 == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
-                case 3: {
+                case me.iwf.photopicker.utils.PermissionsUtils.REQUEST_CODE: {
                     saveResult();
                     break;
                 }

@@ -561,7 +561,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 					color = piece.getColor();
 					size = piece.getSize();
 					align = piece.getAlign();
-					index = piece.f();
+					index = piece.getVerticalAlign();
 				}
 				TextDialog dialog = TextDialog.newInstance(text, color, size, align, index);
 				dialog.show(getChildFragmentManager(), "TextFragmentDialog");

@@ -92,7 +92,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
     private int filterIndex, shapeIndex, pasterIndex, gridIndex;
 
-    private List<com.xiaopo.flying.puzzle.d> pieceList;
+    private List<com.xiaopo.flying.puzzle.PieceEntry> pieceList;
     private List<com.xiaopo.flying.puzzle.TextPiece> textList;
     private List<GridModel> gridItems;
     private List<Filter> filters; // 滤镜列表
@@ -140,11 +140,11 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      * crop the Piece's image
      */
     private Bitmap cropPieceBitmap(com.xiaopo.flying.puzzle.PuzzlePiece piece) {
-        Drawable imageDrawable = piece.f();
+        Drawable imageDrawable = piece.getShownDrawable();
         float pieceScale = piece.getScale();
-        Rect drawBounds = piece.i();
-        RectF drawRect = piece.j();
-        com.xiaopo.flying.puzzle.a_2 pieceArea = piece.e();
+        Rect drawBounds = piece.getShownBounds();
+        RectF drawRect = piece.getMappedBound();
+        com.xiaopo.flying.puzzle.Area pieceArea = piece.getArea();
 
         Bitmap bitmap = Bitmap.createBitmap(imageDrawable.getIntrinsicWidth(), imageDrawable.getIntrinsicHeight(),
                 Bitmap.Config.RGB_565);
@@ -154,10 +154,10 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
         // These are the on-screen distances between the visible area and the drawn image on each
         // side. They are positive where the image runs past the area.
-        float px = pieceArea.e() - drawRect.left;
-        float py = pieceArea.f() - drawRect.top;
-        float px2 = drawRect.right - pieceArea.g();
-        float py2 = drawRect.bottom - pieceArea.h();
+        float px = pieceArea.left() - drawRect.left;
+        float py = pieceArea.top() - drawRect.top;
+        float px2 = drawRect.right - pieceArea.right();
+        float py2 = drawRect.bottom - pieceArea.bottom();
         // Dividing by the piece scale turns screen distances into drawable pixels. With a scale of
         // 2, an area left of 100 and an image left of 60, the crop starts 20 pixels into the
         // drawable.
@@ -329,17 +329,17 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     if (piece != null) {
                         BitmapHolder holder = (BitmapHolder) item;
                         // The filter index is stored on the piece so it can be restored when the
-                        // piece is selected again (read back with c()). This only works while the
-                        // order of the filters list stays the same.
-                        pieceList.get(selectedIndex).a(filterIndex);
-                        String path = piece.c();
+                        // piece is selected again (read back with getFilterIndex()). This only works
+                        // while the order of the filters list stays the same.
+                        pieceList.get(selectedIndex).setFilterIndex(filterIndex);
+                        String path = piece.getPath();
                         if (path != null && !path.isEmpty()) {
                             // The image is reloaded from its file at screen-limited size, not from
                             // the 50dp thumbnail, so the filter is applied to a full-quality
                             // bitmap.
                             int[] size = FileUtils.computeScaledSize(getContext(), path, Constants.screenWidth, Constants.screenHeight);
                             Glide.with(getActivity())
-                                    .load("file://" + piece.c())
+                                    .load("file://" + piece.getPath())
                                     .asBitmap()
                                     .override(size[0], size[1])
                                     .into(new FilteredPieceTarget(path, holder.processor));
@@ -383,8 +383,8 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     } else {
                         puzzleView.setPuzzleLayout(new GridPuzzleLayout(0));
                     }
-                    puzzleView.a(pieceList);
-                    puzzleView.b(textList);
+                    puzzleView.setPieceEntries(pieceList);
+                    puzzleView.setTexts(textList);
                 }
             }
         });
@@ -495,7 +495,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
         for (int i = 0; i < this.pieceList.size(); i++) {
             // Clearing the callbacks releases the drawables' references to the view.
-            pieceList.get(i).b().setCallback(null);
+            pieceList.get(i).getDrawable().setCallback(null);
         }
 
         filters.clear();
@@ -513,11 +513,11 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         if (piece == null) {
             Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
         } else {
-            me.iwf.photopicker.PhotoPicker.a()
-                    .a(1)
-                    .a(false)
-                    .c(false)
-                    .b(true)
+            me.iwf.photopicker.PhotoPicker.builder()
+                    .setPhotoCount(1)
+                    .setShowCamera(false)
+                    .setPreviewEnabled(false)
+                    .setShowGif(true)
                     .start(activity, 103);
         }
     }
@@ -574,7 +574,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         // many pieces or get() throws.
         for (int i = 0; i < count; i++) {
             com.xiaopo.flying.puzzle.PuzzlePiece piece = pieces.get(i);
-            if (piece.b()) {
+            if (piece.isPlaceholder()) {
                 Toast toast = Toast.makeText(getContext(), R.string.msg_not_finish, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.TOP, 0, 0);
                 toast.show();
@@ -597,7 +597,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 Canvas drawCanvas = new Canvas(pieceImage);
                 // The piece draws on top of its cropped image at its own scale; this is where the
                 // piece's text is drawn in.
-                pieceView.a(drawCanvas, pieceView.getScale(), pieceImage.getWidth(), pieceImage.getHeight(), 0f, 0f);
+                pieceView.drawText(drawCanvas, pieceView.getScale(), pieceImage.getWidth(), pieceImage.getHeight(), 0f, 0f);
                 if (shapeBitmap != null) {
                     // overlay the shape tile
                     pieceImage = overlayPieceTile(pieceImage, shapeBitmap, i);
@@ -619,19 +619,19 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
     /**
      * 替换Piece，通过节点索引
      */
-    public void replacePiece(com.xiaopo.flying.puzzle.d piece) {
+    public void replacePiece(com.xiaopo.flying.puzzle.PieceEntry piece) {
         // The size check only guards the list; the view is updated either way.
         if (pieceList.size() > selectedIndex) {
             pieceList.set(selectedIndex, piece);
         }
-        puzzleView.b(piece);
+        puzzleView.replace(piece);
     }
 
     /**
      * 替换Piece的文字
      */
     public void replaceTextInfo(com.xiaopo.flying.puzzle.TextPiece info) {
-        puzzleView.a(info);
+        puzzleView.setHandleText(info);
         // selectedIndex must be below rows × columns, the number of text entries made in
         // onCreateView.
         textList.set(selectedIndex, info); // 更新列表的文字
@@ -641,17 +641,17 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
      * The list passed in is used as is, not copied, and is padded in place with placeholder pieces
      * up to rows × columns.
      */
-    public void setPieceList(List<com.xiaopo.flying.puzzle.d> pieces) {
+    public void setPieceList(List<com.xiaopo.flying.puzzle.PieceEntry> pieces) {
         this.pieceList = pieces;
         // 补齐节点数
         if (pieceList.size() < rowCount * columnCount) {
             int supply = rowCount * columnCount - pieces.size();
             Drawable defaultDrawable = ContextCompat.getDrawable(getContext(), R.drawable.empty_add_pic_drawable);
             for (int i = 0; i < supply; i++) {
-                pieceList.add(new com.xiaopo.flying.puzzle.d("", defaultDrawable));
+                pieceList.add(new com.xiaopo.flying.puzzle.PieceEntry("", defaultDrawable));
             }
         }
-        puzzleView.a(pieceList);
+        puzzleView.setPieceEntries(pieceList);
     }
 
     @Override
@@ -705,16 +705,16 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceView = puzzleView.getHandelPiece();
                 // Every editing button here needs a selected piece that is not a placeholder;
                 // otherwise it shows the same toast.
-                if (pieceView == null || pieceView.b()) {
+                if (pieceView == null || pieceView.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
 
                 } else {
                     // A reset puts the placeholder back into both the list and the view, which
                     // keeps them aligned by index.
                     Drawable addDrawable = ContextCompat.getDrawable(getContext(), R.drawable.empty_add_pic_drawable);
-                    com.xiaopo.flying.puzzle.d np = new com.xiaopo.flying.puzzle.d("", addDrawable);
+                    com.xiaopo.flying.puzzle.PieceEntry np = new com.xiaopo.flying.puzzle.PieceEntry("", addDrawable);
                     pieceList.set(selectedIndex, np);
-                    puzzleView.a(np);
+                    puzzleView.resetHandlePiece(np);
                 }
                 break;
             case R.id.btn_replace:
@@ -722,75 +722,75 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 break;
             case R.id.btn_rotate:
                 com.xiaopo.flying.puzzle.PuzzlePiece pv = puzzleView.getHandelPiece();
-                if (pv == null || pv.b()) {
+                if (pv == null || pv.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    puzzleView.a(90f);
+                    puzzleView.rotate(90f);
                 }
                 break;
             case R.id.btn_flip_horizontal:
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceFH = puzzleView.getHandelPiece();
-                if (pieceFH == null || pieceFH.b()) {
+                if (pieceFH == null || pieceFH.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    puzzleView.b(); // 左右翻转
+                    puzzleView.flipHorizontally(); // 左右翻转
                 }
                 break;
             case R.id.btn_flip_vertical:
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceFV = puzzleView.getHandelPiece();
-                if (pieceFV == null || pieceFV.b()) {
+                if (pieceFV == null || pieceFV.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    puzzleView.a(); // 上下翻转
+                    puzzleView.flipVertically(); // 上下翻转
                 }
                 break;
             case R.id.btn_scale_big:  // 放大
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceBIG = puzzleView.getHandelPiece();
-                if (pieceBIG == null || pieceBIG.b()) {
+                if (pieceBIG == null || pieceBIG.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    puzzleView.c();
+                    puzzleView.zoomIn();
                 }
                 break;
             case R.id.btn_scale_small:
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceSMALL = puzzleView.getHandelPiece();
-                if (pieceSMALL == null || pieceSMALL.b()) {
+                if (pieceSMALL == null || pieceSMALL.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
-                    puzzleView.d();
+                    puzzleView.zoomOut();
                 }
                 break;
             case R.id.btn_text:
                 com.xiaopo.flying.puzzle.PuzzlePiece pieceTXT = puzzleView.getHandelPiece();
-                if (pieceTXT == null || pieceTXT.b()) {
+                if (pieceTXT == null || pieceTXT.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     String content = "";
                     int color = Color.BLACK;
                     float size = 32f;
-                    int stickBgColor = Color.TRANSPARENT;
-                    int textBgColor = Color.TRANSPARENT;
+                    int verticalPosition = 0;
+                    int horizontalPosition = 0;
                     // The text dialog starts with the piece's current text and style if it has
                     // them, and with defaults otherwise.
-                    com.xiaopo.flying.puzzle.TextPiece info = pieceTXT.d();
+                    com.xiaopo.flying.puzzle.TextPiece info = pieceTXT.getText();
                     if (info != null) {
                         content = info.getText();
                         color = info.getColor();
                         size = info.getSize();
-                        textBgColor = info.getAlign();
-                        stickBgColor = info.f();
+                        horizontalPosition = info.getAlign();
+                        verticalPosition = info.getVerticalAlign();
                     }
-                    TextDialog dialog = TextDialog.newInstance(content, color, size, textBgColor, stickBgColor);
+                    TextDialog dialog = TextDialog.newInstance(content, color, size, horizontalPosition, verticalPosition);
                     dialog.show(this.getChildFragmentManager(), "TextFragmentDialog");
                 }
                 break;
             case R.id.btn_filter:
                 com.xiaopo.flying.puzzle.PuzzlePiece pv2 = puzzleView.getHandelPiece();
-                if (pv2 == null || pv2.b()) {
+                if (pv2 == null || pv2.isPlaceholder()) {
                     Toast.makeText(activity, R.string.toast_option_msg, Toast.LENGTH_SHORT).show();
                 } else {
                     resetPieceState();
-                    String path = pv2.c();
+                    String path = pv2.getPath();
                     if (path != null && !path.isEmpty()) {
                         loadPieceImage(path);
                     }
@@ -904,18 +904,18 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         gridRadio.setOnCheckedChangeListener(this);
         shapeRadio.setOnCheckedChangeListener(this);
         pasterRadio.setOnCheckedChangeListener(this);
-        puzzleView.setOnPieceSelectedListener(new PuzzleView.a() {
+        puzzleView.setOnPieceSelectedListener(new PuzzleView.OnPieceSelectedListener() {
             @Override
-            public void a(int fromPosition, int toPosition) {
+            public void onPiecesSwapped(int fromPosition, int toPosition) {
                 // 交换节点
-                com.xiaopo.flying.puzzle.d pieceAddFrom = pieceList.get(fromPosition);
-                com.xiaopo.flying.puzzle.d pieceAddTo = pieceList.get(toPosition);
+                com.xiaopo.flying.puzzle.PieceEntry pieceAddFrom = pieceList.get(fromPosition);
+                com.xiaopo.flying.puzzle.PieceEntry pieceAddTo = pieceList.get(toPosition);
                 pieceList.set(toPosition, pieceAddFrom);
                 pieceList.set(fromPosition, pieceAddTo);
             }
 
             @Override
-            public void a(com.xiaopo.flying.puzzle.PuzzlePiece empty, int position) {
+            public void onEmptyPieceClicked(com.xiaopo.flying.puzzle.PuzzlePiece empty, int position) {
                 // 选择要添加的图片
                 selectedIndex = position;
                 showEditPanel();
@@ -924,13 +924,13 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
             }
 
             @Override
-            public void b(com.xiaopo.flying.puzzle.PuzzlePiece piece, int position) {
+            public void onPieceSelected(com.xiaopo.flying.puzzle.PuzzlePiece piece, int position) {
                 // 选择要编辑的图片
                 selectedIndex = position;
                 lastPiece = piece; // 节点选择去处理
                 // 设置滤镜
-                filterIndex = pieceList.get(selectedIndex).c();
-                if (!piece.a()) {
+                filterIndex = pieceList.get(selectedIndex).getFilterIndex();
+                if (!piece.hasDrawable()) {
                     // 为空的Piece
                 } else if (shapeRadio.isChecked() || gridRadio.isChecked()) {
                     // 重选编辑模块
@@ -940,7 +940,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     // panel is open, which is the only time the close button is visible.
                     if (editRadio.isChecked() && closeButton.getVisibility() == View.VISIBLE) {
                         // 滤镜选择
-                        String path = piece.c();
+                        String path = piece.getPath();
                         if (path != null && !path.isEmpty()) {
                             loadPieceImage(path);
                         }
@@ -954,7 +954,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         // One default text entry per cell is made for the starting 3x3 grid. replaceTextInfo
         // indexes into this list.
         for (int i = 0; i < rowCount * columnCount; i++) {
-            com.xiaopo.flying.puzzle.TextPiece info = new com.xiaopo.flying.puzzle.TextPiece("", Color.BLACK, 40f, 0, Color.TRANSPARENT, i);
+            com.xiaopo.flying.puzzle.TextPiece info = new com.xiaopo.flying.puzzle.TextPiece("", Color.BLACK, 40f, 0, 0, i);
             textList.add(info);
         }
 
@@ -1019,8 +1019,8 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
             Bitmap writableBitmap = Bitmap.createBitmap(resouce, 0, 0, resouce.getWidth(), resouce.getHeight());
             writableBitmap = filter.processFilter(writableBitmap);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), writableBitmap);
-            puzzleView.b(new com.xiaopo.flying.puzzle.d(path, drawable));
-            pieceList.get(selectedIndex).a(drawable);
+            puzzleView.replace(new com.xiaopo.flying.puzzle.PieceEntry(path, drawable));
+            pieceList.get(selectedIndex).setDrawable(drawable);
         }
     }
 

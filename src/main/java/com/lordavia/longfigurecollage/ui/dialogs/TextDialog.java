@@ -88,25 +88,25 @@ public class TextDialog extends DialogFragment implements View.OnClickListener {
      * preview text; cancel leaves both unchanged.
      */
     private void showColorPicker() {
-        com.flask.colorpicker.a.b.a(getContext())
-                .a(textColor)
-                .a(ColorPickerView.WHEEL_TYPE.FLOWER)
-                .b(12)
-                .a(android.R.string.ok,
-                        new com.flask.colorpicker.a.a() {
+        com.flask.colorpicker.builder.ColorPickerDialogBuilder.with(getContext())
+                .initialColor(textColor)
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setPositiveButton(android.R.string.ok,
+                        new com.flask.colorpicker.builder.ColorPickerClickListener() {
                             @Override
-                            public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                            public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                                 textColor = selectedColor;
                                 editText.setTextColor(textColor);
                             }
                         })
-                .a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a()
+                .build()
                 .show();
     }
 

@@ -253,7 +253,7 @@ public class OverlayView extends View {
                     float textSize = text.getSize() / scale;
                     int position = text.getIndex();
                     int alignType = text.getAlign();
-                    int valignType = text.f();
+                    int valignType = text.getVerticalAlign();
 
                     Rect rect = rects.get(position);
 
@@ -263,8 +263,8 @@ public class OverlayView extends View {
                     // The text is wrapped to fit the cell first. Its line count sets the block
                     // height used for vertical alignment, and the joined string is then rewrapped
                     // by StaticLayout.
-                    Vector<String> strings = com.xiaopo.flying.puzzle.TextMetrics.a(textPaint, str, rect.height(), rect.width());
-                    str = com.xiaopo.flying.puzzle.TextMetrics.a(strings).replaceAll("\n", "");
+                    Vector<String> strings = com.xiaopo.flying.puzzle.TextMetrics.wrapText(textPaint, str, rect.height(), rect.width());
+                    str = com.xiaopo.flying.puzzle.TextMetrics.joinLines(strings).replaceAll("\n", "");
 
                     Layout.Alignment alignment = Layout.Alignment.ALIGN_NORMAL;
                     if (alignType == 1) {
@@ -328,7 +328,7 @@ public class OverlayView extends View {
             float scale = newDist / startDistance;
             float dx = event.getX() - downX;
             float dy = event.getY() - downY;
-            p.a(scale, scale, midPoint, dx, dy);
+            p.zoomAndTranslate(scale, scale, midPoint, dx, dy);
         }
     }
 
@@ -348,19 +348,19 @@ public class OverlayView extends View {
 
     /**
      * Called on ACTION_DOWN, right after updateActionMode, so the mode here is normally DRAG. It
-     * commits the piece's current state (p()) as the base for the new gesture.
+     * commits the piece's current state (record()) as the base for the new gesture.
      */
     private void finishTransform(MotionEvent event) {
         switch (actionMode) {
             case DRAG: {
                 if (handleImagePiece != null) {
-                    handleImagePiece.p();
+                    handleImagePiece.record();
                 }
                 break;
             }
             case ZOOM: {
                 if (handleImagePiece != null) {
-                    handleImagePiece.p();
+                    handleImagePiece.record();
                 }
                 break;
             }
@@ -371,7 +371,7 @@ public class OverlayView extends View {
 
     private void dragPiece(com.xiaopo.flying.puzzle.PuzzlePiece p, MotionEvent event) {
         if (p != null && event != null) {
-            p.b(event.getX() - downX, event.getY() - downY);
+            p.translate(event.getX() - downX, event.getY() - downY);
         }
     }
 
@@ -402,8 +402,8 @@ public class OverlayView extends View {
     private void endTouch(MotionEvent event) {
         switch (actionMode) {
             case DRAG: {
-                if (activePiece != null && !activePiece.n()) {
-                    activePiece.a(this);
+                if (activePiece != null && !activePiece.isFilledArea()) {
+                    activePiece.moveToFillArea(this);
                 }
                 // A tap with under 3 px of movement on the piece already selected deselects it.
                 // Any other release keeps the selection.
@@ -415,11 +415,11 @@ public class OverlayView extends View {
             }
             case ZOOM:
                 if (activePiece != null) {
-                    if (!activePiece.n()) {
-                        if (activePiece.o()) {
-                            activePiece.a(this);
+                    if (!activePiece.isFilledArea()) {
+                        if (activePiece.canFilledArea()) {
+                            activePiece.moveToFillArea(this);
                         } else {
-                            activePiece.a(this, false);
+                            activePiece.fillArea(this, false);
                         }
                     }
                 }
@@ -521,11 +521,11 @@ public class OverlayView extends View {
     public Bitmap renderPiece(com.xiaopo.flying.puzzle.PuzzlePiece p) {
         Bitmap bitmap = null;
         if (p != null) {
-            Drawable d = p.f();
+            Drawable d = p.getShownDrawable();
             float curScale = p.getScale();
-            Rect rect = p.i();
+            Rect rect = p.getShownBounds();
 
-            RectF rectF = p.j();
+            RectF rectF = p.getMappedBound();
             // RGB_565 has no alpha, so transparent areas of the shape or paster come out opaque.
             Bitmap tmpBitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(),
                     Bitmap.Config.RGB_565);
@@ -584,8 +584,8 @@ public class OverlayView extends View {
 
     public void scalePiece(float scale) {
         if (handleImagePiece != null) {
-            handleImagePiece.d(scale);
-            handleImagePiece.p();
+            handleImagePiece.postRotate(scale);
+            handleImagePiece.record();
             invalidate();
         }
     }
@@ -604,7 +604,7 @@ public class OverlayView extends View {
         requestLayout();
         //修改剪裁路径
         if(activePiece != null){
-            RectPiece info= (RectPiece) activePiece.e();
+            RectPiece info= (RectPiece) activePiece.getArea();
             info.setRect(gridBounds);
             info.setPath(createClipPath());
         }
@@ -618,7 +618,7 @@ public class OverlayView extends View {
      * an entry at curIndex.
      */
     public void setCurTxt(com.xiaopo.flying.puzzle.TextPiece txt) {
-        txt.a(curIndex);
+        txt.setIndex(curIndex);
         texts.set(curIndex, txt);
         invalidate();
     }
@@ -647,38 +647,38 @@ public class OverlayView extends View {
 
     public void rotatePiece() {
         if (handleImagePiece != null) {
-            handleImagePiece.q();
-            if (!handleImagePiece.n()) {
-                if (handleImagePiece.o()) {
-                    handleImagePiece.a(this);
+            handleImagePiece.zoomIn();
+            if (!handleImagePiece.isFilledArea()) {
+                if (handleImagePiece.canFilledArea()) {
+                    handleImagePiece.moveToFillArea(this);
                 } else {
-                    handleImagePiece.a(this, false);
+                    handleImagePiece.fillArea(this, false);
                 }
             }
-            handleImagePiece.p();
+            handleImagePiece.record();
             invalidate();
         }
     }
 
     public void flipPiece() {
         if (handleImagePiece != null) {
-            handleImagePiece.r();
-            if (!handleImagePiece.n()) {
-                if (handleImagePiece.o()) {
-                    handleImagePiece.a(this);
+            handleImagePiece.zoomOut();
+            if (!handleImagePiece.isFilledArea()) {
+                if (handleImagePiece.canFilledArea()) {
+                    handleImagePiece.moveToFillArea(this);
                 } else {
-                    handleImagePiece.a(this, false);
+                    handleImagePiece.fillArea(this, false);
                 }
             }
-            handleImagePiece.p();
+            handleImagePiece.record();
             invalidate();
         }
     }
 
     public void resetPiece() {
         if (handleImagePiece != null) {
-            handleImagePiece.t();
-            handleImagePiece.p();
+            handleImagePiece.postFlipHorizontally();
+            handleImagePiece.record();
             invalidate();
         }
     }
@@ -686,8 +686,8 @@ public class OverlayView extends View {
     /** Drops the piece's turns, flips and zoom: it is centred to cover its area again. */
     public void restorePiece() {
         if (handleImagePiece != null) {
-            handleImagePiece.a(this, true);
-            handleImagePiece.p();
+            handleImagePiece.fillArea(this, true);
+            handleImagePiece.record();
             invalidate();
         }
     }
@@ -765,7 +765,7 @@ public class OverlayView extends View {
         super.onDraw(canvas);
 
         for (int i = 0; i < imagePieces.size(); i++) {
-            imagePieces.get(i).a(canvas);
+            imagePieces.get(i).draw(canvas);
         }
 
         // In select-frame mode, an empty view shows a grey area with a centered add-picture icon
@@ -856,11 +856,11 @@ public class OverlayView extends View {
         // updated gridBounds. It runs once for each needsLayout request.
         if (needsLayout) {
             if (handleImagePiece != null) {
-                if (!handleImagePiece.n()) {
-                    if (handleImagePiece.o()) {
-                        handleImagePiece.a(this);
+                if (!handleImagePiece.isFilledArea()) {
+                    if (handleImagePiece.canFilledArea()) {
+                        handleImagePiece.moveToFillArea(this);
                     } else {
-                        handleImagePiece.a(this, false);
+                        handleImagePiece.fillArea(this, false);
                     }
                 }
             }
@@ -881,9 +881,9 @@ public class OverlayView extends View {
         if (changed) {
             needsLayout = true;
             if (activePiece != null) {
-                final RectPiece p = (RectPiece) activePiece.e();
+                final RectPiece p = (RectPiece) activePiece.getArea();
                 p.setRect(gridBounds);
-                final Path path = p.l();
+                final Path path = p.getAreaPath();
                 path.reset();
                 path.addRect(gridBounds.left, gridBounds.top, gridBounds.right, gridBounds.bottom, Path.Direction.CCW);
                 p.setPath(path);

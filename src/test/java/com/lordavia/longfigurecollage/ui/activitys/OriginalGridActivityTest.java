@@ -103,7 +103,7 @@ public class OriginalGridActivityTest {
         TestDevice.until(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !part.hasNoPieces() && part.getHandleImagePiece().f().getIntrinsicWidth() == width;
+                return !part.hasNoPieces() && part.getHandleImagePiece().getShownDrawable().getIntrinsicWidth() == width;
             }
         });
     }

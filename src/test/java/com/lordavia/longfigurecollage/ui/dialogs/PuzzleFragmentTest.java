@@ -21,7 +21,7 @@ import com.lordavia.longfigurecollage.ui.activitys.MainActivity;
 import com.lordavia.longfigurecollage.ui.adapter.ThumbnailAdapter;
 import com.xiaopo.flying.puzzle.PuzzlePiece;
 import com.xiaopo.flying.puzzle.PuzzleView;
-import com.xiaopo.flying.puzzle.a_2;
+import com.xiaopo.flying.puzzle.Area;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,14 +77,14 @@ public class PuzzleFragmentTest {
         return view.getPieces().get(index);
     }
 
-    private void touch(int action, a_2 area, float dx) {
+    private void touch(int action, Area area, float dx) {
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, area.a() + dx, area.b(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, area.centerX() + dx, area.centerY(), 0));
     }
 
     private void tap(int index) {
-        touch(MotionEvent.ACTION_DOWN, piece(index).e(), 0);
-        touch(MotionEvent.ACTION_UP, piece(index).e(), 0);
+        touch(MotionEvent.ACTION_DOWN, piece(index).getArea(), 0);
+        touch(MotionEvent.ACTION_UP, piece(index).getArea(), 0);
         TestDevice.idle();
     }
 
@@ -119,8 +119,8 @@ public class PuzzleFragmentTest {
 
     /** The colour the puzzle view shows at the given fraction of a cell. */
     private int shown(int index, float fx, float fy) {
-        a_2 area = piece(index).e();
-        return drawn().getPixel((int) (area.e() + area.c() * fx), (int) (area.f() + area.d() * fy));
+        Area area = piece(index).getArea();
+        return drawn().getPixel((int) (area.left() + area.width() * fx), (int) (area.top() + area.height() * fy));
     }
 
     /** Whether anything but colour shows in the rectangle. */
@@ -196,9 +196,9 @@ public class PuzzleFragmentTest {
         TestDevice.mountStorage();
         String c = photo("c", BLUE, BLUE);
         open(photo("a", RED, RED), photo("b", GREEN, GREEN));
-        assertFalse(piece(1).b());
+        assertFalse(piece(1).isPlaceholder());
         for (int i = 2; i < 9; i++) {
-            assertTrue(piece(i).b());
+            assertTrue(piece(i).isPlaceholder());
         }
         click(R.id.iv_finish);
         assertEquals(editor.getString(R.string.msg_not_finish), ShadowToast.getTextOfLatestToast());
@@ -209,13 +209,13 @@ public class PuzzleFragmentTest {
         TestDevice.pick(editor, c);
         TestDevice.until(new Callable<Boolean>() {
             public Boolean call() {
-                return !piece(4).b();
+                return !piece(4).isPlaceholder();
             }
         });
-        assertEquals(c, piece(4).c());
+        assertEquals(c, piece(4).getPath());
         assertTrue(near(BLUE, shown(4, .5f, .5f)));
         grid(0);
-        assertEquals(c, piece(4).c());
+        assertEquals(c, piece(4).getPath());
     }
 
     /** A drag swaps two pieces; grid switches rebuild from the fragment's list and keep pieces and texts. */
@@ -224,32 +224,32 @@ public class PuzzleFragmentTest {
         TestDevice.mountStorage();
         String a = photo("a", RED, RED), b = photo("b", GREEN, GREEN);
         open(a, b);
-        a_2 from = piece(0).e(), to = piece(1).e();
+        Area from = piece(0).getArea(), to = piece(1).getArea();
         touch(MotionEvent.ACTION_DOWN, from, 0);
-        touch(MotionEvent.ACTION_MOVE, from, from.c() / 2);
-        touch(MotionEvent.ACTION_MOVE, from, to.a() - from.a());
-        touch(MotionEvent.ACTION_UP, from, to.a() - from.a());
-        assertEquals(b, piece(0).c());
-        assertEquals(a, piece(1).c());
+        touch(MotionEvent.ACTION_MOVE, from, from.width() / 2);
+        touch(MotionEvent.ACTION_MOVE, from, to.centerX() - from.centerX());
+        touch(MotionEvent.ACTION_UP, from, to.centerX() - from.centerX());
+        assertEquals(b, piece(0).getPath());
+        assertEquals(a, piece(1).getPath());
 
         tap(0);
         click(R.id.btn_text);
         TextDialog dialog = (TextDialog) editor.cutNineFragment.getChildFragmentManager().findFragmentByTag("TextFragmentDialog");
         ((EditText) dialog.getDialog().findViewById(R.id.edittxt)).setText("Hello");
         dialog.getDialog().findViewById(R.id.btn_pos).performClick();
-        assertEquals("Hello", piece(0).d().getText());
-        a_2 cell = piece(0).e();
-        assertTrue(marked(drawn(), GREEN, cell.e() + 4, cell.f() + 4, cell.g() - 4, cell.f() + cell.d() / 4));
-        assertFalse(marked(drawn(), RED, piece(1).e().e() + 4, piece(1).e().f() + 4, piece(1).e().g() - 4, piece(1).e().f() + 40));
+        assertEquals("Hello", piece(0).getText().getText());
+        Area cell = piece(0).getArea();
+        assertTrue(marked(drawn(), GREEN, cell.left() + 4, cell.top() + 4, cell.right() - 4, cell.top() + cell.height() / 4));
+        assertFalse(marked(drawn(), RED, piece(1).getArea().left() + 4, piece(1).getArea().top() + 4, piece(1).getArea().right() - 4, piece(1).getArea().top() + 40));
 
         grid(1);
         assertEquals(4, view.getPieces().size());
-        assertEquals(b, piece(0).c());
-        assertEquals(a, piece(1).c());
-        assertEquals("Hello", piece(0).d().getText());
+        assertEquals(b, piece(0).getPath());
+        assertEquals(a, piece(1).getPath());
+        assertEquals("Hello", piece(0).getText().getText());
         grid(2);
         assertEquals(1, view.getPieces().size());
-        assertEquals(b, piece(0).c());
+        assertEquals(b, piece(0).getPath());
     }
 
     /** Each edit button acts on the selected piece, and what is saved is what is shown. */
@@ -281,7 +281,7 @@ public class PuzzleFragmentTest {
         assertNull(ShadowToast.getTextOfLatestToast());
 
         click(R.id.btn_reset);
-        assertTrue(piece(0).b());
+        assertTrue(piece(0).isPlaceholder());
         click(R.id.btn_flip_horizontal);
         assertEquals(editor.getString(R.string.toast_option_msg), ShadowToast.getTextOfLatestToast());
     }
@@ -346,18 +346,18 @@ public class PuzzleFragmentTest {
         assertTrue(near(BLUE, at(tiles.get(1), .1f, .9f)));
 
         // The preview covers exactly the cells' square, so a cell's corner shows what its tile saves.
-        a_2 first = piece(0).e(), last = piece(3).e();
-        assertEquals(view.getLeft() + first.e(), preview.getLeft(), 1);
-        assertEquals(view.getTop() + first.f(), preview.getTop(), 1);
-        assertEquals(view.getLeft() + last.g(), preview.getRight(), 1);
-        assertEquals(view.getTop() + last.h(), preview.getBottom(), 1);
+        Area first = piece(0).getArea(), last = piece(3).getArea();
+        assertEquals(view.getLeft() + first.left(), preview.getLeft(), 1);
+        assertEquals(view.getTop() + first.top(), preview.getTop(), 1);
+        assertEquals(view.getLeft() + last.right(), preview.getRight(), 1);
+        assertEquals(view.getTop() + last.bottom(), preview.getBottom(), 1);
         thumb(5); // cut_circle
         tiles = editor.cutNineFragment.getPieceBitmaps();
         View area = (View) view.getParent();
         Bitmap screen = Bitmap.createBitmap(area.getWidth(), area.getHeight(), Bitmap.Config.ARGB_8888);
         area.draw(new Canvas(screen));
-        int corner = screen.getPixel((int) (view.getLeft() + first.e() + first.c() * .95f),
-                (int) (view.getTop() + first.f() + first.d() * .05f));
+        int corner = screen.getPixel((int) (view.getLeft() + first.left() + first.width() * .95f),
+                (int) (view.getTop() + first.top() + first.height() * .05f));
         assertTrue(near(at(tiles.get(0), .95f, .05f), corner));
     }
 }

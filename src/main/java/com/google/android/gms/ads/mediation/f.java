@@ -17,7 +17,7 @@ public class f {
     /**
      * Stored by a(k) and returned unchanged by g(); null until set.
      */
-    private k f_3;
+    private k f;
     private boolean g;
     /**
      * Created once per instance and handed out by c() by reference, so callers' edits to it are
@@ -33,7 +33,7 @@ public class f {
     }
 
     public final void a(k value) {
-        this.f_3 = value;
+        this.f = value;
     }
 
     public final void a(boolean value) {
@@ -74,7 +74,7 @@ public class f {
     }
 
     public final k g() {
-        return this.f_3;
+        return this.f;
     }
 
     /**

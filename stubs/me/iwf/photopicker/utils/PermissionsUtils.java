@@ -1,4 +1,4 @@
-package me.iwf.photopicker.d;
+package me.iwf.photopicker.utils;
 
 import android.Manifest;
 import android.app.Activity;
@@ -9,15 +9,15 @@ import android.support.v4.content.ContextCompat;
 /**
  * Stand-in for the photo-picker library's permission helper.
  */
-public final class f {
+public final class PermissionsUtils {
     /** Request code the caller's onRequestPermissionsResult handles. */
     public static final int REQUEST_CODE = 3;
 
-    private f() {
+    private PermissionsUtils() {
     }
 
     /** True when WRITE_EXTERNAL_STORAGE is granted; otherwise asks for it and returns false. */
-    public static boolean a(Activity activity) {
+    public static boolean checkWriteStoragePermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             return true;

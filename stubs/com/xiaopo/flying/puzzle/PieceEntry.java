@@ -4,30 +4,30 @@ package com.xiaopo.flying.puzzle;
 
 import android.graphics.drawable.Drawable;
 
-public class d {
+public class PieceEntry {
 
     final String path;
     private Drawable drawable;
     private int filterIndex;
 
-    public d(String path, Drawable drawable) {
+    public PieceEntry(String path, Drawable drawable) {
         this.path = path;
         this.drawable = drawable;
     }
 
-    public void a(int filterIndex) {
+    public void setFilterIndex(int filterIndex) {
         this.filterIndex = filterIndex;
     }
 
-    public int c() {
+    public int getFilterIndex() {
         return filterIndex;
     }
 
-    public Drawable b() {
+    public Drawable getDrawable() {
         return drawable;
     }
 
-    public void a(Drawable drawable) {
+    public void setDrawable(Drawable drawable) {
         this.drawable = drawable;
     }
 }
