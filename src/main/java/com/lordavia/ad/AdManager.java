@@ -148,16 +148,15 @@ public class AdManager extends AdProvider {
 
         adapters.clear();
 
-        String[] adapters = adapterKeys.split(",");
+        String[] keys = adapterKeys.split(",");
 
-        if (adapters.length > 0) {
+        if (keys.length > 0) {
             // The first key becomes the default provider, if setDefaultProvider accepts it. split
             // never returns an empty array, so this always runs.
-            String firstAdapter = adapters[0];
-            setDefaultProvider("gdt".equals(adapters[0]) ? "gdt" : firstAdapter);
+            setDefaultProvider(keys[0]);
         }
 
-        for (String key : adapters) {
+        for (String key : keys) {
             try {
 
                 if ("gdt".equals(key)) {
@@ -218,26 +217,26 @@ public class AdManager extends AdProvider {
     }
 
     @Override
-    public NativeAd createNativeAd(Activity activity, String className) {
-        return createNativeAd(null, activity, className);
+    public NativeAd createNativeAd(Activity activity, String unitId) {
+        return createNativeAd(null, activity, unitId);
     }
 
     @Override
-    public NativeFeedAd createNativeFeed(Activity context, String appId) {
-        return createNativeFeed(null, context, appId);
+    public NativeFeedAd createNativeFeed(Activity activity, String unitId) {
+        return createNativeFeed(null, activity, unitId);
     }
 
     @Override
-    public InterstitialAd createInterstitial(Activity context, String appId) {
-        return createInterstitial(null, context, appId);
+    public InterstitialAd createInterstitial(Activity activity, String unitId) {
+        return createInterstitial(null, activity, unitId);
     }
 
     /**
      * Goes to createNativeAdView, so a splash comes from the adapter's createSplash.
      */
     @Override
-    public SplashAd createSplash(String appId) {
-        return createNativeAdView(null, appId);
+    public SplashAd createSplash(String unitId) {
+        return createNativeAdView(null, unitId);
     }
 
     public BannerAd createBanner(String provider, Context context) {
@@ -249,8 +248,7 @@ public class AdManager extends AdProvider {
         }
 
         if (banner == null) {
-            DefaultBannerAd defaultAd = new DefaultBannerAd(context);
-            banner = defaultAd;
+            banner = new DefaultBannerAd(context);
         }
 
         // The value set is the default provider's appId, not the id of whichever adapter made the
@@ -261,17 +259,16 @@ public class AdManager extends AdProvider {
         return banner;
     }
 
-    public NativeFeedAd createNativeFeed(String provider, Activity context, String appId) {
+    public NativeFeedAd createNativeFeed(String provider, Activity context, String unitId) {
         AdProvider adProvider = resolveAdapter(provider);
 
         NativeFeedAd nativeFeed = null;
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeFeed = adProvider.createNativeFeed(context, appId);
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            nativeFeed = adProvider.createNativeFeed(context, unitId);
         }
 
         if (nativeFeed == null) {
-            DefaultNativeAd defaultFeed = new DefaultNativeAd(context, appId);
-            nativeFeed = defaultFeed;
+            nativeFeed = new DefaultNativeAd(context, unitId);
         }
 
         nativeFeed.setPlacementId(getDefaultConfig().getAppId());
@@ -279,18 +276,17 @@ public class AdManager extends AdProvider {
         return nativeFeed;
     }
 
-    public SplashAd createNativeAdView(String provider, String appId) {
+    public SplashAd createNativeAdView(String provider, String unitId) {
         AdProvider adProvider = resolveAdapter(provider);
 
         SplashAd adView = null;
-        // An empty appId skips the adapter and uses the no-op view.
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            adView = adProvider.createSplash(appId);
+        // An empty unit ID skips the adapter and uses the no-op view.
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            adView = adProvider.createSplash(unitId);
         }
 
         if (adView == null) {
-            DefaultNativeAdView defaultAdView = new DefaultNativeAdView(appId);
-            adView = defaultAdView;
+            adView = new DefaultNativeAdView(unitId);
         }
 
         adView.setPlacementId(getDefaultConfig().getAppId());
@@ -299,17 +295,16 @@ public class AdManager extends AdProvider {
         return adView;
     }
 
-    public NativeAd createNativeAd(String provider, Activity activity, String appId) {
+    public NativeAd createNativeAd(String provider, Activity activity, String unitId) {
         AdProvider adProvider = resolveAdapter(provider);
 
         NativeAd nativeAd = null;
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeAd = adProvider.createNativeAd(activity, appId);
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            nativeAd = adProvider.createNativeAd(activity, unitId);
         }
 
         if (nativeAd == null) {
-            DefaultNativeAdImpl defaultNativeAd = new DefaultNativeAdImpl(activity, appId);
-            nativeAd = defaultNativeAd;
+            nativeAd = new DefaultNativeAdImpl(activity, unitId);
         }
 
         nativeAd.setPlacementId(getDefaultConfig().getAppId());
@@ -318,37 +313,35 @@ public class AdManager extends AdProvider {
         return nativeAd;
     }
 
-    public InterstitialAd createInterstitial(String provider, Activity activity, String appId) {
+    public InterstitialAd createInterstitial(String provider, Activity activity, String unitId) {
 
         AdProvider adProvider = resolveAdapter(provider);
 
         InterstitialAd interstitialAd = null;
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            interstitialAd = adProvider.createInterstitial(activity, appId);
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            interstitialAd = adProvider.createInterstitial(activity, unitId);
         }
 
         if (interstitialAd == null) {
-            DefaultInterstitialAd defaultInterstitialAd = new DefaultInterstitialAd(activity, appId);
-            interstitialAd = defaultInterstitialAd;
+            interstitialAd = new DefaultInterstitialAd(activity, unitId);
         }
 
-        // Uses the default config's appId as the placement, whatever appId was passed in.
+        // Uses the default config's appId as the placement, whatever unit ID was passed in.
         interstitialAd.setPlacement(getDefaultConfig().getAppId());
         interstitialAd.setAnalysisLogger(analysisLogger);
         return interstitialAd;
     }
 
-    public NativeAd createSplashNativeAd(String provider, Activity activity, String appId) {
+    public NativeAd createSplashNativeAd(String provider, Activity activity, String unitId) {
         AdProvider adProvider = resolveAdapter(provider);
 
         NativeAd nativeAd = null;
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeAd = adProvider.newNativeAd(activity, appId);
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            nativeAd = adProvider.newNativeAd(activity, unitId);
         }
 
         if (nativeAd == null) {
-            DefaultNativeAdImpl defaultNativeAd = new DefaultNativeAdImpl(activity, appId);
-            nativeAd = defaultNativeAd;
+            nativeAd = new DefaultNativeAdImpl(activity, unitId);
         }
 
         nativeAd.setPlacementId(getDefaultConfig().getAppId());
@@ -357,17 +350,16 @@ public class AdManager extends AdProvider {
         return nativeAd;
     }
 
-    public NativeFeedAd createSplashNativeFeed(String provider, Activity activity, String appId) {
+    public NativeFeedAd createSplashNativeFeed(String provider, Activity activity, String unitId) {
         AdProvider adProvider = resolveAdapter(provider);
 
         NativeFeedAd nativeFeed = null;
-        if (adProvider != null && !TextUtils.isEmpty(appId)) {
-            nativeFeed = adProvider.newNativeFeed(activity, appId);
+        if (adProvider != null && !TextUtils.isEmpty(unitId)) {
+            nativeFeed = adProvider.newNativeFeed(activity, unitId);
         }
 
         if (nativeFeed == null) {
-            DefaultNativeAd defaultFeed = new DefaultNativeAd(activity, appId);
-            nativeFeed = defaultFeed;
+            nativeFeed = new DefaultNativeAd(activity, unitId);
         }
 
         nativeFeed.setPlacementId(getDefaultConfig().getAppId());
@@ -434,11 +426,11 @@ public class AdManager extends AdProvider {
      * 5th call. The counter is reset only by loadAndShow, so it keeps returning true until then.
      */
     public boolean shouldShowAfterCount(Activity activity) {
-        int loop = getFrequency();
+        int frequency = getFrequency();
 
-        if (loop > 0 && isEnabled()) {
+        if (frequency > 0 && isEnabled()) {
             showCount++;
-            if (showCount >= loop) {
+            if (showCount >= frequency) {
                 return true;
             }
         }

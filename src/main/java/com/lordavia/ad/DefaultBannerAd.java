@@ -14,7 +14,7 @@ public class DefaultBannerAd extends BannerAd {
     }
 
     @Override
-    public void load(String adPosition) {
+    public void load(String unitId) {
 
     }
 

@@ -31,7 +31,7 @@ public class FacebookNativeAdList extends NativeFeedAd implements NativeAdsManag
     }
 
     @Override
-    public void renderInto(ViewGroup container, int poistion) {
+    public void renderInto(ViewGroup container, int position) {
         // Each call consumes the next ad, even when the container already has a child and the new
         // view is dropped.
         NativeAd ad = adsManager.nextNativeAd();

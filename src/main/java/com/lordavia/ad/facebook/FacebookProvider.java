@@ -23,7 +23,7 @@ public class FacebookProvider extends AdProvider {
     }
 
     @Override
-    public BannerAd createBanner(Context activity) {
+    public BannerAd createBanner(Context context) {
         return null;
     }
 

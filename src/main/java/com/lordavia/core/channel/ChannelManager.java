@@ -42,7 +42,7 @@ public class ChannelManager {
     private int channelType = GOOGLE_PLAY;
     private boolean freeVersion = false;
     private String channel;
-    private com.lordavia.core.model.ChannelInfo statsReporter = new com.lordavia.core.model.ChannelInfo();
+    private com.lordavia.core.model.ChannelInfo channelInfo = new com.lordavia.core.model.ChannelInfo();
 
     /**
      * Creates the instance lazily with no locking.
@@ -182,7 +182,7 @@ public class ChannelManager {
     public void parseChannel(String channel) {
         if (!TextUtils.isEmpty(channel)) {
             // Region defaults to "china", and branches for overseas channels overwrite it.
-            statsReporter.setRegion("china");
+            channelInfo.setRegion("china");
 
             if (channel.contains("google")) {
                 if (channel.contains("intl")) {
@@ -190,59 +190,59 @@ public class ChannelManager {
                 } else {
                     this.channelType = ChannelManager.GOOGLE_PLAY;
                 }
-                statsReporter.setMarket("googleplay");
-                statsReporter.setRegion("oversea");
+                channelInfo.setMarket("googleplay");
+                channelInfo.setRegion("oversea");
             } else if (channel.contains("xiao_mi")) {
                 this.channelType = ChannelManager.XIAOMI_CN;
-                statsReporter.setMarket("mi");
+                channelInfo.setMarket("mi");
             } else if (channel.contains("oppo")) {
                 this.channelType = ChannelManager.OPPO;
                 if (channel.contains("intl")) {
-                    statsReporter.setRegion("oversea");
+                    channelInfo.setRegion("oversea");
                 }
-                statsReporter.setMarket("oppo");
+                channelInfo.setMarket("oppo");
             } else if (channel.contains("qq")) {
                 this.channelType = ChannelManager.QQ;
-                statsReporter.setMarket("tencent");
+                channelInfo.setMarket("tencent");
             } else if (channel.contains("huawei")) {
                 // "intl" is checked before "gtd", so a string containing both maps to HUAWEI_INTL.
                 this.channelType = ChannelManager.HUAWEI;
                 if (channel.contains("intl")) {
                     this.channelType = ChannelManager.HUAWEI_INTL;
-                    statsReporter.setRegion("oversea");
+                    channelInfo.setRegion("oversea");
                 } else if (channel.contains("gtd")){
                     this.channelType = ChannelManager.HUAWEI_GTD;
                 }
-                statsReporter.setMarket("huawei");
+                channelInfo.setMarket("huawei");
             } else if (channel.contains("vivo")) {
                 this.channelType = ChannelManager.VIVO;
-                statsReporter.setMarket("vivo");
+                channelInfo.setMarket("vivo");
             } else if (channel.contains("samsung")) {
                 this.channelType = ChannelManager.SAMSUNG;
-                statsReporter.setMarket("samsung");
-                statsReporter.setRegion("oversea");
+                channelInfo.setMarket("samsung");
+                channelInfo.setRegion("oversea");
             } else if (channel.contains("alia")){
                 this.channelType = ChannelManager.UC;
-                statsReporter.setMarket("uc");
+                channelInfo.setMarket("uc");
             } else if (channel.contains("m360") || channel.contains("qihoo360")){
                 this.channelType = ChannelManager.Q360;
-                statsReporter.setMarket("qihoo360");
+                channelInfo.setMarket("qihoo360");
             } else if (channel.contains("sogou")){
                 this.channelType = ChannelManager.SOGOU;
-                statsReporter.setMarket("sogou");
+                channelInfo.setMarket("sogou");
             } else if (channel.contains("lenovo")){
                 this.channelType = ChannelManager.OTHER_CN;
-                statsReporter.setMarket("lenovo");
+                channelInfo.setMarket("lenovo");
             } else if (channel.contains("flyme")){
                 this.channelType = ChannelManager.FLYME;
-                statsReporter.setMarket("flyme");
+                channelInfo.setMarket("flyme");
             } else if (channel.contains("cn")) {
                 this.channelType = ChannelManager.OTHER_CN;
-                statsReporter.setMarket("other");
+                channelInfo.setMarket("other");
             } else {
                 this.channelType = ChannelManager.OTHER;
-                statsReporter.setRegion("other");
-                statsReporter.setMarket("other");
+                channelInfo.setRegion("other");
+                channelInfo.setMarket("other");
             }
         }
         // For example, "google_free" gives true, while "free_google" or null gives false.
@@ -347,9 +347,9 @@ public class ChannelManager {
     }
 
     public boolean isOversea() {
-        // statsReporter is assigned at construction and never reassigned here, so the region
+        // channelInfo is assigned at construction and never reassigned here, so the region
         // comparison is what decides.
-        return statsReporter != null ? "oversea".equals(statsReporter.getRegion()) : useFacebookAds();
+        return channelInfo != null ? "oversea".equals(channelInfo.getRegion()) : useFacebookAds();
     }
 
     public boolean isOppo() {

@@ -57,7 +57,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
         if (getApplication() instanceof AdBaseApplication) {
             AdBaseApplication application = (AdBaseApplication) getApplication();
             application.setActivityVisible();
-            boolean withInterstitialAd = application.isDelayedPopupPending();
+            boolean delayedPopupPending = application.isDelayedPopupPending();
             // Coming back from a started activity, or returning from the background, shows no ad
             // on this start.
             if (resultReceived || application.isAdShown()) {
@@ -71,7 +71,7 @@ public abstract class AdBaseActivity extends AppCompatActivity {
 
             if (resultReceived) {
                 application.resetAdFlags();
-            } else if (withInterstitialAd) {
+            } else if (delayedPopupPending) {
                 logMessage("planB try to delay popup rate or ad ");
 
                 // Cancels any earlier runnable, so at most one delayed popup is queued per
