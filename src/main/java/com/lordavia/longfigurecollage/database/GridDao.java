@@ -61,7 +61,7 @@ public class GridDao {
      */
     public void save(GridRecord grid) {
         database = dbHelper.getWritableDatabase();
-        Boolean isRepeat = false;
+        boolean isRepeat = false;
         int id = -1;
         // a record whose images live in the same folder is replaced
         if (grid.getPaths() != null && grid.getPaths().size() > 0) {

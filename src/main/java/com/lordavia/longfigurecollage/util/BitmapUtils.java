@@ -25,8 +25,7 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
         // Returns a new bitmap; the input is not recycled here.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -39,9 +38,6 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         FileInputStream stream = null;
         try {
-            final int REQ_WIDTH = width;
-            final int REQ_HEIGTH = height;
-
             // 获取 Bitmap 资源可以通过 资源， 文件， 流来获取
             stream = new FileInputStream(pathName);
 
@@ -52,14 +48,14 @@ public class BitmapUtils {
             BitmapFactory.decodeFileDescriptor(stream.getFD(), null, options);
             int inSampleSize = 1;
             // Sample size is derived from the shorter side's ratio, e.g. 4000x3000 into 1000x1000
-            // gives heightRadio 3.
-            if (options.outHeight > REQ_HEIGTH || options.outWidth > REQ_WIDTH) {
-                int widthRadio = Math.round((float) options.outWidth / REQ_WIDTH);
-                int heightRadio = Math.round((float) options.outHeight / REQ_HEIGTH);
+            // gives heightRatio 3.
+            if (options.outHeight > height || options.outWidth > width) {
+                int widthRatio = Math.round((float) options.outWidth / width);
+                int heightRatio = Math.round((float) options.outHeight / height);
                 if (options.outWidth > options.outHeight) {
-                    inSampleSize = heightRadio;
+                    inSampleSize = heightRatio;
                 } else {
-                    inSampleSize = widthRadio;
+                    inSampleSize = widthRatio;
                 }
             }
             options.inJustDecodeBounds = false;

@@ -77,19 +77,19 @@ public class FileUtils {
     }
 
     /**
-     * Cuts the source into row x clo tiles with gap pixels between them; null when the source is
+     * Cuts the source into row x column tiles with gap pixels between them; null when the source is
      * null.
      */
-    public static List<Bitmap> splitBitmap(Bitmap srcBit, final int row, final int clo, int gap) {
+    public static List<Bitmap> splitBitmap(Bitmap srcBit, final int row, final int column, int gap) {
         List<Bitmap> data = null;
         if (srcBit != null) {
             data = new ArrayList<Bitmap>();
-            // E.g. width 1000, clo 3, gap 5 gives w = (1000-10)/3 = 330; any leftover pixels at
+            // E.g. width 1000, column 3, gap 5 gives w = (1000-10)/3 = 330; any leftover pixels at
             // the edge are dropped.
-            int w = (srcBit.getWidth() - (clo - 1) * gap) / clo;
+            int w = (srcBit.getWidth() - (column - 1) * gap) / column;
             int h = (srcBit.getHeight() - (row - 1) * gap) / row;
             for (int i = 0; i < row; i++) {
-                for (int j = 0; j < clo; j++) {
+                for (int j = 0; j < column; j++) {
                     Bitmap newBitmap = Bitmap.createBitmap(srcBit, j * w + j * gap, i * h + i * gap, w, h);
                     data.add(newBitmap);
                 }
@@ -106,15 +106,15 @@ public class FileUtils {
     public static void notifyMediaScanner(Context context, String filename) {
         // Inserts a copy into the gallery and also asks the scanner to index the file itself.
         File file = new File(filename);
-        Uri localUri = Uri.fromFile(file);
+        Uri uri = Uri.fromFile(file);
         try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), file.getAbsolutePath(), file.getName(), null);
         } catch (FileNotFoundException e) {
             Log.e("FileUtils", "========FileNotFoundException");
             e.printStackTrace();
         }
-        Intent localIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, localUri);
-        context.sendBroadcast(localIntent);
+        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -246,9 +246,8 @@ public class FileUtils {
             ContentValues values = buildImageValues(filePath, timestamp);
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, timestamp);
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-            values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             // Width and height are added only above API 16 and only when positive.
-            if (Build.VERSION.SDK_INT > 16) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                 if (width > 0) {
                     values.put(MediaStore.Images.ImageColumns.WIDTH, width);
                 }

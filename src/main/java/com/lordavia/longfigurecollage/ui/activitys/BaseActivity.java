@@ -21,17 +21,17 @@ public class BaseActivity extends AdBaseActivity {
 	 * Builds the progress dialog without showing it; the caller decides when to show and must
 	 * dismiss it, since it cannot be cancelled by the user.
 	 */
-	public ProgressDialog logMessage(String message){
-		ProgressDialog m = new ProgressDialog(this);
+	public ProgressDialog createProgressDialog(String message){
+		ProgressDialog dialog = new ProgressDialog(this);
 
         //加载一个轮子的样式
-        m.setIndeterminateDrawable(ContextCompat.getDrawable(this , R.drawable.circle_progressbar));
+        dialog.setIndeterminateDrawable(ContextCompat.getDrawable(this , R.drawable.circle_progressbar));
 
         //不能被取消
-        m.setCancelable(false);
+        dialog.setCancelable(false);
         //提示
-        m.setMessage(message);
-		return m;
+        dialog.setMessage(message);
+		return dialog;
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class BaseActivity extends AdBaseActivity {
 	 *
 	 * @return 目录中NineCut(行x列)编号的最大值加一，目录为空或不存在时返回0
 	 */
-	public int showRateOrAd() {
+	public int nextFolderNumber() {
 		// Stays 0 when the directory is missing, null or empty, so the first number handed out is
 		// 0.
 		int max = 0;

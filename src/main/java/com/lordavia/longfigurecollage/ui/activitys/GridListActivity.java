@@ -107,7 +107,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         File file = new File(path);
         Uri uri = null;
         //由于Android 7.0(API 24)开始直接使用本地绝对路径的Uri，或程序崩溃。所以用FileProvider进行uri转换
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //参数2必须和manifest/application中定义的provider->authorities保持一致
             uri = FileProvider.getUriForFile(context, "com.lordavia.ninecutgridsmaker.provider", file);
         } else {
@@ -159,10 +159,10 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
     private void deleteMediaByPath(String filePath){
         if(!TextUtils.isEmpty(filePath)){
             Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            String SELECTION = MediaStore.Images.Media.DATA + "=?";
+            String selection = MediaStore.Images.Media.DATA + "=?";
             // Removes the MediaStore row whose DATA column equals the path, so galleries stop
             // listing the image; the file itself is deleted elsewhere.
-            getContentResolver().delete(uri, SELECTION, new String[]{filePath});
+            getContentResolver().delete(uri, selection, new String[]{filePath});
         }
     }
     private void showShareDialog(){
@@ -204,7 +204,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
         dialog.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
-                final ProgressDialog pd = logMessage(getString(R.string.clearing));
+                final ProgressDialog pd = createProgressDialog(getString(R.string.clearing));
                 pd.show();
                 // Deleting files and rows runs off the UI thread; the dialog and list are updated
                 // back on the UI thread because views may only be touched there.
@@ -238,12 +238,12 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public ProgressDialog logMessage(String message) {
-        ProgressDialog m = new ProgressDialog(this);
-        m.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.circle_progressbar));
-        m.setCancelable(false);
-        m.setMessage(message);
-        return m;
+    public ProgressDialog createProgressDialog(String message) {
+        ProgressDialog dialog = new ProgressDialog(this);
+        dialog.setIndeterminateDrawable(ContextCompat.getDrawable(this, R.drawable.circle_progressbar));
+        dialog.setCancelable(false);
+        dialog.setMessage(message);
+        return dialog;
     }
 
     public void deleteRecursive(File deletedFile) {
@@ -435,7 +435,7 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
 
         items = new ArrayList<>();
         adapter = new NineCutListAdapter(this, items);
-        adapter.setAdVisible(false);
+        adapter.setShowIndex(false);
         // Thumbnails are fixed at 240 dp, converted to pixels for the current screen density.
         int thumbWidth = DimenUtil.dpToPx(this, 240.0F);
         adapter.setGridWidth(thumbWidth);
@@ -472,9 +472,9 @@ public class GridListActivity extends BaseActivity implements View.OnClickListen
                 if (paths.size() <= position){
                     Log.e(TAG,"error:paths.size():"+paths.size() + "position:"+position);
                 }else{
-                    String uri = paths.get(position);
+                    String path = paths.get(position);
                     // An empty cell opens the editor to fill it; a filled cell opens the preview.
-                    if (uri == null || uri.equals("")) {
+                    if (path == null || path.equals("")) {
                         openOriginalForModel(record);
                     } else {
                         showPicPreview(view, paths,position);

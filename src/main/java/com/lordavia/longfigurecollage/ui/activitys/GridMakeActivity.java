@@ -302,7 +302,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 		// original order.
 		Collections.reverse(bitmaps);
 		final String date = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.US).format(new Date());
-		final String dirName = "NineCut(" + row + "x" + column + ")" + showRateOrAd();
+		final String dirName = "NineCut(" + row + "x" + column + ")" + nextFolderNumber();
 		final File dir = FileUtils.getOrCreateSubDir(FileUtils.getExternalAppDir(), dirName);
 		// The file name prefix is the tile count. For a 3x3 grid the files are "9_1.png" through
 		// "9_9.png".
@@ -313,7 +313,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
 		final List<Bitmap> tiles = bitmaps;
 		bitmaps = new ArrayList<>();
 
-		final ProgressDialog progressDialog = logMessage(getString(R.string.saving));
+		final ProgressDialog progressDialog = createProgressDialog(getString(R.string.saving));
 		TaskUtils.executeTask(new AsyncTask(){
 			@Override
 			protected List<String> doInBackground(Object... params) {
@@ -447,7 +447,7 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
                 int[] size = FileUtils.computeScaledSize(this, photoPath, Constants.screenWidth, Constants.screenHeight);
                 Glide.with(this).load("file://" + photoPath).asBitmap().override(size[0], size[1]).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> target) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         cutNineFragment.replacePiece(new PieceEntry(photoPath, new BitmapDrawable(getResources(), resource)));
                     }
                 });

@@ -99,7 +99,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
     private TextView titleView;
     private String modelPicPath;//模板用到的照片路径
     private SaveTask saveTask;
-    private ActivityHandler handler2;
+    private ActivityHandler handler;
 
 
     static {
@@ -122,7 +122,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
             this.activityRef = new WeakReference<>(activity);
             this.rows = r;
             this.cols = c;
-            this.progressDialog = activity.logMessage(activity.getString(R.string.saving));
+            this.progressDialog = activity.createProgressDialog(activity.getString(R.string.saving));
             this.timestamp = new SimpleDateFormat("yyyy/MM/dd  HH:mm:ss", Locale.US).format(new Date());
             // The prefix is the cell count plus an underscore, so a 3x3 grid gives "9_".
             this.filePrefix = String.valueOf(r * c) + "_";
@@ -136,9 +136,9 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
             // are created. Otherwise the image is appended to the existing record.
             GridRecord gridItem = GridDao.getInstance(activity).findById(activity.pictureId);//获取对应id的数据库记录,没有则返回null
             if (null == gridItem) {
-                // The folder name carries the grid size and whatever showRateOrAd returns. For 3
+                // The folder name carries the grid size and whatever nextFolderNumber returns. For 3
                 // rows and 3 columns it begins "NineCut(3x3)".
-                String subDirName = "NineCut" + "(" + rows + "x" + cols + ")" + activity.showRateOrAd();
+                String subDirName = "NineCut" + "(" + rows + "x" + cols + ")" + activity.nextFolderNumber();
                 outputDir = FileUtils.getOrCreateSubDir(FileUtils.getExternalAppDir(), subDirName);//获取或创建文件目录
                 String fileName = filePrefix + rows * cols + ".png";
                 File file = new File(outputDir, fileName);//创建图片
@@ -177,7 +177,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         }
 
         protected void onSaved(List<String> paths) {
-            OriginalGridActivity activity = (OriginalGridActivity) activityRef.get();
+            OriginalGridActivity activity = activityRef.get();
             // A screen closed while saving keeps the saved picture and is left alone.
             if (activity == null || activity.getSupportFragmentManager().isDestroyed()) {
                 return;
@@ -294,7 +294,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         // opens on a later pass of the main loop.
         Message message = new Message();
         message.what = 0;
-        handler2.sendMessage(message);
+        handler.sendMessage(message);
     }
 
     /**
@@ -430,10 +430,10 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
     private boolean isTouchInside(View view, MotionEvent event) {
         boolean result = false;
         if (null != view) {
-            int localtion[] = new int[2];
-            view.getLocationOnScreen(localtion);
-            int targetLeft = localtion[0];  //屏幕左侧边距
-            int targetTop = localtion[1];   //屏幕上方边距
+            int location[] = new int[2];
+            view.getLocationOnScreen(location);
+            int targetLeft = location[0];  //屏幕左侧边距
+            int targetTop = location[1];   //屏幕上方边距
             // Raw screen coordinates are compared with the on-screen position, so the result is
             // right even while the scroll view is scrolled. Points on the edge count as inside.
             boolean inner = event.getRawX() >= targetLeft && event.getRawX() <= targetLeft + view.getWidth() &&
@@ -493,7 +493,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                         buildPictures(bit);
                         Message message = new Message();
                         message.what = 0;
-                        handler2.sendMessage(message);
+                        handler.sendMessage(message);
                     }
                 });
     }
@@ -592,12 +592,12 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
             List<String> modelPicPaths = GridDao.getInstance(this).findById(modelId).getPaths();
             //如果不是直接选择模板，而是从已做好的拼图创建
             if (pictureId != -1) {
-                GridRecord gridDao = GridDao.getInstance(OriginalGridActivity.this).findById(pictureId);
+                GridRecord record = GridDao.getInstance(OriginalGridActivity.this).findById(pictureId);
                 // The next model picture is the one at the index equal to the number of images
                 // already saved. For example, 3 model paths with 1 saved loads modelPicPaths[1].
                 // Once all are used, modelPicPath stays null and nothing is loaded.
-                if (modelPicPaths.size() > gridDao.getPaths().size()) {
-                    modelPicPath = modelPicPaths.get(gridDao.getPaths().size());
+                if (modelPicPaths.size() > record.getPaths().size()) {
+                    modelPicPath = modelPicPaths.get(record.getPaths().size());
                 }
             } else {
                 modelPicPath = modelPicPaths.get(0);
@@ -715,7 +715,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
     private void releaseResources() {
         Log.i(TAG, "release source");
         // Pending "show list" messages are dropped, so no popup opens on a destroyed activity.
-        handler2.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         //回收pictureItems中的每一个bitmap
         for (int i = 0; i < pictureItems.size(); i++) {
             BitmapHolder bitmapHolder = pictureItems.get(i);
@@ -749,7 +749,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         allPics.add(topPic);
         allPics.add(centerPic);
         allPics.add(bottomPic);
-        int temp = 0;
+        int totalHeight = 0;
         for (int i = 0; i < allPics.size(); i++) {
             OverlayView view = allPics.get(i);
             Bitmap source = view.getViewBitmap();
@@ -759,14 +759,14 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                     (int) (1f * divWidth / source.getWidth() * source.getHeight()),
                     false);          //将位图缩放后生成新的位图
             bitmaps.add(bitmap);
-            temp += bitmap.getHeight();
+            totalHeight += bitmap.getHeight();
         }
         // When there are no parts, or their total height is 0, null is returned.
-        if (!bitmaps.isEmpty() && temp != 0) {
+        if (!bitmaps.isEmpty() && totalHeight != 0) {
             int divHeight = 0;
             // divHeight is 0, so the parts are stacked with no gap. The total height is simply the
             // sum of the part heights.
-            Bitmap result = Bitmap.createBitmap(divWidth, temp + divHeight, Bitmap.Config.RGB_565);
+            Bitmap result = Bitmap.createBitmap(divWidth, totalHeight + divHeight, Bitmap.Config.RGB_565);
             Canvas canvas = new Canvas(result);
             canvas.drawColor(Color.WHITE);
             float top = 0;
@@ -1011,19 +1011,19 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.btn_rotate:   //旋转
-                selectedPic.scalePiece(90);
+                selectedPic.rotatePiece(90);
                 break;
 
             case R.id.btn_flip_horizontal:  //水平翻转
-                selectedPic.resetPiece();
+                selectedPic.flipHorizontally();
                 break;
 
             case R.id.btn_scale_big:    //放大
-                selectedPic.rotatePiece();
+                selectedPic.zoomIn();
                 break;
 
             case R.id.btn_scale_small:  //缩小
-                selectedPic.flipPiece();
+                selectedPic.zoomOut();
                 break;
 
             case R.id.btn_reset:    //还原
@@ -1107,7 +1107,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
         centerEditButton = (ImageView) findViewById(R.id.center_edit);
         bottomEditButton = (ImageView) findViewById(R.id.bottom_edit);
         // The handler must exist before initData, which can lead to messages being sent.
-        handler2 = new ActivityHandler(OriginalGridActivity.this);
+        handler = new ActivityHandler(OriginalGridActivity.this);
         initPictures(); //初始化上中下三个拼图
         initData();
         bindListeners();
@@ -1140,7 +1140,7 @@ public class OriginalGridActivity extends BaseActivity implements View.OnClickLi
 
                 // A part with no image goes straight to the photo picker instead of the edit
                 // popup.
-                if (selectedPic.getmImagePieces().isEmpty()) {  //没有图片时打开相册选择
+                if (selectedPic.getImagePieces().isEmpty()) {  //没有图片时打开相册选择
                     pickPhoto();
                     if (null != editPopup && editPopup.isShowing()) {
                         editPopup.dismiss();

@@ -106,7 +106,7 @@ public class PicPreviewActivity extends BaseActivity {
                 }
                 File file = new File(imagePaths.get(viewPager.getCurrentItem()));
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(this, "com.lordavia.ninecutgridsmaker.provider", file);
                 } else {
                     uri = Uri.fromFile(file);

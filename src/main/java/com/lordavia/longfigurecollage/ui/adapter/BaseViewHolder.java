@@ -22,11 +22,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         if (l == null) {
             itemView.setOnClickListener(null);
         } else {
-            final OnItemClickListener l1 = l;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    l1.onItemClick(v, pos);
+                    l.onItemClick(v, pos);
                 }
             });
         }
@@ -40,11 +39,10 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         if (l == null) {
             itemView.setOnLongClickListener(null);
         } else {
-            final OnItemLongClickListener l1 = l;
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    return l1.onItemLongClick(v, pos);
+                    return l.onItemLongClick(v, pos);
                 }
             });
         }

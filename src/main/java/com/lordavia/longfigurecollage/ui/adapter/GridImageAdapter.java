@@ -25,7 +25,7 @@ public class GridImageAdapter extends RecyclerView.Adapter {
     private LayoutInflater inflater;
     private OnItemClickListener itemListener;
     private List<String> paths;
-    private boolean showDelete;
+    private boolean showSelectMark;
     private int mode;
     private boolean showIndex;
     private int imageSize;
@@ -91,9 +91,9 @@ public class GridImageAdapter extends RecyclerView.Adapter {
             holder.indexLabel.setVisibility(View.GONE);
         }
 
-        // showDelete only controls whether the mark is visible; the selected image is set below
+        // showSelectMark only controls whether the mark is visible; the selected image is set below
         // whichever way it goes.
-        if (showDelete) {
+        if (showSelectMark) {
             holder.selectMark.setVisibility(View.VISIBLE);
         } else {
             holder.selectMark.setVisibility(View.GONE);
@@ -134,8 +134,8 @@ public class GridImageAdapter extends RecyclerView.Adapter {
         this.paths.addAll(paths);
     }
 
-    public void setShowDelete(boolean showDelete) {
-        this.showDelete = showDelete;
+    public void setShowSelectMark(boolean showSelectMark) {
+        this.showSelectMark = showSelectMark;
     }
 
     public void setMode(int mode) {

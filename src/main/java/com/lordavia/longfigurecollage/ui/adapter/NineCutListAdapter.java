@@ -28,20 +28,20 @@ public class NineCutListAdapter extends AdAdapter {
 
     private NineCutItemListener itemListener;
 
-    private int spanCount = 4;
+    private int cellGapDp = 4;
     private int padding = 0;
-    private boolean adVisible;
+    private boolean showIndex;
     /**
-     * The record rows come from items2, but getViewType and getItemCount read the inherited items
+     * The record rows come from records, but getViewType and getItemCount read the inherited items
      * list, so both lists must stay index-aligned.
      */
-    private List<GridRecord> items2;
+    private List<GridRecord> records;
     private int gridWidth;
 
     public NineCutListAdapter(Context context, List<GridRecord> items) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.items2 = items;
+        this.records = items;
 
         // 10dp is used as the left and right margin on ad rows.
         padding = DimenUtil.dpToPx(context, 10);
@@ -80,7 +80,7 @@ public class NineCutListAdapter extends AdAdapter {
 
             viewHolder.itemView.setTag(position);
 
-            final GridRecord record = items2.get(position);
+            final GridRecord record = records.get(position);
 
             // The thumbnail is requested at 80x80 with blank_img as a placeholder.
             Glide.with(context).load(record.getOriginalPath()).centerCrop().override(80, 80)
@@ -95,15 +95,14 @@ public class NineCutListAdapter extends AdAdapter {
             GridImageAdapter mAdapter = new GridImageAdapter(context);
             mAdapter.setLabelMode(record.getType());
             mAdapter.setPaths(paths);
-            mAdapter.setShowIndex(adVisible);
+            mAdapter.setShowIndex(showIndex);
 
-            // spanCount (4) is converted from dp into the gap between grid cells, not a column
-            // count.
-            int size = DimenUtil.dpToPx(context, spanCount);
+            // The gap between grid cells, in pixels.
+            int gapPx = DimenUtil.dpToPx(context, cellGapDp);
             // The cell size spreads gridWidth over the columns after removing the column-1 gaps.
             // Example: width 900, 3 columns and a 12px gap gives (900-24)/3 = 292. setGridWidth
             // must be called before binding, or the size becomes negative.
-            mAdapter.setImageSize((gridWidth - (record.getColumn() - 1) * size) / record.getColumn());
+            mAdapter.setImageSize((gridWidth - (record.getColumn() - 1) * gapPx) / record.getColumn());
 
             GridLayoutManager layoutManager = new GridLayoutManager(context, record.getColumn());
             viewHolder.gridList.setLayoutManager(layoutManager);
@@ -159,8 +158,8 @@ public class NineCutListAdapter extends AdAdapter {
         this.itemListener = itemListener;
     }
 
-    public void setAdVisible(boolean adVisible) {
-        this.adVisible = adVisible;
+    public void setShowIndex(boolean showIndex) {
+        this.showIndex = showIndex;
     }
 
     @Override

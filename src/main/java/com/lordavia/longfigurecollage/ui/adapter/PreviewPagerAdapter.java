@@ -19,7 +19,7 @@ public class PreviewPagerAdapter extends PagerAdapter {
     private RequestManager glide;
     private List<String> paths;
 
-    private int currentPosition;
+    private int screenWidth;
 
     public PreviewPagerAdapter(Context context, List<String> paths) {
 
@@ -36,15 +36,14 @@ public class PreviewPagerAdapter extends PagerAdapter {
         // Each path is read as a local file path and turned into a file URI.
         glide.load(Uri.fromFile(new File(paths.get(position)))).placeholder(R.drawable.blank_img).dontAnimate().into(image);
 
-        // The -1, -1 arguments mean MATCH_PARENT for width and height, so each page fills the
-        // pager.
-        container.addView(image, -1, -1);
+        // Each page fills the pager.
+        container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         return image;
     }
 
-    public void setCurrentPosition(int currentPosition) {
-        this.currentPosition = currentPosition;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
     @Override

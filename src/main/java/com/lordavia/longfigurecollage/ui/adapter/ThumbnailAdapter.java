@@ -60,7 +60,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             overlay.setPadding(0);
             overlay.setOuterBorderSize(2);
             overlay.setInnerBorderSize(1f);
-            overlay.setBorerColor(0xffffffff);
+            overlay.setBorderColor(0xffffffff);
         }
     }
 
@@ -102,9 +102,9 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items.addAll(items);
     }
 
-    public void setColorItems(List<Integer> colors) {
+    public void setResIdItems(List<Integer> resIds) {
         items.clear();
-        items.addAll(colors);
+        items.addAll(resIds);
     }
 
     @Override
@@ -140,24 +140,24 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }else if(item instanceof BitmapHolder){
             viewHolder.ratioText.setVisibility(View.GONE);
             viewHolder.mask.setVisibility(View.GONE);
-            BitmapHolder holden = (BitmapHolder) item;
+            BitmapHolder bitmapHolder = (BitmapHolder) item;
 
             int minWidth = DimenUtil.dpToPx(context, 50);
             // The scaled copy keeps the source aspect ratio at a 50dp width. Example: 1000x2000 at
             // 150px gives 150x300. A zero-height source divides to Infinity, and the height then
             // collapses to 0.
-            float widthRatio = holden.bitmap.getWidth() * 1.0f / holden.bitmap.getHeight();
+            float widthRatio = bitmapHolder.bitmap.getWidth() * 1.0f / bitmapHolder.bitmap.getHeight();
             // A new scaled bitmap is built on every bind.
-            Bitmap thumbnail = Bitmap.createScaledBitmap(holden.bitmap, minWidth, (int) (minWidth / widthRatio), false);
+            Bitmap thumbnail = Bitmap.createScaledBitmap(bitmapHolder.bitmap, minWidth, (int) (minWidth / widthRatio), false);
             viewHolder.image.setImageBitmap(thumbnail);
         } else if(item instanceof Integer){
             // The integer is a raw resource id, decoded with sample factor 8. -1 marks an entry
             // with no mask.
-            int color = (int) item;
+            int resId = (int) item;
             viewHolder.mask.setVisibility(View.VISIBLE);
             viewHolder.ratioText.setVisibility(View.GONE);
-            if (color != -1){
-                Bitmap bitmap = FileUtils.decodeRawResource(context, color, 8);
+            if (resId != -1){
+                Bitmap bitmap = FileUtils.decodeRawResource(context, resId, 8);
                 viewHolder.mask.setImageBitmap(bitmap);
             }else{
                 viewHolder.mask.setImageBitmap(null);

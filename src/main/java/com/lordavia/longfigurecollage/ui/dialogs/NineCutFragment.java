@@ -93,9 +93,9 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		// The logo is a quarter of one cell's width. For example, a 900 px wide bitmap with 3
 		// columns gives 300 px cells, a 75 px logo, 15 px text and a 25 px inset from the right
 		// edge.
-		int ww = bitmap.getWidth() / columnCount; //每个小格子的宽度
-		int logoW = ww / 4;
-		Canvas c = new Canvas(bitmap);
+		int cellWidth = bitmap.getWidth() / columnCount; //每个小格子的宽度
+		int logoW = cellWidth / 4;
+		Canvas canvas = new Canvas(bitmap);
 
 		float width = logoW / 3f;
 		//创建画笔
@@ -113,14 +113,13 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		// The logo is lifted by the text height so the app name fits below it, with its baseline
 		// 20 px above the bottom edge.
 		logoDrawable.setBounds((int) left, (int) (top - textHeight), (int) right, (int) (bottom - textHeight));
-		logoDrawable.draw(c);
+		logoDrawable.draw(canvas);
 		// With centre alignment, this x value centres the name under the logo.
-		c.drawText(getString(R.string.app_name), left + logoW / 2, bottom, textPaint);
+		canvas.drawText(getString(R.string.app_name), left + logoW / 2, bottom, textPaint);
 		return bitmap;
 	}
 
 	public static NineCutFragment newInstance() {
-		Bundle bundle = new Bundle();
 		NineCutFragment fragment = new NineCutFragment();
 		return fragment;
 	}
@@ -440,7 +439,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		// one, so a cell is never filtered twice. Each style must be a valid index into filters,
 		// and styles needs at least one entry per piece.
 		if (filterIndex == 0 && pieces != null) {//裁剪完成后处理滤镜
-			List<Integer> styles = overlayView.getmFilterStyles();
+			List<Integer> styles = overlayView.getFilterStyles();
 			for (int i = 0; i < pieces.size(); i++) {
 				Bitmap b = pieces.get(i);
 				int style = styles.get(i);
@@ -481,7 +480,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 					thumbnailList.setVisibility(View.VISIBLE);
 					thumbAdapter.setSelectedPosition(shapeIndex);
 					thumbAdapter.setShowOverlay(true);
-					thumbAdapter.setColorItems(shapeIds);
+					thumbAdapter.setResIdItems(shapeIds);
 					thumbAdapter.notifyDataSetChanged();
 					thumbnailList.scrollToPosition(shapeIndex);
 				}
@@ -492,7 +491,7 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 					thumbnailList.setVisibility(View.VISIBLE);
 					thumbAdapter.setSelectedPosition(pasterIndex);
 					thumbAdapter.setShowOverlay(false);
-					thumbAdapter.setColorItems(pasterIds);
+					thumbAdapter.setResIdItems(pasterIds);
 					thumbAdapter.notifyDataSetChanged();
 					thumbnailList.scrollToPosition(pasterIndex);
 				}
@@ -554,16 +553,16 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 				String text = "";
 				int color = Color.BLACK;
 				float size = 32;
-				int index = 0;
+				int verticalAlign = 0;
 				TextPiece piece = overlayView.getCurTxt();
 				if (piece != null) {
 					text = piece.getText();
 					color = piece.getColor();
 					size = piece.getSize();
 					align = piece.getAlign();
-					index = piece.getVerticalAlign();
+					verticalAlign = piece.getVerticalAlign();
 				}
-				TextDialog dialog = TextDialog.newInstance(text, color, size, align, index);
+				TextDialog dialog = TextDialog.newInstance(text, color, size, align, verticalAlign);
 				dialog.show(getChildFragmentManager(), "TextFragmentDialog");
 				break;
 			case R.id.grid_filter:
@@ -626,18 +625,18 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 		view.findViewById(R.id.iv_close_grid_filter).setOnClickListener(this);
 		view.findViewById(R.id.iv_close_text).setOnClickListener(this);
 
-		final ViewGroup container1 = view.findViewById(R.id.layout_bannerView);
+		final ViewGroup adContainer = view.findViewById(R.id.layout_bannerView);
 		// Channels that do not use Facebook get a banner with a fixed height. The others try a
 		// native ad, which is skipped when no units are configured.
 		if (AdManager.getInstance().isEnabled()) {//广告
 			if (!ChannelManager.getInstance().useFacebookAds()) {
-				container1.setBackgroundColor(Color.TRANSPARENT);
-				ViewGroup.LayoutParams layoutParams = container1.getLayoutParams();
+				adContainer.setBackgroundColor(Color.TRANSPARENT);
+				ViewGroup.LayoutParams layoutParams = adContainer.getLayoutParams();
 				layoutParams.height = getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
-				container1.setLayoutParams(layoutParams);
+				adContainer.setLayoutParams(layoutParams);
 				bannerAd = AdManager.getInstance().createBanner(getContext());
 				bannerAd.addListener(AdManager.getInstance().getDefaultConfig().getListener());
-				container1.addView(bannerAd);//广告view添加到布局
+				adContainer.addView(bannerAd);//广告view添加到布局
 			} else {
 				String channel = "";//加载原生广告
 				if (ChannelManager.getInstance().useXiaomiAdsLegacy()) {
@@ -647,13 +646,13 @@ public class NineCutFragment extends Fragment implements View.OnClickListener, C
 				} else if (ChannelManager.getInstance().useGdtAds()) {
 					channel = "gdt";
 				}
-				String units = AdManager.getInstance().getConfig(channel).getExtra("native_list");
-				if (!TextUtils.isEmpty(units)) {
+				String unitId = AdManager.getInstance().getConfig(channel).getExtra("native_list");
+				if (!TextUtils.isEmpty(unitId)) {
 					// A failed native ad is caught so the view is still built.
 					try {
-						nativeAd = AdManager.getInstance().createNativeAd(channel, getActivity(), units);
+						nativeAd = AdManager.getInstance().createNativeAd(channel, getActivity(), unitId);
 						nativeAd.setPreloadCount(1);
-						nativeAd.setContainer(container1);
+						nativeAd.setContainer(adContainer);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

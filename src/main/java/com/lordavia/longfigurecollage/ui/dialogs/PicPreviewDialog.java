@@ -96,7 +96,7 @@ public class PicPreviewDialog extends DialogFragment implements View.OnClickList
 
         adapter = new PreviewPagerAdapter(getContext(), paths);
         // The value passed here is the screen width in pixels, not a page index.
-        adapter.setCurrentPosition(DisplayUtils.getScreenWidth(getActivity()));
+        adapter.setScreenWidth(DisplayUtils.getScreenWidth(getActivity()));
         viewPager.setAdapter(adapter);
         // This must follow setAdapter, because the pager ignores a current item it has no adapter
         // to bound.
@@ -165,9 +165,9 @@ public class PicPreviewDialog extends DialogFragment implements View.OnClickList
                 dismiss();
                 break;
             case R.id.share:
-                Intent shareIntent = new Intent("android.intent.action.SEND");
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/jpg");
-                shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
+                shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
                 // This lets the receiving app read the content URI without holding its own storage
                 // permission.
                 shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -227,12 +227,12 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                         // cache and must not be changed by the filters.
                         Bitmap copyBitmap = resource.copy(Bitmap.Config.RGB_565, true);
                         rebuildThumbs(copyBitmap);
-                        // The thumbnails are refreshed only when the edit tab is active. Message 1
-                        // is MSG_REFLASH_THUMBS, which the handler handles on the main thread.
+                        // The thumbnails are refreshed only when the edit tab is active, by the
+                        // handler on the main thread.
                         if (editRadio.isChecked()) {
-                            Message messsage = new Message();
-                            messsage.what = 1;
-                            handler.sendMessage(messsage);
+                            Message message = new Message();
+                            message.what = FragmentHandler.MSG_REFLASH_THUMBS;
+                            handler.sendMessage(message);
                         }
 
                     }
@@ -400,15 +400,15 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         Filter unChangedFilter = new Filter();
 
         //2
-        Filter noneFilter = SampleFilters.getStarLitFilter();
+        Filter starLitFilter = SampleFilters.getStarLitFilter();
         //3
-        Filter birdFilter = SampleFilters.getBlueMessFilter();
+        Filter blueMessFilter = SampleFilters.getBlueMessFilter();
         //4
-        Filter SunKissFilter = SampleFilters.getAweStruckVibeFilter();
+        Filter aweStruckVibeFilter = SampleFilters.getAweStruckVibeFilter();
         //5
-        Filter feadFilter = SampleFilters.getLimeStutterFilter();
+        Filter limeStutterFilter = SampleFilters.getLimeStutterFilter();
         //6
-        Filter elenaFilter = SampleFilters.getNightWhisperFilter();
+        Filter nightWhisperFilter = SampleFilters.getNightWhisperFilter();
         //7
         Filter toneFilter1 = new Filter();
         // Each tone filter adds one image processor built from these numbers; the first filter
@@ -434,22 +434,22 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         toneFilter6.addSubFilter(new ColorOverlaySubfilter(150, .12f, 0.3f, .7f));
 
 
-        Filter testFilter = new Filter();
-        testFilter.addSubFilter(new SaturationSubfilter(0.0f));
+        Filter greyscaleFilter = new Filter();
+        greyscaleFilter.addSubFilter(new SaturationSubfilter(0.0f));
 
         filters.add(unChangedFilter);
-        filters.add(noneFilter);
-        filters.add(birdFilter);
-        filters.add(SunKissFilter);
-        filters.add(feadFilter);
-        filters.add(elenaFilter);
+        filters.add(starLitFilter);
+        filters.add(blueMessFilter);
+        filters.add(aweStruckVibeFilter);
+        filters.add(limeStutterFilter);
+        filters.add(nightWhisperFilter);
         filters.add(toneFilter1);
         filters.add(toneFilter2);
         filters.add(toneFilter3);
         filters.add(toneFilter4);
         filters.add(toneFilter5);
         filters.add(toneFilter6);
-        filters.add(testFilter);
+        filters.add(greyscaleFilter);
 
     }
 
@@ -665,7 +665,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     showPasterPanel();
                     thumbnails.scrollToPosition(shapeIndex);
                     thumbAdapter.setShowOverlay(false);
-                    thumbAdapter.setColorItems(shapeIds);
+                    thumbAdapter.setResIdItems(shapeIds);
                     thumbAdapter.setSelectedPosition(shapeIndex);
                     thumbAdapter.notifyDataSetChanged();
                 }
@@ -675,7 +675,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     showPasterPanel();
                     thumbnails.scrollToPosition(pasterIndex);
                     thumbAdapter.setShowOverlay(false);
-                    thumbAdapter.setColorItems(pasterIds);
+                    thumbAdapter.setResIdItems(pasterIds);
                     thumbAdapter.setSelectedPosition(pasterIndex);
                     thumbAdapter.notifyDataSetChanged();
                 }
@@ -873,7 +873,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 ViewGroup.LayoutParams params = adContainView.getLayoutParams();
                 params.height = getContext().getResources().getDimensionPixelOffset(R.dimen.ad_banner_height);
                 adContainView.setLayoutParams(params);
-                bannerAd = AdManager.getInstance().createBanner((Context) activity);
+                bannerAd = AdManager.getInstance().createBanner(activity);
                 bannerAd.addListener(AdManager.getInstance().getDefaultConfig().getListener());
                 adContainView.addView(bannerAd);
             } else {
@@ -885,10 +885,10 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                 } else if (ChannelManager.getInstance().useGdtAds()) {
                     platform = "gdt";
                 }
-                String str = AdManager.getInstance().getConfig(platform).getExtra("native_list");
-                if (!TextUtils.isEmpty(str)) {
+                String unitId = AdManager.getInstance().getConfig(platform).getExtra("native_list");
+                if (!TextUtils.isEmpty(unitId)) {
                     try {
-                        nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), str);
+                        nativeAd = AdManager.getInstance().createNativeAd(platform, getActivity(), unitId);
                         nativeAd.setPreloadCount(1);
                         nativeAd.setContainer(adContainView);
                     } catch (Exception e) {
@@ -1014,9 +1014,9 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
         }
 
         @Override
-        public void onResourceReady(Bitmap resouce, GlideAnimation<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             // A copy is made so the filter works on its own bitmap and not on one held by Glide.
-            Bitmap writableBitmap = Bitmap.createBitmap(resouce, 0, 0, resouce.getWidth(), resouce.getHeight());
+            Bitmap writableBitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight());
             writableBitmap = filter.processFilter(writableBitmap);
             BitmapDrawable drawable = new BitmapDrawable(getResources(), writableBitmap);
             puzzleView.replace(new com.xiaopo.flying.puzzle.PieceEntry(path, drawable));
@@ -1035,8 +1035,8 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
 
         private WeakReference<PuzzleFragment> fragmentWeakReference;
 
-        private FragmentHandler(PuzzleFragment activity) {
-            fragmentWeakReference = new WeakReference<PuzzleFragment>(activity);
+        private FragmentHandler(PuzzleFragment fragment) {
+            fragmentWeakReference = new WeakReference<PuzzleFragment>(fragment);
         }
 
         @Override

@@ -190,7 +190,7 @@ public class ShareDialog extends DialogFragment {
         platformAdapter.setMode(tutorialType);
         // Type 2 starts with the last image selected; the other types start with the first.
         platformAdapter.setSelectedPosition(tutorialType == 2 ? imagePaths.size() - 1 : 0);
-        platformAdapter.setShowDelete(tutorialType == 2 ? true : false);
+        platformAdapter.setShowSelectMark(tutorialType == 2);
         platformAdapter.setPaths(imagePaths);
         platformAdapter.notifyDataSetChanged();
 
@@ -241,7 +241,7 @@ public class ShareDialog extends DialogFragment {
             Uri imgUri;
             // From API 19 on, media store content URIs are used. getMediaUri can return null, and
             // that null is put in the list as is.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 imgUri = getMediaUri(getContext(), imgFile);
             } else {
                 imgUri = Uri.fromFile(imgFile);
@@ -277,10 +277,10 @@ public class ShareDialog extends DialogFragment {
         } else {
             imgUri = Uri.fromFile(imgFile);
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setPackage(packageName);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", imgUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, imgUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             // Request code 120 is passed, but no result handling appears here. Wrapping the intent

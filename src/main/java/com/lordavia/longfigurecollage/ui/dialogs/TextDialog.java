@@ -232,11 +232,11 @@ public class TextDialog extends DialogFragment implements View.OnClickListener {
 
         final RecyclerView colorList = (RecyclerView) view.findViewById(R.id.color_list);
         colorList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-        List<Integer> colorList_s = new ArrayList<Integer>();
-        for (int d : colors) {
-            colorList_s.add(d);
+        List<Integer> colorIds = new ArrayList<Integer>();
+        for (int colorId : colors) {
+            colorIds.add(colorId);
         }
-        final ColorAdapter adapter = new ColorAdapter(getContext(), colorList_s);
+        final ColorAdapter adapter = new ColorAdapter(getContext(), colorIds);
         colorList.setAdapter(adapter);
 
         view.findViewById(R.id.iv_back).setOnClickListener(this);

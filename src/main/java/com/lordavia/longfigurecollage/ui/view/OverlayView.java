@@ -582,9 +582,9 @@ public class OverlayView extends View {
         return bitmap;
     }
 
-    public void scalePiece(float scale) {
+    public void rotatePiece(float degrees) {
         if (handleImagePiece != null) {
-            handleImagePiece.postRotate(scale);
+            handleImagePiece.postRotate(degrees);
             handleImagePiece.record();
             invalidate();
         }
@@ -645,7 +645,7 @@ public class OverlayView extends View {
         return selected;
     }
 
-    public void rotatePiece() {
+    public void zoomIn() {
         if (handleImagePiece != null) {
             handleImagePiece.zoomIn();
             if (!handleImagePiece.isFilledArea()) {
@@ -660,7 +660,7 @@ public class OverlayView extends View {
         }
     }
 
-    public void flipPiece() {
+    public void zoomOut() {
         if (handleImagePiece != null) {
             handleImagePiece.zoomOut();
             if (!handleImagePiece.isFilledArea()) {
@@ -675,7 +675,7 @@ public class OverlayView extends View {
         }
     }
 
-    public void resetPiece() {
+    public void flipHorizontally() {
         if (handleImagePiece != null) {
             handleImagePiece.postFlipHorizontally();
             handleImagePiece.record();
@@ -752,11 +752,11 @@ public class OverlayView extends View {
         return bitmap;
     }
 
-    public List<Integer> getmFilterStyles() {
+    public List<Integer> getFilterStyles() {
         return filterStyles;
     }
 
-    public List<com.xiaopo.flying.puzzle.PuzzlePiece> getmImagePieces() {
+    public List<com.xiaopo.flying.puzzle.PuzzlePiece> getImagePieces() {
         return imagePieces;
     }
 
@@ -1004,9 +1004,9 @@ public class OverlayView extends View {
 
     }
 
-    public void setBorerColor(int cl) {
-        innerBorderPaint.setColor(cl);
-        outerBorderPaint.setColor(cl);
+    public void setBorderColor(int color) {
+        innerBorderPaint.setColor(color);
+        outerBorderPaint.setColor(color);
     }
 
     public void setCurFilter(int curFilter) {

@@ -18,15 +18,15 @@ public class BaseActivityTest {
 
     /** The number of the next NineCut(RxC)K folder: 0 in an empty folder, else the largest K plus one. */
     @Test
-    public void showRateOrAdNumbersTheNextGridFolder() {
+    public void nextFolderNumberNumbersTheNextGridFolder() {
         TestDevice.mountStorage();
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).create().get();
-        assertEquals(0, activity.showRateOrAd());
+        assertEquals(0, activity.nextFolderNumber());
         File dir = FileUtils.getExternalAppDir();
         assertTrue(new File(dir, "NineCut(10x3)7").mkdir());
-        assertEquals(1, activity.showRateOrAd());
+        assertEquals(1, activity.nextFolderNumber());
         assertTrue(new File(dir, "NineCut(3x3)0").mkdir());
         assertTrue(new File(dir, "NineCut(2x3)4").mkdir());
-        assertEquals(5, activity.showRateOrAd());
+        assertEquals(5, activity.nextFolderNumber());
     }
 }
