@@ -226,8 +226,8 @@ public class GridMakeActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            protected void onPostExecute(Object bitmap) {
-                super.onPostExecute(bitmap);
+            protected void onPostExecute(Object result) {
+                super.onPostExecute(result);
                 // onPostExecute runs on the main thread, so the fragment only receives the list
                 // after every decode has finished.
                 pieces.addAll(decoded);

@@ -20,7 +20,6 @@ import com.lordavia.longfigurecollage.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.List;
 
 import me.iwf.photopicker.PhotoPicker;
 
@@ -139,13 +138,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // Code 103 matches the picker requests above. A missing photo list means nothing is
         // started.
         if (103 == requestCode && resultCode == RESULT_OK && data != null) {
-            List<String> imgList = data.getStringArrayListExtra("SELECTED_PHOTOS");
+            ArrayList<String> imgList = data.getStringArrayListExtra("SELECTED_PHOTOS");
             final Intent intent = new Intent(this, GridMakeActivity.class);
             if (imgList != null){
                 intent.putExtra("intent_operation", operation);
-                // The cast works only if the picker returned an ArrayList; another List type would
-                // throw here.
-                intent.putStringArrayListExtra("image_list", (ArrayList<String>) imgList);
+                intent.putStringArrayListExtra("image_list", imgList);
                 intent.putExtra("intent_img_path", imgList.get(0));
                 startActivity(intent);
             }

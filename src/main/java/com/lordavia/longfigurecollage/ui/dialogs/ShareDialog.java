@@ -96,13 +96,13 @@ public class ShareDialog extends DialogFragment {
      *
      * @return A new instance of fragment ShareDialog.
      */
-    public static ShareDialog newInstance(List<String> imagePaths, int tutorialType, int extraCount, int spanCount) {
+    public static ShareDialog newInstance(List<String> imagePaths, int tutorialType, int rowCount, int spanCount) {
         Bundle args = new Bundle();
         ShareDialog fragment = new ShareDialog();
         // The values go into the arguments, so a fragment the system recreates has them too.
         args.putInt("tutorial_type", tutorialType);
         args.putStringArrayList("image_paths", new ArrayList<>(imagePaths));
-        args.putInt("extra_count", extraCount);
+        args.putInt("extra_count", rowCount);
         args.putInt("span_count", spanCount);
         fragment.setArguments(args);
         return fragment;
@@ -115,7 +115,7 @@ public class ShareDialog extends DialogFragment {
 
     private int tutorialType;
     private List<String> imagePaths;
-    private int extraCount;
+    private int rowCount;
     private int spanCount = 0;
     private GridImageAdapter platformAdapter;
     private RecyclerView recyclerView;
@@ -126,7 +126,7 @@ public class ShareDialog extends DialogFragment {
                              Bundle savedInstanceState) {
         tutorialType = getArguments().getInt("tutorial_type");
         imagePaths = getArguments().getStringArrayList("image_paths");
-        extraCount = getArguments().getInt("extra_count");
+        rowCount = getArguments().getInt("extra_count");
         spanCount = getArguments().getInt("span_count");
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_tutorial_dialog, container, false);

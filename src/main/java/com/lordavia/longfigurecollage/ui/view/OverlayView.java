@@ -175,18 +175,18 @@ public class OverlayView extends View {
      * one axis. For example, a 200x100 drawable in a 400x400 area gives max(2, 4) = 4, which is
      * 800x400.
      */
-    private float computeFitScale(float width, float height, float of, float other) {
-        final float widthRatio = of / width;
-        final float heightRatio = other / height;
+    private float computeFitScale(float width, float height, float targetWidth, float targetHeight) {
+        final float widthRatio = targetWidth / width;
+        final float heightRatio = targetHeight / height;
         return widthRatio > heightRatio ? widthRatio : heightRatio;
     }
 
     /**
      * Same cover rule as computeFitScale, but it takes the bitmap's own size.
      */
-    private float computeBitmapFitScale(Bitmap bitmap, float of, float other) {
-        final float widthRatio = of / bitmap.getWidth();
-        final float heightRatio = other / bitmap.getHeight();
+    private float computeBitmapFitScale(Bitmap bitmap, float targetWidth, float targetHeight) {
+        final float widthRatio = targetWidth / bitmap.getWidth();
+        final float heightRatio = targetHeight / bitmap.getHeight();
         return widthRatio > heightRatio ? widthRatio : heightRatio;
     }
 
@@ -448,9 +448,8 @@ public class OverlayView extends View {
     }
 
     private List<Rect> getSmallRects() {
-        List<Rect> rects1 = computeSmallRects(gridBounds.left, gridBounds.top,
+        return computeSmallRects(gridBounds.left, gridBounds.top,
                 gridBounds.width(), gridBounds.height());
-        return rects1;
     }
 
     /**
@@ -538,17 +537,17 @@ public class OverlayView extends View {
             float rw = (rectF.right - gridBounds.right) * 1.0f / curScale;
             float rh = (rectF.bottom - gridBounds.bottom) * 1.0f / curScale;
             try {
-                RectF rectF1 = new RectF(rx, ry, d.getIntrinsicWidth() - rw,
+                RectF cropRect = new RectF(rx, ry, d.getIntrinsicWidth() - rw,
                         d.getIntrinsicHeight() - rh);
 
                 // Overlays are sized to a square as wide as the view, centered on the crop and
                 // mapped into source pixels by the piece scale.
                 float scaleWidth = getWidth() / 2f;
                 float scaleHeight = getWidth() / 2f / 1;
-                float left = rectF1.centerX() - scaleWidth / curScale;
-                float top = rectF1.centerY() - scaleHeight / curScale;
-                float right = rectF1.centerX() + scaleWidth / curScale;
-                float bottom = rectF1.centerY() + scaleHeight / curScale;
+                float left = cropRect.centerX() - scaleWidth / curScale;
+                float top = cropRect.centerY() - scaleHeight / curScale;
+                float right = cropRect.centerX() + scaleWidth / curScale;
+                float bottom = cropRect.centerY() + scaleHeight / curScale;
                 Rect clipRect = new Rect((int) left, (int) top, (int) right, (int) bottom);
 
                 if(shapeDrawable != null){
@@ -565,8 +564,8 @@ public class OverlayView extends View {
                 // createBitmap throws when the crop rectangle leaves the source bitmap, for
                 // example when the image no longer covers the grid. The exception is logged and
                 // null is returned.
-                bitmap = Bitmap.createBitmap(tmpBitmap, (int) rectF1.left,
-                        (int) rectF1.top, (int) rectF1.width(), (int) rectF1.height());
+                bitmap = Bitmap.createBitmap(tmpBitmap, (int) cropRect.left,
+                        (int) cropRect.top, (int) cropRect.width(), (int) cropRect.height());
             } catch (Exception e) {
                 Log.e("OverlayView", "error:" + e.getMessage());
             }
@@ -575,8 +574,8 @@ public class OverlayView extends View {
                 Canvas tmpCanvas = new Canvas(bitmap);
                 // Text cells are recomputed on the cropped bitmap, so texts keep their cell
                 // positions at export resolution.
-                List<Rect> r = computeSmallRects(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                drawPieceTexts(tmpCanvas, r, curScale);
+                List<Rect> cells = computeSmallRects(0, 0, bitmap.getWidth(), bitmap.getHeight());
+                drawPieceTexts(tmpCanvas, cells, curScale);
             }
         }
         return bitmap;
@@ -702,10 +701,10 @@ public class OverlayView extends View {
                 Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         draw(canvas);
-        Bitmap croped = Bitmap.createBitmap(bitmap, gridBounds.left, gridBounds.top,
+        Bitmap cropped = Bitmap.createBitmap(bitmap, gridBounds.left, gridBounds.top,
                 gridBounds.width(), gridBounds.height());
         exporting = false;
-        return croped;
+        return cropped;
     }
 
     public int getCurFilter() {
@@ -835,8 +834,8 @@ public class OverlayView extends View {
 
             if (showSmallGrid) {
                 //draw red select border
-                Rect rectF = rects.get(curIndex);
-                canvas.drawRect(rectF, selectPaint);
+                Rect cell = rects.get(curIndex);
+                canvas.drawRect(cell, selectPaint);
             }
 
             if(showSelectFrame){
@@ -904,9 +903,9 @@ public class OverlayView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean reTur = false;
+        boolean handled = false;
         if (!touchEnabled) {
-            reTur = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         } else if (showSmallGrid) {
             switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_MOVE:
@@ -920,10 +919,10 @@ public class OverlayView extends View {
                     break;
             }
             invalidate();
-            reTur = true;
+            handled = true;
         } else if (imagePieces.isEmpty()) {
             // With no piece yet, a touch is a plain click on the placeholder.
-            reTur = super.onTouchEvent(event);
+            handled = super.onTouchEvent(event);
         } else {
             // Any gesture on the piece hides the per-cell filter overlay until setAddGridFilter
             // turns it on again.
@@ -974,9 +973,9 @@ public class OverlayView extends View {
                     break;
             }
             invalidate();
-            reTur = true;
+            handled = true;
         }
-        return reTur;
+        return handled;
     }
 
     public void setAddGridFilter(boolean addGridFilter) {
