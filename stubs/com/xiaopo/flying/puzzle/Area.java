@@ -8,10 +8,8 @@ import android.graphics.RectF;
 import java.util.List;
 
 public interface Area {
-    /** centre x */
     float centerX();
 
-    /** centre y */
     float centerY();
 
     float width();

@@ -80,7 +80,7 @@ public class PuzzlePiece {
         return path;
     }
 
-    public TextPiece getText() {
+    public TextPiece getTextPiece() {
         return text;
     }
 

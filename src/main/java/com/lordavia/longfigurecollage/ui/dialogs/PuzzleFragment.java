@@ -772,7 +772,7 @@ public class PuzzleFragment extends Fragment implements View.OnClickListener, Co
                     int horizontalPosition = 0;
                     // The text dialog starts with the piece's current text and style if it has
                     // them, and with defaults otherwise.
-                    com.xiaopo.flying.puzzle.TextPiece info = pieceTXT.getText();
+                    com.xiaopo.flying.puzzle.TextPiece info = pieceTXT.getTextPiece();
                     if (info != null) {
                         content = info.getText();
                         color = info.getColor();

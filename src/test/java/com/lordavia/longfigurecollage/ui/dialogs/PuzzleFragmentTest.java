@@ -237,7 +237,7 @@ public class PuzzleFragmentTest {
         TextDialog dialog = (TextDialog) editor.cutNineFragment.getChildFragmentManager().findFragmentByTag("TextFragmentDialog");
         ((EditText) dialog.getDialog().findViewById(R.id.edittxt)).setText("Hello");
         dialog.getDialog().findViewById(R.id.btn_pos).performClick();
-        assertEquals("Hello", piece(0).getText().getText());
+        assertEquals("Hello", piece(0).getTextPiece().getText());
         Area cell = piece(0).getArea();
         assertTrue(marked(drawn(), GREEN, cell.left() + 4, cell.top() + 4, cell.right() - 4, cell.top() + cell.height() / 4));
         assertFalse(marked(drawn(), RED, piece(1).getArea().left() + 4, piece(1).getArea().top() + 4, piece(1).getArea().right() - 4, piece(1).getArea().top() + 40));
@@ -246,7 +246,7 @@ public class PuzzleFragmentTest {
         assertEquals(4, view.getPieces().size());
         assertEquals(b, piece(0).getPath());
         assertEquals(a, piece(1).getPath());
-        assertEquals("Hello", piece(0).getText().getText());
+        assertEquals("Hello", piece(0).getTextPiece().getText());
         grid(2);
         assertEquals(1, view.getPieces().size());
         assertEquals(b, piece(0).getPath());
