@@ -1,7 +1,9 @@
 package com.lordavia.ad;
 
 import android.app.Activity;
+import android.os.Looper;
 
+import com.google.android.gms.ads.MobileAds;
 import com.lordavia.ad.admob.AdMobBanner;
 import com.lordavia.ad.admob.AdMobInterstitial;
 import com.lordavia.ad.admob.AdMobNativeAd;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,6 +31,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdManagerTest {
@@ -105,6 +109,29 @@ public class AdManagerTest {
         for (int i = 0; i < 5; i++) {
             assertFalse(manager.shouldShowAfterCount(activity));
         }
+    }
+
+    @Test
+    public void anInterstitialLoadedOnOneScreenIsShownOnTheNextDueCallFromAnother() throws Exception {
+        AdConfig config = new AdConfig();
+        config.setInterstitialId("drive/show/inter");
+        manager.putConfig("admob", config);
+        manager.initAdapters(activity, "admob");
+        manager.setFrequency(3);
+        MobileAds.fillNext("drive/show/inter");
+        manager.showIfDue(activity, null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Field field = AdMobInterstitial.class.getDeclaredField("interstitialAd");
+        field.setAccessible(true);
+        com.google.android.gms.ads.InterstitialAd loaded = (com.google.android.gms.ads.InterstitialAd)
+                field.get(manager.createInterstitial(activity, "drive/show/inter"));
+        assertTrue(loaded.isLoaded());
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            manager.showIfDue(other, null);
+        }
+        assertFalse(loaded.isLoaded());
     }
 
     @Test

@@ -15,6 +15,13 @@ import com.lordavia.ad.base.SplashAd;
  * AdMob 广告提供者实现。
  */
 public class AdMobProvider extends AdProvider {
+    /**
+     * The created interstitial is cached, so later calls for the same unitId return it whatever
+     * their activity; another unitId gets a new one.
+     */
+    private InterstitialAd interstitial;
+    private String interstitialUnitId;
+
     @Override
     public void initialize(Context context, String appId) {
         // Must run before any ad is requested.
@@ -38,7 +45,11 @@ public class AdMobProvider extends AdProvider {
 
     @Override
     public InterstitialAd createInterstitial(Activity activity, String unitId) {
-        return new AdMobInterstitial(activity, unitId);
+        if (interstitial == null || !unitId.equals(interstitialUnitId)) {
+            interstitial = new AdMobInterstitial(activity, unitId);
+            interstitialUnitId = unitId;
+        }
+        return interstitial;
     }
 
     /**

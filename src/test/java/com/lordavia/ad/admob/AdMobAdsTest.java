@@ -74,10 +74,9 @@ public class AdMobAdsTest {
     }
 
     @Test
-    public void providerMakesANewInterstitialForEachActivityAndUnit() {
+    public void providerMakesANewInterstitialForAnotherUnit() {
         AdMobProvider provider = new AdMobProvider();
         InterstitialAd first = provider.createInterstitial(activity, "first-unit");
-        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
-        assertNotSame(first, provider.createInterstitial(other, "second-unit"));
+        assertNotSame(first, provider.createInterstitial(activity, "second-unit"));
     }
 }
